@@ -1,0 +1,296 @@
+package app.collage.pip;
+
+import a.b.h0;
+import a.b.i0;
+
+import android.annotation.SuppressLint;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import ads.ActionCounter;
+
+import app.download.frames.DownloadFrameFragment;
+import app.files.EventTracker;
+import app.files.FrameLoader;
+import app.files.ImageLoader;
+import app.files.RemoteAdConfig;
+import app.pip.ui.BaseFragment;
+
+import com.soltara.photocollage.bean.FrameModel;
+import com.soltara.photocollage.ui.activity.FunctionActivity;
+import com.glitchphoto.collagemaker.pipcamera.R;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * One page of frames, filtered by mode and by the pip or 3d flag. FrameTabsFragment creates one
+ * page for each mode from 1 to 4.
+ */
+public class FrameListFragment extends BaseFragment implements DownloadFrameFragment.FrameSelectListener {
+
+    public int mode;
+    public FrameModel selectedFrame;
+    public boolean isPip = true;
+    public FrameSelectListener listener = null;
+
+    public List<FrameModel> frames = new ArrayList<>();
+    /**
+     * This is the position of selectedFrame in frames, matched by name. It is 0 when nothing
+     * matches or the list is empty.
+     */
+    public int selectedIndex = 0;
+
+    public RecyclerView recyclerView;
+    public FrameAdapter adapter;
+
+    @Override
+    public void onViewCreated(@h0 View v, @i0 Bundle savedInstanceState) {
+        super.onViewCreated(v, savedInstanceState);
+        initViews(v);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+
+        return inflater.inflate(R.layout.fragment_list_pip_child, container, false);
+    }
+
+    private void initViews(View v) {
+        // Frames must load before the adapter is attached, so the first bind already sees the list
+        // and selectedIndex.
+        loadFrames();
+        View btnMore = v.findViewById(R.id.btn_more);
+        recyclerView = v.findViewById(R.id.rv_list_pip);
+        adapter = new FrameAdapter();
+
+        recyclerView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
+        recyclerView.setAdapter(adapter);
+        recyclerView.m(selectedIndex);
+
+        btnMore.setOnClickListener(v1 -> {
+            // The download screen opens only when a network is available. Otherwise a toast shows
+            // and nothing else happens.
+            if (ImageLoader.isNetworkAvailable(activity)) {
+                ((FunctionActivity) activity)
+                        .showFragmentWithAnim(DownloadFrameFragment.newInstance(isPip, mode - 1)
+                                .setListener(this));
+                // The remote value is narrowed to int before it is recorded.
+                ActionCounter.recordAction((int) RemoteAdConfig.getTimeToShowFullAd(activity));
+            } else {
+                Toast.makeText(activity, getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
+
+    /**
+     * Rebuilds the list and recomputes selectedIndex. If names repeat, the first match wins.
+     */
+    private void loadFrames() {
+        frames.clear();
+        frames.addAll(FrameLoader.loadAllFrames(activity, mode, isPip));
+        selectedIndex = 0;
+        for (int i = 0; i < frames.size(); i++) {
+            // This reads selectedFrame's name, so selectedFrame must be set through newInstance
+            // before the view is created.
+            if (frames.get(i).getName().equals(selectedFrame.getName())) {
+                selectedIndex = i;
+                break;
+            }
+        }
+    }
+
+    public void updateSelection(FrameModel frame) {
+        // A null frame leaves the current selection unchanged.
+        if (frame == null) return;
+        selectedFrame = frame;
+
+        selectedIndex = 0;
+        for (int i = 0; i < frames.size(); i++) {
+            if (frames.get(i).getName().equals(selectedFrame.getName())) {
+                selectedIndex = i;
+                break;
+            }
+        }
+        adapter.e();
+    }
+
+    public void refresh() {
+        loadFrames();
+        adapter.e();
+    }
+
+    /**
+     * Reloads only when the flag matches this page's kind, so a change to the other kind leaves
+     * this list as it is.
+     */
+    public void reloadIfMode(boolean isPip) {
+        if (this.isPip != isPip) return;
+        loadFrames();
+        adapter.e();
+    }
+
+    //------------------------------------- Event ----------------------------------------------//
+
+    @Override
+    public void onFrameSelected(FrameModel frame, int index) {
+        // A frame chosen on the download screen is applied only when a listener is set. Otherwise
+        // it is dropped, including the local highlight.
+        if (listener != null) {
+            updateSelection(frame);
+            listener.onFrameSelected(frame);
+        }
+    }
+
+    public FrameListFragment setListener(FrameSelectListener listener) {
+        this.listener = listener;
+        return this;
+    }
+
+
+    /**
+     * mode picks which frames are loaded. selectedFrame must not be null, because loading compares
+     * names against it.
+     */
+    public static FrameListFragment newInstance(int mode, FrameModel selectedFrame, boolean isPipOrSquare) {
+        FrameListFragment f = new FrameListFragment();
+        f.mode = mode;
+        f.selectedFrame = selectedFrame;
+        f.isPip = isPipOrSquare;
+        return f;
+    }
+
+
+    public interface FrameSelectListener {
+
+        void onFrameSelected(FrameModel frame);
+
+    }
+
+    public class FrameAdapter extends RecyclerView.g<FrameAdapter.FrameViewHolder> {
+
+        @h0
+        @Override
+        public FrameViewHolder b(@h0 ViewGroup viewGroup, int i) {
+            LayoutInflater inflater = LayoutInflater.from(getContext());
+            return new FrameViewHolder(
+                    inflater.inflate(R.layout.list_pip_adapter, viewGroup, false));
+        }
+
+        @SuppressLint("SetTextI18n")
+        @Override
+        public void b(@h0 FrameViewHolder myViewHolder, int i) {
+            FrameModel frame = frames.get(i);
+            if (frame.isEnabled()) {
+                // Enabled frames are app assets, read through an asset URL built from the
+                // thumbnail path.
+                String url = "file:///android_asset/" + Uri.parse(frame.getThumbnailPath());
+                c.d.a.b_2.a(activity)
+                        .b()
+                        .a(url)
+                        .a(myViewHolder.thumbnail);
+            } else {
+                c.d.a.u.h imgOptions = new c.d.a.u.h()
+                        .b()
+                        .b(R.drawable.ic_photo_default)
+                        .a(150, 150)
+                        .a(c.d.a.q.p.j.b)
+                        .b(true);
+
+                // Among disabled frames, only premium ones load a thumbnail, and they read it from
+                // a file path.
+                if (frame.isPremium()) {
+                    File file = new File(frame.getThumbnailPath());
+                    c.d.a.b_2.a(activity)
+                            .b()
+                            .a(file)
+                            .a(imgOptions)
+                            .a(myViewHolder.thumbnail);
+                }
+            }
+
+            // The overlay shows only on the selected frame, and only when that frame is premium.
+            // Every other row sets it back to GONE.
+            if (frame.getName().equals(selectedFrame.getName())) {
+                if (frame.isPremium()){
+                    myViewHolder.selectedOverlay.setVisibility(View.VISIBLE);
+                }else {
+                    myViewHolder.selectedOverlay.setVisibility(View.GONE);
+                }
+            } else {
+                myViewHolder.selectedOverlay.setVisibility(View.GONE);
+            }
+        }
+
+        @Override
+        public int b() {
+            return frames.size();
+        }
+
+
+        public class FrameViewHolder extends RecyclerView.d0
+                implements View.OnClickListener {
+
+            public ImageView thumbnail;
+            public View selectedOverlay;
+
+            public FrameViewHolder(@h0 View v) {
+                super(v);
+                thumbnail = v.findViewById(R.id.img_pip);
+                selectedOverlay = v.findViewById(R.id.view_selected);
+                v.setOnClickListener(this);
+            }
+
+            @Override
+            public void onClick(View v) {
+
+                int index = p();
+                // A negative position ignores the click.
+                if (index < 0) return;
+
+                int currentSelected = selectedIndex;
+                selectedIndex = index;
+                FrameAdapter.this.c(currentSelected);
+                FrameAdapter.this.c(index);
+
+                FrameModel frame = frames.get(index);
+                if (frame != null) {
+                    if (listener != null) {
+                        // Disabled frames live in files. Both the frame path and the name used as
+                        // a path must exist. If either is missing, a toast shows and the listener
+                        // is not told.
+                        if(!frame.isEnabled()){
+                            File file = new File(frame.getPath());
+                            File fileInt = new File(frame.getName());
+                            if (!file.exists() || !fileInt.exists()) {
+                                Toast.makeText(activity,
+                                        getString(R.string.error_file),
+                                        Toast.LENGTH_SHORT).show();
+                                return;
+                            }
+                        }
+                        selectedFrame = frame;
+                        listener.onFrameSelected(frame);
+                        // Which event is logged depends on isPip. Both events carry the row index
+                        // and mode.
+                        if (isPip) {
+                            EventTracker.logPipSelected("on_pip_selected", index, mode);
+                        } else {
+                            EventTracker.log3dSelected("on_3d_selected", index, mode);
+                        }
+                    }
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,175 @@
+package app.crop;
+
+import a.b.h0;
+import a.b.i0;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import ads.core.AppDataManager;
+import app.pip.ui.BaseFragment;
+import app.files.FileUriUtils;
+import app.files.NativeAdUtils;
+import c.d.a.b_2;
+
+import com.soltara.photocollage.ui.activity.PreviewActivity;
+import com.glitchphoto.collagemaker.pipcamera.R;
+import com.google.android.gms.ads.formats.UnifiedNativeAdView;
+
+import java.io.File;
+import java.util.List;
+
+/**
+ * Preview Image Created
+ */
+public class SharePhotoFragment extends BaseFragment implements View.OnClickListener {
+	/**
+	 * This is set only by newInstance and is not kept in the arguments bundle.
+	 */
+	public String photoPath;
+	public ImageView photoView;
+    public TextView titleView;
+
+    /**
+     * @param photoPath path photo for preview
+     * @return instance fragment
+     */
+    public static SharePhotoFragment newInstance(String photoPath) {
+        SharePhotoFragment sharePhotoFragment = new SharePhotoFragment();
+        sharePhotoFragment.photoPath = photoPath;
+        return sharePhotoFragment;
+    }
+	
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+         return inflater.inflate(R.layout.fragment_preview, container, false);
+    }
+
+    @Override
+    public void onViewCreated(@h0 View view, @i0 Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        initViews(view);
+    }
+
+    @SuppressLint("SetTextI18n")
+    private void initViews(View view) {
+		// assign onClickListener
+        view.findViewById(R.id.btn_back).setOnClickListener(this);
+        view.findViewById(R.id.btn_home).setOnClickListener(this);
+
+        view.findViewById(R.id.layout_instagram).setOnClickListener(this);
+        view.findViewById(R.id.layout_facebook).setOnClickListener(this);
+        view.findViewById(R.id.layout_twitter).setOnClickListener(this);
+        view.findViewById(R.id.layout_pinterest).setOnClickListener(this);
+        view.findViewById(R.id.layout_more).setOnClickListener(this);
+
+
+        photoView = view.findViewById(R.id.img_photo);
+        titleView = view.findViewById(R.id.tv_title);
+
+        // A null or empty path skips the image load, and the view keeps what the layout gives it.
+        if (photoPath != null && !photoPath.equals("")) {
+            c.d.a.u.h _ImageOptions = new c.d.a.u.h()
+                    .b(R.drawable.ic_photo_default)
+                    .a(c.d.a.q.p.j.b)
+                    .b(true);
+            b_2.a(activity)
+                    .a(photoPath)
+                    .a(_ImageOptions)
+                    .a(photoView);
+        }
+        titleView.setText(getString(R.string.save) + " & " + getString(R.string.share));
+        loadAd(view);
+        photoView.setOnClickListener(this);
+    }
+
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.btn_back:
+                activity.onBackPressed();
+                break;
+            case R.id.btn_home:
+                activity.finish();
+                break;
+            case R.id.layout_instagram:
+                // These strings are package names, checked through getPackageInfo before sharing.
+                shareToApp("com.instagram.android");
+                break;
+            case R.id.layout_facebook:
+                shareToApp("com.facebook.katana");
+                break;
+            case R.id.layout_twitter:
+                shareToApp("com.twitter.android");
+                break;
+            case R.id.layout_pinterest:
+                shareToApp("com.pinterest");
+                break;
+            case R.id.layout_more:
+                FileUriUtils.shareFile(activity,new File(photoPath));
+				break;
+            case R.id.img_photo:
+                openPreview();
+                break;
+        }
+    }
+
+	// share photo to another app
+    private void shareToApp(String pUri) {
+        // The file is handed to the named package only if it is installed. Otherwise a toast is
+        // shown.
+        if (isAppInstalled(pUri, activity.getPackageManager())) {
+            FileUriUtils.shareToPackage(pUri,activity,new File(photoPath));
+        } else {
+            Toast.makeText(getContext(),activity.getString(R.string.need_install_app),Toast.LENGTH_SHORT).show();
+        }
+    }
+    /**
+     * Check app installed or not
+     * @return true - installed; false - not installed
+     */
+    private boolean isAppInstalled(String pUri, PackageManager pPackageManager) {
+        try {
+            pPackageManager.getPackageInfo(pUri, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    private void openPreview() {
+        // On Lollipop and later, the start carries options built from photoView and the name
+        // "picture". Older versions start plainly. Both branches send the path under the same
+        // extra key.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            Intent _Intent = new Intent(activity, PreviewActivity.class);
+            _Intent.putExtra("KEY_PHOTO_PATH", photoPath);
+            a.k.c.c_2 activityOptions = a.k.c.c_2.a(activity, photoView, "picture");
+            startActivity(_Intent, activityOptions.b());
+        } else {
+            Intent _Intent = new Intent(activity, PreviewActivity.class);
+            _Intent.putExtra("KEY_PHOTO_PATH", photoPath);
+            startActivity(_Intent);
+        }
+    }
+
+    private void loadAd(View view) {
+        // getNativeAds must return a non-null list. Only the first ad is bound. An empty list
+        // leaves the ad view as inflated.
+        List<c.f.b.a.b.b0.i> _ListNativeAds = AppDataManager.getInstance().getNativeAds();
+        UnifiedNativeAdView _UnifiedNativeAdView = view.findViewById(R.id.ad_view);
+        if (!_ListNativeAds.isEmpty()) {
+            NativeAdUtils.bindNativeAd(_ListNativeAds.get(0), _UnifiedNativeAdView, true);
+        }
+    }
+}

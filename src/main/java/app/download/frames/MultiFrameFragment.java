@@ -1,0 +1,290 @@
+package app.download.frames;
+
+import a.b.h0;
+import a.b.i0;
+
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.pip.ui.BaseFragment;
+
+import c.d.a.b_2;
+import c.d.a.q.p.j;
+import c.d.a.u.h;
+
+import com.soltara.photocollage.bean.FrameModel;
+import com.soltara.photocollage.ui.activity.FunctionActivity;
+import com.glitchphoto.collagemaker.pipcamera.R;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Grid of one tab's saved frames with multi-select and delete. It opens with the frame at
+ * currentPos already selected.
+ */
+public class MultiFrameFragment extends BaseFragment  {
+    public static final String TAB_ID_KEY = "KEY_TAB_ID";
+    public static final String CUR_POS_KEY = "KEY_CUR_POS";
+    public static final String LIST_FRAME_KEY = "KEY_LIST_FRAME";
+    private int tabId = 0;
+    private int currentPos = -1;
+    private boolean enabled = true;
+    private List<FrameModel> frames = new ArrayList<>();
+    private ImageView selectAllView;
+    private TextView selectCountView;
+    private TextView deleteView;
+    private RecyclerView recyclerView;
+    private MultiFrameAdapter adapter;
+
+    private int selectedCount = 0;
+
+    /**
+     * The frame list and positions travel in the arguments Bundle. enabled is kept only in the
+     * field.
+     */
+    public static MultiFrameFragment newInstance(boolean enabled, int tabId, ArrayList<FrameModel> frames, int currentPos)
+    {
+        MultiFrameFragment f = new MultiFrameFragment();
+        Bundle args = new Bundle();
+        f.enabled = enabled;
+        args.putInt(TAB_ID_KEY,tabId);
+        args.putInt(CUR_POS_KEY,currentPos);
+        args.putParcelableArrayList(LIST_FRAME_KEY, frames);
+        f.setArguments(args);
+        return  f;
+    }
+    @Override
+    public void onCreate(@i0 Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if(getArguments()!=null){
+            tabId = getArguments().getInt(TAB_ID_KEY);
+            currentPos = getArguments().getInt(CUR_POS_KEY);
+            List<FrameModel> list = getArguments().getParcelableArrayList(LIST_FRAME_KEY);
+            // A missing or empty list leaves frames empty.
+            if(list!=null&&list.size()>0){
+                frames.clear();
+                frames.addAll(list);
+            }
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_multi_frame,container,false);
+    }
+
+    @Override
+    public void onViewCreated(@h0 View view, @i0 Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        initViews(view);
+    }
+    private void initViews(View v){
+        // Must run before updateSelectionUi so that selectedCount matches the flags. Only
+        // currentPos is selected; an out-of-range value such as -1 selects nothing and leaves the
+        // count at 0.
+        syncSelection();
+        selectAllView = v.findViewById(R.id.img_select_all);
+        selectCountView = v.findViewById(R.id.tv_num_frame_select);
+        deleteView = v.findViewById(R.id.tv_delete);
+        recyclerView = v.findViewById(R.id.rv_multi_frame);
+        adapter = new MultiFrameAdapter();
+
+        recyclerView.setLayoutManager(new GridLayoutManager(activity,2));
+        recyclerView.setAdapter(adapter);
+        updateSelectionUi();
+
+        selectAllView.setOnClickListener(view->{
+            toggleSelectAll();
+        });
+        deleteView.setOnClickListener(view->{
+            deleteSelected();
+        });
+    }
+    private void toggleSelectAll(){
+        // If any frame is unselected, all become selected; otherwise all are cleared. With an
+        // empty list the count is 0, which equals the size, so the clear branch runs.
+        if(selectedCount < frames.size()){
+            for(int i =0;i<frames.size();i++){
+                frames.get(i).selected = true;
+            }
+            selectedCount = frames.size();
+        }
+        else {
+            for(int i =0;i<frames.size();i++){
+                frames.get(i).selected = false;
+            }
+            selectedCount = 0;
+        }
+        updateSelectionUi();
+        adapter.e();
+    }
+    @SuppressLint("SetTextI18n")
+    private void updateSelectionUi(){
+        // With no frames, 0 equals 0, so the checked icon shows.
+        if(selectedCount == frames.size()){
+            selectAllView.setImageResource(R.drawable.ic_checked_studio);
+        }
+        else {
+            selectAllView.setImageResource(R.drawable.ic_uncheck_studio);
+        }
+        if(selectedCount==0){
+            selectCountView.setText(activity.getString(R.string.select_file));
+        }
+        else {
+
+            selectCountView.setText(selectedCount+"");
+        }
+    }
+    private void syncSelection(){
+        selectedCount = 0;
+        if(frames.size()>0){
+            for(int i = 0;i<frames.size();i++){
+                if(currentPos==i){
+                    frames.get(i).selected = true;
+                    selectedCount++;
+                }
+                else{
+                    frames.get(i).selected = false;
+                }
+            }
+        }
+
+    }
+    private void deleteSelected(){
+        if(selectedCount==0){
+            Toast.makeText(activity,getString(R.string.no_file_selected),Toast.LENGTH_SHORT).show();
+            return;
+        }
+        if(frames.size() > 0){
+            List<FrameModel> temp = new ArrayList<>();
+            for(int i = 0;i<frames.size();i++){
+                FrameModel f = frames.get(i);
+                if(f.selected){
+                    // Each selected frame may own four files: the name path, the path file, the
+                    // thumbnail, and a ".zip" next to the path file with the same base name
+                    // ("/d/f.json" gives "/d/f.zip"). Missing files are skipped and delete results
+                    // are not checked.
+                    File imgFile = new File(f.getName());
+                    File jsonFile = new File(f.getPath());
+                    File jsonImgThumbFile = new File(f.getThumbnailPath());
+
+                    String zipStr = stripExtension(f.getPath())+".zip";
+                    File jsonZipFile = new File(zipStr);
+
+                    if(imgFile.exists())
+                        imgFile.delete();
+                    if(jsonFile.exists())
+                        jsonFile.delete();
+                    if(jsonImgThumbFile.exists())
+                        jsonImgThumbFile.delete();
+
+                    if(jsonZipFile.exists())
+                        jsonZipFile.delete();
+                }
+                else
+                {
+                    temp.add(f);
+                }
+            }
+            // Unselected frames stay, in their original order.
+            frames.clear();
+            frames.addAll(temp);
+            selectedCount = 0;
+            updateSelectionUi();
+            // The host is then notified with tabId + 1, since the receivers subtract 1 to get the
+            // page index. An emptied list also closes this screen.
+            adapter.e();
+            ((FunctionActivity)activity).notifyFragmentsStateChanged(enabled, tabId + 1);
+
+            if(frames.size()==0){
+                activity.onBackPressed();
+            }
+        }
+    }
+    /**
+     * Cuts at the last dot anywhere in the string: "a/b.json" gives "a/b", and "x.d/f" gives "x".
+     * With no dot, pos becomes 1, so "abc" gives "a". An empty string makes substring throw, and
+     * the input is returned unchanged.
+     */
+    public static String stripExtension(String str) {
+        int pos = str.lastIndexOf(".");
+
+        if (pos == -1) pos = 1;
+        String s = "";
+        try {
+            s = str.substring(0, pos);
+        } catch (Exception e) {
+            e.printStackTrace();
+            s = str;
+        }
+        return s;
+    }
+    public class MultiFrameAdapter extends RecyclerView.g<MultiFrameAdapter.MultiFrameViewHolder> {
+        @Override
+        public void b(@h0 MultiFrameViewHolder holder, int position) {
+            FrameModel frameModel = frames.get(position);
+            h options = new h()
+                    .b()
+                    .b(R.drawable.ic_photo_default)
+                    .a(j.b)
+                    .b(true);
+
+            File jsonImgThumbFile = new File(frameModel.getThumbnailPath());
+            b_2.a(activity).a(jsonImgThumbFile).b(
+                    b_2.a(activity)
+                            .a(jsonImgThumbFile)
+                            .a(h.c(80,80))
+            ).a(options).a(150,150).a(holder.thumbView);
+
+            holder.selectedView.setVisibility(frameModel.selected ? View.VISIBLE : View.GONE);
+            // The click flips this frame's flag and moves selectedCount by one, so the count keeps
+            // matching the number of selected frames. position is captured at bind time.
+            holder.thumbView.setOnClickListener(view->{
+                boolean incurSelected = frameModel.selected;
+                if(incurSelected){
+                    selectedCount--;
+                }
+                else {
+                    selectedCount++;
+                }
+                frameModel.selected = !incurSelected;
+                c(position);
+                updateSelectionUi();
+            });
+
+        }
+
+        @h0
+        @Override
+        public MultiFrameViewHolder b(@h0 ViewGroup parent, int viewType) {
+            LayoutInflater layoutInflater = LayoutInflater.from(activity);
+            return new MultiFrameViewHolder(layoutInflater.inflate(R.layout.list_frame_multi_adapter,parent,false));
+        }
+
+        @Override
+        public int b() {
+            return frames.size();
+        }
+
+        public class MultiFrameViewHolder extends RecyclerView.d0 {
+            ImageView thumbView;
+            View selectedView;
+            public MultiFrameViewHolder(@h0 View itemView) {
+                super(itemView);
+                thumbView = itemView.findViewById(R.id.img_thumb);
+                selectedView = itemView.findViewById(R.id.view_selected);
+            }
+        }
+    }
+}

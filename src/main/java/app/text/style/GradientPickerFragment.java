@@ -1,0 +1,120 @@
+package app.text.style;
+
+import a.b.h0;
+import a.b.i0;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.pip.ui.BaseFragment;
+
+import c.d.a.b_2;
+
+import com.glitchphoto.collagemaker.pipcamera.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Horizontal list of the gradient images in assets. The listener receives the asset path relative
+ * to the assets root.
+ */
+public class GradientPickerFragment extends BaseFragment {
+    public RecyclerView recyclerView;
+    public GradientAdapter adapter;
+    public final String pathPrefix = "background/gradient/";
+    public final int imageCount = 19;
+    public final String pathSuffix = ".png";
+    public List<String> paths = new ArrayList<>();
+    public OnGradientSelectedListener listener = null;
+
+    private void loadGradients() {
+        for (int i = 0; i < imageCount; i++) {
+            // File names start at 1. For example, i=0 gives "background/gradient/1.png" and i=18
+            // gives "background/gradient/19.png".
+            String path = pathPrefix + (i + 1) + pathSuffix;
+            paths.add(path);
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_tab_text_gradient, container, false);
+    }
+
+    @Override
+    public void onViewCreated(@h0 View view, @i0 Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        loadGradients();
+        recyclerView = view.findViewById(R.id.rv_gradient);
+        adapter = new GradientAdapter();
+        recyclerView.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false));
+        recyclerView.setAdapter(adapter);
+    }
+
+    public GradientPickerFragment setListener(OnGradientSelectedListener l) {
+        this.listener = l;
+        return this;
+    }
+
+    public interface OnGradientSelectedListener {
+        void onGradientSelected(String gradientFilePath);
+    }
+
+    public class GradientAdapter extends RecyclerView.Adapter<GradientAdapter.GradientViewHolder> {
+        @Override
+        public void onBindViewHolder(@h0 GradientViewHolder holder, int position) {
+            String path = "file:///android_asset/" + paths.get(position);
+            b_2.a(activity).b().a(path).a(holder.imageView);
+            // The selection marker is hidden on every bind.
+            holder.selectedView.setVisibility(View.GONE);
+        }
+
+        @h0
+        @Override
+        public GradientViewHolder onCreateViewHolder(@h0 ViewGroup parent, int viewType) {
+            LayoutInflater inflater = LayoutInflater.from(getContext());
+            // This reuses the list_color_adapter row, which is why the image view id is img_color.
+            return new GradientViewHolder(inflater.inflate(R.layout.list_color_adapter, parent, false));
+        }
+
+        @Override
+        public int getItemCount() {
+            return paths.size();
+        }
+
+        public class GradientViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+            public ImageView imageView;
+            public View selectedView;
+
+            public GradientViewHolder(@h0 View itemView) {
+                super(itemView);
+                imageView = itemView.findViewById(R.id.img_color);
+                selectedView = itemView.findViewById(R.id.view_selected);
+                itemView.setOnClickListener(this);
+            }
+
+            @Override
+            public void onClick(View v) {
+                int index = p();
+                if (index < 0) {
+                    return;
+                }
+                String path = paths.get(index);
+                // An empty path is ignored and the listener is not called.
+                if (path.isEmpty()) {
+                    return;
+                }
+                if (listener != null) {
+                    listener.onGradientSelected(path);
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,117 @@
+package app.text.style;
+
+import a.b.h0;
+import a.b.i0;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.pip.ui.BaseFragment;
+
+import c.d.a.b_2;
+
+import com.glitchphoto.collagemaker.pipcamera.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Horizontal list of the pattern images in assets. The listener receives the asset path relative
+ * to the assets root.
+ */
+public class PatternPickerFragment extends BaseFragment {
+    public RecyclerView recyclerView;
+    public PatternAdapter adapter;
+    public final String pathPrefix = "background/pattern/";
+    public final int imageCount = 16;
+    public final String pathSuffix = ".jpg";
+    public List<String> paths = new ArrayList<>();
+    public OnPatternSelectedListener listener = null;
+
+    private void loadPatterns() {
+        for (int i = 0; i < imageCount; i++) {
+            // File names start at 1. For example, i=0 gives "background/pattern/1.jpg" and i=15
+            // gives "background/pattern/16.jpg".
+            String path = pathPrefix + (i + 1) + pathSuffix;
+            paths.add(path);
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_tab_text_pattern, container, false);
+    }
+
+    @Override
+    public void onViewCreated(@h0 View view, @i0 Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        loadPatterns();
+        recyclerView = view.findViewById(R.id.rv_pattern);
+        adapter = new PatternAdapter();
+        recyclerView.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false));
+        recyclerView.setAdapter(adapter);
+    }
+
+    public PatternPickerFragment setListener(OnPatternSelectedListener l) {
+        this.listener = l;
+        return this;
+    }
+
+    public interface OnPatternSelectedListener {
+        void onPatternSelected(String patternFilePath);
+    }
+
+    public class PatternAdapter extends RecyclerView.Adapter<PatternAdapter.PatternViewHolder> {
+        @Override
+        public void onBindViewHolder(@h0 PatternViewHolder holder, int position) {
+            String path = "file:///android_asset/" + paths.get(position);
+            b_2.a(activity).b().a(path).a(holder.imageView);
+            // The selection marker is hidden on every bind.
+            holder.selectedView.setVisibility(View.GONE);
+        }
+
+        @h0
+        @Override
+        public PatternViewHolder onCreateViewHolder(@h0 ViewGroup parent, int viewType) {
+            LayoutInflater inflater = LayoutInflater.from(getContext());
+            // This uses the list_pip_adapter row, whose image view id is img_pip.
+            return new PatternViewHolder(inflater.inflate(R.layout.list_pip_adapter, parent, false));
+        }
+
+        @Override
+        public int getItemCount() {
+            return paths.size();
+        }
+
+        public class PatternViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+            public ImageView imageView;
+            public View selectedView;
+
+            public PatternViewHolder(@h0 View itemView) {
+                super(itemView);
+                imageView = itemView.findViewById(R.id.img_pip);
+                selectedView = itemView.findViewById(R.id.view_selected);
+                itemView.setOnClickListener(this);
+            }
+
+            @Override
+            public void onClick(View v) {
+                int index = p();
+                if (index < 0) {
+                    return;
+                }
+                // There is no empty-path check here, unlike the gradient list.
+                String path = paths.get(index);
+                if (listener != null) {
+                    listener.onPatternSelected(path);
+                }
+            }
+        }
+    }
+}
