@@ -8,8 +8,8 @@ import android.provider.MediaStore;
 import android.util.Log;
 import android.webkit.MimeTypeMap;
 
-import app.callback.GalleryCallback;
-import app.util.DeviceUtils;
+import app.gallery.callback.GalleryCallback;
+import app.photo.common.device.DeviceUtils;
 
 import com.soltara.gallery.model.PhotoModel;
 

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.gallery.R;
+import com.bumptech.glide.Glide;
 import app.gallery.model.Folder;
 
 import java.util.List;
@@ -53,7 +54,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
         holder.titleView.setText(folders.get(position).getName());
         String path = folders.get(position).coverPath;
         if (path != null) {
-            c.d.a.b_2.e(context).b().a("file:///" + path).a(holder.iconView);
+            Glide.with(context).asBitmap().load("file:///" + path).into(holder.iconView);
         }
         // Shows the count in brackets, e.g. a count of 12 is shown as "(12)".
         holder.countView.setText(new StringBuilder("(").append(folders.get(position).count).append(")").toString());
@@ -96,7 +97,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             // Add space for the top of the first item
-            if (parent.e(view) == 0) { // Check if the view is the first item
+            if (parent.getChildAdapterPosition(view) == 0) { // Check if the view is the first item
                 outRect.top = spacing;
             }
             // Only the bottom edge is set for every item, so neighbouring items are spacing apart

@@ -1,7 +1,7 @@
 package app.gallery.ui;
 
-import a.b.h0;
-import a.b.i0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -17,9 +17,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.gallery.R;
 import app.gallery.callback.GalleryCallback;
-import c.d.a.q.p.q;
-import c.d.a.u.h;
-import c.d.a.u.l.p;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
 
 import com.soltara.gallery.model.PhotoModel;
 
@@ -54,11 +57,11 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoViewHol
      * Shown in place of the callback when the photo's image did not load.
      */
     private void buildSmallImageDialog(){
-        a.c.b.c_2.a_2 builder = new a.c.b.c_2.a_2(context, R.style.AppCompatAlertDialogStyle);
-        builder.a(context.getString(R.string.inform_small_image));
-        builder.c(context.getString(R.string.ok), null);
-        builder.a(false);
-        builder.c();
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context, R.style.AppCompatAlertDialogStyle);
+        builder.setMessage(context.getString(R.string.inform_small_image));
+        builder.setPositiveButton(context.getString(R.string.ok), null);
+        builder.setCancelable(false);
+        builder.show();
     }
 
     public PhotoAdapter setCallback(GalleryCallback callback) {
@@ -68,20 +71,20 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoViewHol
 
     @SuppressLint("CheckResult")
     @Override
-    public void onBindViewHolder(@h0 final PhotoViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull final PhotoViewHolder holder, int position) {
         final PhotoModel photo = photos.get(position);
         // Null entries are skipped without binding anything.
         if(photo == null)return;
-        c.d.a.u.a_2<h> options = new h();
-        options.b(R.drawable.ic_no_image);
-        options.f();
+        RequestOptions options = new RequestOptions();
+        options.placeholder(R.drawable.ic_no_image);
+        options.centerCrop();
 
         // Remember whether the image could be loaded; only loaded images are passed to the callback
-        c.d.a.b_2.e(context)
-                .a(new File(photo.path))
-                .b(new c.d.a.u.g<Drawable>() {
+        Glide.with(context)
+                .load(new File(photo.path))
+                .listener(new RequestListener<Drawable>() {
                     @Override
-                    public boolean a(@i0 q e, Object model, p<Drawable> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         // loaded keeps its previous value until one of these callbacks runs, so a
                         // click made before the load ends sees that value.
                         photo.loaded = false;
@@ -89,13 +92,13 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoViewHol
                     }
 
                     @Override
-                    public boolean a(Drawable resource, Object model, p<Drawable> target, c.d.a.q.a_2 dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         photo.loaded = true;
                         return false;
                     }
                 })
-                .a(options)
-                .a(holder.imageView);
+                .apply(options)
+                .into(holder.imageView);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -118,9 +121,9 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoViewHol
         });
     }
 
-    @h0
+    @NonNull
     @Override
-    public PhotoViewHolder onCreateViewHolder(@h0 ViewGroup parent, int viewType) {
+    public PhotoViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         LayoutInflater mInflater = LayoutInflater.from(context);
         // With no parent, the XML root layout params are dropped, so a square columnWidth by
         // columnWidth size is set explicitly.

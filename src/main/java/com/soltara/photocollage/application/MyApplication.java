@@ -1,11 +1,11 @@
 package com.soltara.photocollage.application;
 
-import a.x.b_2;
+import androidx.multidex.MultiDex;
 
 import android.app.Application;
 import android.content.Context;
 
-import c.f.b.a.b.p;
+import com.google.android.gms.ads.MobileAds;
 
 import com.soltara.photocollage.utils.AppOpenManager;
 import com.glitchphoto.collagemaker.pipcamera.R;
@@ -23,7 +23,7 @@ public class MyApplication extends Application {
     @Override
     public void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        b_2.c(this);
+        MultiDex.install(this);
 
     }
 
@@ -32,7 +32,7 @@ public class MyApplication extends Application {
         super.onCreate();
         // The completion callback is empty, so the manager below is created without waiting for
         // it.
-        p.a(this, initializationStatus -> {
+        MobileAds.initialize(this, initializationStatus -> {
         });
         appOpenManager = new AppOpenManager(this,getString(R.string.app_open_ad_id));
     }

@@ -1,0 +1,85 @@
+package com.soltara.photocollage.ui.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.glitchphoto.collagemaker.pipcamera.R;
+import com.soltara.gallery.model.PhotoModel;
+
+import java.util.ArrayList;
+
+/**
+ * Hosts the tool screens: the one the home screen names in EXTRA_SCREEN, then every screen it
+ * opens, each on the back stack.
+ */
+public class FunctionActivity extends AppCompatActivity {
+    public static final String EXTRA_SCREEN = "EXTRA_SCREEN";
+    public static final String EXTRA_PHOTOS = "EXTRA_PHOTOS";
+
+    public static Intent newIntent(Context context, String screen, ArrayList<PhotoModel> photos) {
+        return new Intent(context, FunctionActivity.class).putExtra(EXTRA_SCREEN, screen)
+                .putParcelableArrayListExtra(EXTRA_PHOTOS, photos);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_function);
+        if (savedInstanceState != null) return;
+        Fragment screen = createScreen(getIntent().getStringExtra(EXTRA_SCREEN),
+                getIntent().getParcelableArrayListExtra(EXTRA_PHOTOS));
+        if (screen == null) {
+            finish();
+            return;
+        }
+        getSupportFragmentManager().beginTransaction().add(R.id.function_container, screen).commit();
+    }
+
+    /**
+     * The first screen, as the home button names it; photos are the ones picked for it.
+     */
+    private Fragment createScreen(String screen, ArrayList<PhotoModel> photos) {
+        return null;
+    }
+
+    private void push(Fragment fragment, boolean animate) {
+        androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        if (animate) {
+            transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out,
+                    android.R.anim.fade_in, android.R.anim.fade_out);
+        }
+        transaction.add(R.id.function_container, fragment).addToBackStack(null).commitAllowingStateLoss();
+    }
+
+    public void showFragmentWithAnim(Fragment fragment) {
+        push(fragment, true);
+    }
+
+    public void showFragment(Fragment fragment) {
+        push(fragment, false);
+    }
+
+    public void addFragment(Fragment fragment) {
+        push(fragment, false);
+    }
+
+    public void popCurrentFragment() {
+        FragmentManager manager = getSupportFragmentManager();
+        if (manager.getBackStackEntryCount() > 0) manager.popBackStack();
+    }
+
+    /**
+     * Pops the top screen, or leaves when only the first one is left.
+     */
+    @Override
+    public void onBackPressed() {
+        FragmentManager manager = getSupportFragmentManager();
+        if (manager.getBackStackEntryCount() > 0) manager.popBackStack();
+        else finish();
+    }
+}

@@ -1,0 +1,60 @@
+package com.soltara.photocollage.ui.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import app.pip.ui.PermissionHelper;
+
+import com.glitchphoto.collagemaker.pipcamera.R;
+import com.soltara.gallery.GalleryActivity;
+import com.soltara.gallery.model.PhotoModel;
+
+import java.util.ArrayList;
+
+/**
+ * Home screen: a button a job. A job that works on photos has them picked first.
+ */
+public class MainActivity extends AppCompatActivity {
+    public static final int REQUEST_PICK_PHOTOS = 7;
+    private String pendingScreen;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+    }
+
+    /**
+     * Opens screen in FunctionActivity, after up to maxPhotos photos are picked when it takes any.
+     */
+    private void open(String screen, int maxPhotos) {
+        if (maxPhotos == 0) {
+            startActivity(FunctionActivity.newIntent(this, screen, null));
+            return;
+        }
+        pendingScreen = screen;
+        PermissionHelper.PermissionCallback pick = requestCode -> {
+            ArrayList<PhotoModel> slots = new ArrayList<>();
+            for (int i = 0; i < maxPhotos; i++) slots.add(null);
+            Intent intent = new Intent(this, GalleryActivity.class)
+                    .putExtra("EXTRA_CURRENT_INDEX_SELECTED", 0)
+                    .putExtra("EXTRA_NUM_OF_PHOTOS", maxPhotos)
+                    .putParcelableArrayListExtra("EXTRA_PHOTO_MODEL_LIST", slots);
+            startActivityForResult(intent, REQUEST_PICK_PHOTOS);
+        };
+        if (PermissionHelper.requestStoragePermissions(this, pick)) pick.onPermissionResult(PermissionHelper.REQUEST_CODE_CAMERA);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode != REQUEST_PICK_PHOTOS || resultCode != RESULT_OK || data == null) return;
+        ArrayList<PhotoModel> photos = data.getParcelableArrayListExtra("EXTRA_CHANGED_PHOTOS");
+        if (photos == null) return;
+        photos.removeIf(photo -> photo == null);
+        if (!photos.isEmpty()) startActivity(FunctionActivity.newIntent(this, pendingScreen, photos));
+    }
+}

@@ -1,0 +1,32 @@
+package com.soltara.photocollage.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+
+import com.soltara.photocollage.application.MyApplication;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    @Test
+    public void launcherStartsTheHomeScreen() {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        ResolveInfo home = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(launcher, 0);
+        assertEquals(MainActivity.class.getName(), home.activityInfo.name);
+
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+        assertTrue(activity.getApplication() instanceof MyApplication);
+        assertNotNull(MyApplication.getAppOpenManager());
+        assertTrue(activity.findViewById(com.glitchphoto.collagemaker.pipcamera.R.id.home_buttons).isShown());
+    }
+}
