@@ -3,19 +3,26 @@ package testutil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
 
+import app.pip.storage.PathConstants;
+
 import com.android.providers.media.MediaProvider;
+import com.soltara.photocollage.ui.activity.FunctionActivity;
+import com.soltara.photocollage.ui.activity.MainActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 /** The device as the app finds it: the media provider stand-in, storage permissions, photos. */
@@ -23,10 +30,43 @@ public final class Device {
     private Device() {
     }
 
+    /**
+     * One external storage for all tests: the app's folders are constants made once per sandbox.
+     */
+    private static final File STORAGE = createStorage();
+
+    private static File createStorage() {
+        try {
+            return Files.createTempDirectory("device-storage").toFile();
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** A fresh device: empty storage, the media provider stand-in, the permissions granted. */
     public static void setUp() {
+        ShadowEnvironment.setExternalStorageDirectory(STORAGE.toPath());
+        delete(new File(PathConstants.APP_DATA_DIR).getParentFile());
         Robolectric.setupContentProvider(MediaProvider.class, "media");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+    }
+
+    private static void delete(File file) {
+        File[] children = file.listFiles();
+        if (children != null) for (File child : children) delete(child);
+        file.delete();
+    }
+
+    /** Starts the app from its launcher, taps a home button and returns the screen it opens. */
+    public static FunctionActivity openFromHome(int buttonId) {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home.findViewById(buttonId).performClick();
+        Intent started = shadowOf(home).getNextStartedActivity();
+        FunctionActivity activity = Robolectric.buildActivity(FunctionActivity.class, started).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
     }
 
     /** Writes a photo of one colour into Pictures/album and returns its file. */

@@ -7,7 +7,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 
 import com.app.core.R;
-import com.app.core.util.Logger;
+import app.files.Logger;
 import com.app.core.util.image.BitmapDecoder;
 
 import java.io.File;

@@ -1,8 +1,8 @@
 package app.crop;
 
-import a.b.h0;
-import a.b.i0;
-import a.i0.b.a_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.viewpager.widget.PagerAdapter;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
@@ -21,12 +21,14 @@ import androidx.viewpager.widget.ViewPager;
 import app.pip.ui.BaseFragment;
 import app.files.FileUriUtils;
 import app.files.MediaStoreHelper;
-import c.d.a.b_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.soltara.photocollage.bean.ItemData;
 import com.soltara.photocollage.ui.activity.FunctionActivity;
 import com.soltara.photocollage.ui.view.HackyViewPager;
-import com.github.chrisbanes.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoView;
 import com.glitchphoto.collagemaker.pipcamera.R;
 
 import java.io.File;
@@ -72,13 +74,13 @@ public class PreviewPagerFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void onViewCreated(@h0 View view, @i0 Bundle savedInstanceState) {
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         initViews(view);
     }
 
     @Override
-    public void onCreate(@i0 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             // With no list in the arguments, the pager shows a single page built from currentPath,
@@ -122,22 +124,22 @@ public class PreviewPagerFragment extends BaseFragment implements View.OnClickLi
         // item count.
         pager.setCurrentItem(currentIndex);
 
-        pager.a(new ViewPager.i() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int state, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int state, float positionOffset, int positionOffsetPixels) {
 
             }
 
             // The buttons in onClick act on currentPath, so this callback keeps it and
             // currentIndex pointing at the position the pager reports.
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 currentPath = items.get(position).getPath();
                 currentIndex = position;
             }
 
             @Override
-            public void a(int position) {
+            public void onPageScrollStateChanged(int position) {
 
             }
         });
@@ -172,7 +174,7 @@ public class PreviewPagerFragment extends BaseFragment implements View.OnClickLi
     /**
      * View pager adapter
      */
-    public class PreviewPagerAdapter extends a_2 {
+    public class PreviewPagerAdapter extends PagerAdapter {
         public Context context;
 
         /**
@@ -184,39 +186,39 @@ public class PreviewPagerFragment extends BaseFragment implements View.OnClickLi
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             return items.size();
         }
 
         @Override
-        public boolean a(@h0 View view, @h0 Object object) {
+        public boolean isViewFromObject(@NonNull View view, @NonNull Object object) {
             // A page's key is its own view, because the creation method returns the view, so
             // identity comparison is enough.
             return view == object;
         }
 
         @Override
-        @h0
-        public View a(ViewGroup container, int position) {
+        @NonNull
+        public View instantiateItem(ViewGroup container, int position) {
             // A new PhotoView is made for every page and added to the container. The removal
             // method takes the same object back out.
             PhotoView _LayoutPhotoView = new PhotoView(container.getContext());
-            c.d.a.u.h _ImageOptions = new c.d.a.u.h()
-                    .b(R.drawable.ic_photo_default)
-                    .a(c.d.a.q.p.j.b)
-                    .b(true);
+            RequestOptions _ImageOptions = new RequestOptions()
+                    .placeholder(R.drawable.ic_photo_default)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .skipMemoryCache(true);
             // This loads the item's path into the new view with the options built above.
-            b_2.e(context)
-                    .b()
-                    .a(items.get(position).getPath())
-                    .a(_ImageOptions)
-                    .a(_LayoutPhotoView);
+            Glide.with(context)
+                    .asBitmap()
+                    .load(items.get(position).getPath())
+                    .apply(_ImageOptions)
+                    .into(_LayoutPhotoView);
             container.addView(_LayoutPhotoView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             return _LayoutPhotoView;
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             // This removes exactly the view that was added when the page was created.
             container.removeView((View) object);
         }

@@ -1,7 +1,7 @@
 package app.crop;
 
-import a.b.h0;
-import a.b.i0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
@@ -15,14 +15,19 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.app.ActivityOptionsCompat;
+
 import ads.core.AppDataManager;
+import app.photo.pip.utils.ImageLoader;
 import app.pip.ui.BaseFragment;
 import app.files.FileUriUtils;
-import app.files.NativeAdUtils;
-import c.d.a.b_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.soltara.photocollage.ui.activity.PreviewActivity;
 import com.glitchphoto.collagemaker.pipcamera.R;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 
 import java.io.File;
@@ -55,7 +60,7 @@ public class SharePhotoFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void onViewCreated(@h0 View view, @i0 Bundle savedInstanceState) {
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         initViews(view);
     }
@@ -78,14 +83,14 @@ public class SharePhotoFragment extends BaseFragment implements View.OnClickList
 
         // A null or empty path skips the image load, and the view keeps what the layout gives it.
         if (photoPath != null && !photoPath.equals("")) {
-            c.d.a.u.h _ImageOptions = new c.d.a.u.h()
-                    .b(R.drawable.ic_photo_default)
-                    .a(c.d.a.q.p.j.b)
-                    .b(true);
-            b_2.a(activity)
-                    .a(photoPath)
-                    .a(_ImageOptions)
-                    .a(photoView);
+            RequestOptions _ImageOptions = new RequestOptions()
+                    .placeholder(R.drawable.ic_photo_default)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .skipMemoryCache(true);
+            Glide.with(activity)
+                    .load(photoPath)
+                    .apply(_ImageOptions)
+                    .into(photoView);
         }
         titleView.setText(getString(R.string.save) + " & " + getString(R.string.share));
         loadAd(view);
@@ -154,8 +159,8 @@ public class SharePhotoFragment extends BaseFragment implements View.OnClickList
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Intent _Intent = new Intent(activity, PreviewActivity.class);
             _Intent.putExtra("KEY_PHOTO_PATH", photoPath);
-            a.k.c.c_2 activityOptions = a.k.c.c_2.a(activity, photoView, "picture");
-            startActivity(_Intent, activityOptions.b());
+            ActivityOptionsCompat activityOptions = ActivityOptionsCompat.makeSceneTransitionAnimation(activity, photoView, "picture");
+            startActivity(_Intent, activityOptions.toBundle());
         } else {
             Intent _Intent = new Intent(activity, PreviewActivity.class);
             _Intent.putExtra("KEY_PHOTO_PATH", photoPath);
@@ -166,10 +171,10 @@ public class SharePhotoFragment extends BaseFragment implements View.OnClickList
     private void loadAd(View view) {
         // getNativeAds must return a non-null list. Only the first ad is bound. An empty list
         // leaves the ad view as inflated.
-        List<c.f.b.a.b.b0.i> _ListNativeAds = AppDataManager.getInstance().getNativeAds();
+        List<UnifiedNativeAd> _ListNativeAds = AppDataManager.getInstance().getNativeAds();
         UnifiedNativeAdView _UnifiedNativeAdView = view.findViewById(R.id.ad_view);
         if (!_ListNativeAds.isEmpty()) {
-            NativeAdUtils.bindNativeAd(_ListNativeAds.get(0), _UnifiedNativeAdView, true);
+            ImageLoader.bindNativeAd(_ListNativeAds.get(0), _UnifiedNativeAdView, true);
         }
     }
 }

@@ -22,16 +22,21 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import app.pip.ui.BaseFragment;
 
-import app.ads.AppDataManager;
+import ads.core.AppDataManager;
 import app.files.FileUriUtils;
 import app.files.MediaStoreHelper;
 import app.files.MediaUtils;
-import app.util.ImageLoader;
+import app.photo.pip.utils.ImageLoader;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.soltara.gallery.custom.indicators.AVLoadingIndicatorView;
 import com.soltara.photocollage.bean.ItemData;
 import com.soltara.photocollage.ui.activity.FunctionActivity;
 import com.glitchphoto.collagemaker.pipcamera.R;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 
 import java.io.File;
@@ -67,7 +72,7 @@ public class StudioFragment extends BaseFragment implements View.OnClickListener
      * Number of items whose enabled flag is set. It is kept in step by every selection change.
      */
     public int selectedNum = 0;
-    public List<c.f.b.a.b.b0.i> nativeAds;
+    public List<UnifiedNativeAd> nativeAds;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -356,14 +361,14 @@ public class StudioFragment extends BaseFragment implements View.OnClickListener
                 if (!nativeAds.isEmpty()) {
                     // Ads are reused in a cycle. With 3 ads, position 4 gets ad 1 and position 8
                     // gets ad 2. The isEmpty check keeps the modulo from dividing by zero.
-                    ImageLoader.populateNativeAdView(nativeAds.get(position % nativeAds.size()), ((AdHolder) holder).adView, true);
+                    ImageLoader.bindNativeAd(nativeAds.get(position % nativeAds.size()), ((AdHolder) holder).adView, true);
                 }
             }
             //load main
             ItemData itemData = items.get(position);
-            c.d.a.u.h imageOptions = new c.d.a.u.h().b().b(R.drawable.ic_photo_default).a(c.d.a.q.p.j.b).b(true);
+            RequestOptions imageOptions = new RequestOptions().fitCenter().placeholder(R.drawable.ic_photo_default).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true);
 
-            c.d.a.b_2.a(activity).a(itemData.getPath()).a(imageOptions).a(holder.photoView);
+            Glide.with(activity).load(itemData.getPath()).apply(imageOptions).into(holder.photoView);
             // The overlay is hidden in normal mode even when an item's flag is still set.
             if (normalMode) {
                 holder.selectedView.setVisibility(View.GONE);

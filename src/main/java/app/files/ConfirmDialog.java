@@ -1,6 +1,6 @@
 package app.files;
 
-import a.c.b.c_2;
+import androidx.appcompat.app.AlertDialog;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -16,11 +16,11 @@ public class ConfirmDialog {
         // The view is inflated with a null parent. The listener is passed only with R.string.ok,
         // and the cancel entry gets null.
         View v = inflater.inflate(R.layout.confirm_dialog, null);
-        c_2.a_2 builder = new c_2.a_2(context, R.style.AppCompatAlertDialogStyle);
-        builder.b(msg);
-        builder.b(v);
-        builder.d(R.string.ok, listener);
-        builder.b(android.R.string.cancel, null);
-        builder.c();
+        AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.AppCompatAlertDialogStyle);
+        builder.setMessage(msg);
+        builder.setView(v);
+        builder.setPositiveButton(R.string.ok, listener);
+        builder.setNegativeButton(android.R.string.cancel, null);
+        builder.show();
     }
 }

@@ -1,8 +1,8 @@
 package app.files;
 
-import a.b.h0;
-import a.b.i0;
-import a.q.b.b_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.DialogFragment;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -16,15 +16,16 @@ import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import app.ads.nativead.NativeAdManager;
+import ads.core.AppDataManager;
 
-import c.f.b.a.b.b0.a_2;
+import com.google.android.gms.ads.formats.NativeAd;
 
 import com.glitchphoto.collagemaker.pipcamera.R;
 import com.google.android.gms.ads.formats.MediaView;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 
-public class ExitDialog extends b_2 implements View.OnClickListener {
+public class ExitDialog extends DialogFragment implements View.OnClickListener {
 
     public Context context;
 
@@ -45,9 +46,14 @@ public class ExitDialog extends b_2 implements View.OnClickListener {
         return dialog;
     }
 
-    @i0
+    @Nullable
     @Override
-    public View onCreateView(@h0 LayoutInflater inflater, @i0 ViewGroup container, @i0 Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        // The feature has to be requested before the dialog gets its content, which it does as
+        // soon as this view exists.
+        if (getDialog() != null) {
+            getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        }
         View v = inflater.inflate(R.layout.exit_dialog, container, false);
         return v;
     }
@@ -56,24 +62,21 @@ public class ExitDialog extends b_2 implements View.OnClickListener {
     public void onResume() {
         // Applied on every resume, so the window is always full width with height fitted to the
         // content.
-        WindowManager.LayoutParams params = Y().getWindow().getAttributes();
+        WindowManager.LayoutParams params = getDialog().getWindow().getAttributes();
         params.width = ViewGroup.LayoutParams.MATCH_PARENT;
         params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-        Y().getWindow().setAttributes(params);
+        getDialog().getWindow().setAttributes(params);
         super.onResume();
     }
 
     @Override
-    public void onViewCreated(@h0 View view, @i0 Bundle savedInstanceState) {
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // These helpers call getView(), which is set by the time onViewCreated runs. They must not
         // be moved earlier, into onCreateView.
         setupViews();
         bindClickListeners();
         setupAd();
-        if (Y() != null) {
-            Y().requestWindowFeature(Window.FEATURE_NO_TITLE);
-        }
     }
 
     private void setupViews() {
@@ -88,13 +91,13 @@ public class ExitDialog extends b_2 implements View.OnClickListener {
     // Shows a random cached native ad, or the placeholder image when none is loaded.
     private void setupAd() {
 
-        NativeAdManager adLoader = NativeAdManager.getInstance();
-        int size = adLoader.getAds().size();
+        AppDataManager adLoader = AppDataManager.getInstance();
+        int size = adLoader.getNativeAds().size();
         if (size > 0) {
             UnifiedNativeAdView adView = getView().findViewById(R.id.ad_view);
             // The index lies in 0..size-2. For size 4 it is 0, 1 or 2, and for size 1 it is always
             // 0.
-            c.f.b.a.b.b0.i entry = NativeAdManager.getInstance().getAd((int) (Math.random() * (double) (size-1)));
+            UnifiedNativeAd entry = AppDataManager.getInstance().getNativeAds().get((int) (Math.random() * (double) (size-1)));
             populateAdView(entry, adView);
             // The ad and the placeholder image are mutually exclusive, and exactly one of them is
             // visible.
@@ -109,11 +112,11 @@ public class ExitDialog extends b_2 implements View.OnClickListener {
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.dialog_cancel) {
-            W();
+            dismiss();
         } else if (id == R.id.dialog_exit) {
             // With no listener, the exit button neither closes the dialog nor does anything else.
             if (listener != null) {
-                this.W();
+                this.dismiss();
                 listener.onExit();
             }
         }
@@ -126,7 +129,7 @@ public class ExitDialog extends b_2 implements View.OnClickListener {
      * @param nativeAd the object containing the ad's assets
      * @param adView   the view to be populated
      */
-    private void populateAdView(c.f.b.a.b.b0.i nativeAd,
+    private void populateAdView(UnifiedNativeAd nativeAd,
                                 UnifiedNativeAdView adView) {
         MediaView mediaView = adView.findViewById(R.id.ad_media);
         adView.setMediaView(mediaView);
@@ -139,31 +142,31 @@ public class ExitDialog extends b_2 implements View.OnClickListener {
         // Every asset view must be registered before setNativeAd at the end, so the ad view knows
         // which child shows which asset.
         adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
-        ((TextView) adView.getHeadlineView()).setText(nativeAd.i());
-        ((Button) adView.getCallToActionView()).setText(nativeAd.g());
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
+        ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
         // Optional assets are checked for null before they are shown.
-        a_2.b_2 icon = nativeAd.j();
+        NativeAd.Image icon = nativeAd.getIcon();
         if (icon == null) {
             // INVISIBLE rather than GONE keeps the icon's space, so the layout does not shift.
             adView.getIconView().setVisibility(View.INVISIBLE);
         } else {
             ((ImageView) adView.getIconView()).setImageDrawable(
-                    icon.a());
+                    icon.getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
         }
-        if (nativeAd.q() == null) {
+        if (nativeAd.getStarRating() == null) {
             // Stars and advertiser text are exclusive. Advertiser text is considered only when
             // there is no rating to show.
             adView.getStarRatingView().setVisibility(View.GONE);
-            if (nativeAd.e() == null) {
+            if (nativeAd.getAdvertiser() == null) {
                 adView.getAdvertiserView().setVisibility(View.INVISIBLE);
             } else {
-                ((TextView) adView.getAdvertiserView()).setText(nativeAd.e());
+                ((TextView) adView.getAdvertiserView()).setText(nativeAd.getAdvertiser());
                 adView.getAdvertiserView().setVisibility(View.VISIBLE);
             }
         } else {
             ((RatingBar) adView.getStarRatingView())
-                    .setRating(nativeAd.q().floatValue());
+                    .setRating(nativeAd.getStarRating().floatValue());
             adView.getStarRatingView().setVisibility(View.VISIBLE);
         }
         // Assign native ad object to the native view.

@@ -57,7 +57,7 @@ public class MediaUtils {
 
     /**
      * Deletes the MediaStore entry for the file and then passes the path
-     * to {@link MediaScanner}.
+     * to {@link MediaStoreHelper#scanMediaFile}.
      *
      * @param context  Application context.
      * @param filePath Absolute path of the file to delete.
@@ -71,7 +71,7 @@ public class MediaUtils {
             // at insert.
             resolver.delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                     "_data=?", new String[]{filePath});
-            MediaScanner.scanFile(context, filePath);
+            MediaStoreHelper.scanMediaFile(context, filePath);
         } catch (Exception e) {
             e.printStackTrace();
         }

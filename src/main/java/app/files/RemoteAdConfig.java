@@ -3,9 +3,10 @@ package app.files;
 import android.app.Activity;
 import android.content.Context;
 
-import c.f.d.e_2;
-import c.f.d.f0.l;
-import c.f.d.f0.r.b_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
 import com.glitchphoto.collagemaker.pipcamera.R;
 
@@ -26,18 +27,18 @@ public class RemoteAdConfig {
      * Sets up remote config with its defaults, then fetches and activates the values.
      */
     public static void fetchRemoteConfig(Activity activity) {
-        e_2.b(activity);
-        l remoteConfig = l.i();
+        FirebaseApp.initializeApp(activity);
+        FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
 
-        b_2 settings = new b_2()
-                .b(60L);
-        remoteConfig.a(settings.a());
-        remoteConfig.a(R.xml.remote_config_defaults);
+        FirebaseRemoteConfigSettings.Builder settings = new FirebaseRemoteConfigSettings.Builder()
+                .setMinimumFetchIntervalInSeconds(60L);
+        remoteConfig.setConfigSettingsAsync(settings.build());
+        remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
 
         // The listener only logs. The getters below do not wait for it and may run before the
         // fetch completes.
-        remoteConfig.d().a(activity, (c.f.b.a.n.f<Boolean>) task -> {
-            if (task.e()) {
+        remoteConfig.fetchAndActivate().addOnCompleteListener(activity, (OnCompleteListener<Boolean>) task -> {
+            if (task.isSuccessful()) {
                 Logger.info(REMOTE_CONFIG_NAME, "Fetch and activate succeeded");
             } else {
                 Logger.error(REMOTE_CONFIG_NAME, "Fetch failed");
@@ -47,28 +48,28 @@ public class RemoteAdConfig {
 
     /** Extra time added to the full-ad interval once the use count exceeds the threshold. */
     public static long getExtraTimeShowAd() {
-        return l.i().d(KEY_EXTRA_TIME_SHOW_AD);
+        return FirebaseRemoteConfig.getInstance().getLong(KEY_EXTRA_TIME_SHOW_AD);
     }
 
     /** Value of the full_ad_case_a remote config key. */
     public static String getFullAdCaseA() {
-        return l.i().e(KEY_FULL_AD_CASE_A);
+        return FirebaseRemoteConfig.getInstance().getString(KEY_FULL_AD_CASE_A);
     }
 
     /** Value of the full_ad_case_b remote config key. */
     public static String getFullAdCaseB() {
-        return l.i().e(KEY_FULL_AD_CASE_B);
+        return FirebaseRemoteConfig.getInstance().getString(KEY_FULL_AD_CASE_B);
     }
 
     /** Value of the show_full_ad_splash_after remote config key. */
     public static long getShowFullAdSplashAfter() {
-        return l.i().d(KEY_SHOW_FULL_AD_SPLASH_AFTER);
+        return FirebaseRemoteConfig.getInstance().getLong(KEY_SHOW_FULL_AD_SPLASH_AFTER);
     }
 
     /** Returns {@code true} if a full ad should be shown on the splash screen. */
     public static boolean isShowFullAdSplash() {
         // Only the exact value 1 enables the splash ad; 0, 2 or any other value disables it.
-        return l.i().d(KEY_SHOW_FULL_AD_SPLASH) == 1L;
+        return FirebaseRemoteConfig.getInstance().getLong(KEY_SHOW_FULL_AD_SPLASH) == 1L;
     }
 
     /**
@@ -76,7 +77,7 @@ public class RemoteAdConfig {
      * Extends by {@link #getExtraTimeShowAd()} once the user exceeds {@link #getAppUseThreshold()}.
      */
     public static long getTimeToShowFullAd(Context context) {
-        long baseInterval = l.i().d(KEY_TIME_TO_SHOW_FULL_AD);
+        long baseInterval = FirebaseRemoteConfig.getInstance().getLong(KEY_TIME_TO_SHOW_FULL_AD);
         // Defaults to 0 when no count is stored, so the extra time needs a stored count above the
         // threshold.
         int  useCount     = AppPrefs.getIntPref(context, AppPrefs.KEY_USE_APP_COUNT, 0);
@@ -91,6 +92,6 @@ public class RemoteAdConfig {
     /** App use count above which the extra ad delay applies. */
     public static int getAppUseThreshold() {
         // The value is narrowed to int, so anything beyond the int range wraps.
-        return (int) l.i().d(KEY_APP_USE_THRESHOLD);
+        return (int) FirebaseRemoteConfig.getInstance().getLong(KEY_APP_USE_THRESHOLD);
     }
 }

@@ -12,7 +12,7 @@ import app.files.BitmapSaver;
 import app.files.MediaStoreHelper;
 import app.pip.db.ItemDao;
 import app.pip.storage.PathConstants;
-import base.image.BitmapUtils;
+import collage.engine.core.utils.bitmap.BitmapUtils;
 import app.ui.progress.LoadingDialog;
 
 import com.soltara.photocollage.bean.ItemData;

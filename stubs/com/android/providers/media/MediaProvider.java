@@ -16,7 +16,8 @@ import java.util.Locale;
  * run under Robolectric. It answers the image and video queries, inserts and deletes that the app
  * makes from an in-memory table, which every query first brings in line with the image files
  * really in the device's picture folders (Pictures and DCIM): files that appeared are added, rows
- * whose file is gone are dropped, and rows the app inserted keep their columns. Register it with Robolectric.setupContentProvider(
+ * whose file is gone are dropped, and rows the app inserted keep their columns. Deleting a row
+ * deletes its file, as on a device. Register it with Robolectric.setupContentProvider(
  * MediaProvider.class, "media"); the app's manifest does not name it.
  */
 public class MediaProvider extends ContentProvider {
@@ -89,8 +90,12 @@ public class MediaProvider extends ContentProvider {
         return id < 0 ? null : ContentUris.withAppendedId(uri, id);
     }
 
+    /** Like the device's provider, deleting a row deletes its file too. */
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
+        Cursor rows = db.query(table(uri), new String[]{"_data"}, selection, selectionArgs, null, null, null);
+        while (rows.moveToNext()) new File(rows.getString(0)).delete();
+        rows.close();
         return db.delete(table(uri), selection, selectionArgs);
     }
 

@@ -6,7 +6,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.widget.TextView;
 
-import app.AppResources;
+import com.glitchphoto.collagemaker.pipcamera.R;
 
 public class LoadingDialog extends ProgressDialog {
     public String msg;
@@ -20,8 +20,8 @@ public class LoadingDialog extends ProgressDialog {
         getWindow().setLayout(-1, -1);
         // This replaces the stock progress layout. The message is read only here, so msg must be
         // set before the dialog is first shown; a null msg leaves the text empty.
-        setContentView(AppResources.layout.custom_progress_dialog);
-        ((TextView) findViewById(AppResources.id.text_message)).setText(this.msg);
+        setContentView(R.layout.custom_progress_dialog);
+        ((TextView) findViewById(R.id.text_message)).setText(this.msg);
     }
 
     public LoadingDialog(Context context) {

@@ -8,6 +8,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
+import app.crop.StudioFragment;
+
 import com.glitchphoto.collagemaker.pipcamera.R;
 import com.soltara.gallery.model.PhotoModel;
 
@@ -20,6 +22,7 @@ import java.util.ArrayList;
 public class FunctionActivity extends AppCompatActivity {
     public static final String EXTRA_SCREEN = "EXTRA_SCREEN";
     public static final String EXTRA_PHOTOS = "EXTRA_PHOTOS";
+    public static final String SCREEN_STUDIO = "studio";
 
     public static Intent newIntent(Context context, String screen, ArrayList<PhotoModel> photos) {
         return new Intent(context, FunctionActivity.class).putExtra(EXTRA_SCREEN, screen)
@@ -44,7 +47,12 @@ public class FunctionActivity extends AppCompatActivity {
      * The first screen, as the home button names it; photos are the ones picked for it.
      */
     private Fragment createScreen(String screen, ArrayList<PhotoModel> photos) {
-        return null;
+        switch (String.valueOf(screen)) {
+            case SCREEN_STUDIO:
+                return new StudioFragment();
+            default:
+                return null;
+        }
     }
 
     private void push(Fragment fragment, boolean animate) {
@@ -74,10 +82,27 @@ public class FunctionActivity extends AppCompatActivity {
     }
 
     /**
-     * Pops the top screen, or leaves when only the first one is left.
+     * Reloads the saved works where My Studio is open. Safe to call from any thread.
+     */
+    public void refreshMainActivity() {
+        runOnUiThread(() -> {
+            for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof StudioFragment) ((StudioFragment) fragment).reloadItems();
+            }
+        });
+    }
+
+    /**
+     * Hands Back to the top screen's own back method where it has one; else pops the top screen,
+     * or leaves when only the first one is left.
      */
     @Override
     public void onBackPressed() {
+        Fragment top = getSupportFragmentManager().findFragmentById(R.id.function_container);
+        if (top instanceof StudioFragment) {
+            ((StudioFragment) top).handleBack();
+            return;
+        }
         FragmentManager manager = getSupportFragmentManager();
         if (manager.getBackStackEntryCount() > 0) manager.popBackStack();
         else finish();

@@ -2,16 +2,19 @@ package com.soltara.photocollage.ui.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import app.files.RemoteAdConfig;
+import app.pip.storage.PathConstants;
 import app.pip.ui.PermissionHelper;
 
 import com.glitchphoto.collagemaker.pipcamera.R;
 import com.soltara.gallery.GalleryActivity;
 import com.soltara.gallery.model.PhotoModel;
 
+import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -25,6 +28,21 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        RemoteAdConfig.fetchRemoteConfig(this);
+        if (PermissionHelper.requestAllPermissions(this, requestCode -> createAppFolder())) createAppFolder();
+        findViewById(R.id.btn_studio).setOnClickListener(v -> open(FunctionActivity.SCREEN_STUDIO, 0));
+    }
+
+    /**
+     * The app's own folder on the device, kept out of the gallery by its .nomedia file.
+     */
+    private void createAppFolder() {
+        new File(PathConstants.APP_DATA_DIR).mkdirs();
+        try {
+            new File(PathConstants.NOMEDIA_PATH).createNewFile();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     /**
@@ -36,16 +54,13 @@ public class MainActivity extends AppCompatActivity {
             return;
         }
         pendingScreen = screen;
-        PermissionHelper.PermissionCallback pick = requestCode -> {
-            ArrayList<PhotoModel> slots = new ArrayList<>();
-            for (int i = 0; i < maxPhotos; i++) slots.add(null);
-            Intent intent = new Intent(this, GalleryActivity.class)
-                    .putExtra("EXTRA_CURRENT_INDEX_SELECTED", 0)
-                    .putExtra("EXTRA_NUM_OF_PHOTOS", maxPhotos)
-                    .putParcelableArrayListExtra("EXTRA_PHOTO_MODEL_LIST", slots);
-            startActivityForResult(intent, REQUEST_PICK_PHOTOS);
-        };
-        if (PermissionHelper.requestStoragePermissions(this, pick)) pick.onPermissionResult(PermissionHelper.REQUEST_CODE_CAMERA);
+        ArrayList<PhotoModel> slots = new ArrayList<>();
+        for (int i = 0; i < maxPhotos; i++) slots.add(null);
+        Intent intent = new Intent(this, GalleryActivity.class)
+                .putExtra("EXTRA_CURRENT_INDEX_SELECTED", 0)
+                .putExtra("EXTRA_NUM_OF_PHOTOS", maxPhotos)
+                .putParcelableArrayListExtra("EXTRA_PHOTO_MODEL_LIST", slots);
+        startActivityForResult(intent, REQUEST_PICK_PHOTOS);
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import app.common.util.log.Logger;
+import app.files.Logger;
 
 public class MyCardView extends FrameLayout {
     public static final String TAG = MyCardView.class.getSimpleName();
