@@ -69,6 +69,39 @@ public final class Device {
         return activity;
     }
 
+    /**
+     * Opens a tool screen in FunctionActivity the way the editors do (over My Studio until they
+     * are in), and returns the activity.
+     */
+    public static FunctionActivity host(androidx.fragment.app.Fragment screen) {
+        FunctionActivity activity = openFromHome(com.glitchphoto.collagemaker.pipcamera.R.id.btn_studio);
+        activity.showFragmentWithAnim(screen);
+        // A few frames, so the screen is laid out as a person would see it before touching it.
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        return activity;
+    }
+
+    /** A picture whose left half is one colour and right half another. */
+    public static Bitmap halves(int width, int height, int left, int right) {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(right);
+        canvas.clipRect(0, 0, width / 2, height);
+        canvas.drawColor(left);
+        return bitmap;
+    }
+
+    /** Sends a finger stroke through the given view-local points. */
+    public static void stroke(android.view.View view, float... xy) {
+        long t = android.os.SystemClock.uptimeMillis();
+        for (int i = 0; i < xy.length; i += 2) {
+            int action = i == 0 ? android.view.MotionEvent.ACTION_DOWN : android.view.MotionEvent.ACTION_MOVE;
+            view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i, action, xy[i], xy[i + 1], 0));
+        }
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + xy.length, android.view.MotionEvent.ACTION_UP,
+                xy[xy.length - 2], xy[xy.length - 1], 0));
+    }
+
     /** Writes a photo of one colour into Pictures/album and returns its file. */
     public static File putPhoto(String album, String name, int width, int height, int color) throws IOException {
         File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), album);

@@ -71,7 +71,7 @@ public class CropInputFragment extends BaseFragment implements View.OnClickListe
         cropView.setImageBitmap(originalBitmap);
         cropView.setHandleShowMode(CropImageView.ShowMode.SHOW_ALWAYS);
 
-        cropView.a(cropWidth, cropHeight);
+        cropView.setCustomRatio(cropWidth, cropHeight);
 
         // Applied last, so FREE is the final mode whenever freeCrop is set.
         if(freeCrop) {

@@ -266,15 +266,15 @@ public class CropRatioFragment extends BaseFragment {
 
             @Override
             public void onClick(final View view) {
-                int position = p();
+                int position = getAdapterPosition();
                 // crop size selected
                 if (position >= 0 && selectedRatio != position) {
                     final int previousSelectedPosition = selectedRatio;
                     selectedRatio = position;
                     // deselect previous selected
-                    RatioAdapter.this.c(previousSelectedPosition);
+                    RatioAdapter.this.notifyItemChanged(previousSelectedPosition);
                     // select currently selected
-                    RatioAdapter.this.c(position);
+                    RatioAdapter.this.notifyItemChanged(position);
 
                     // Sentinel presets switch the crop mode; every other preset passes its x and y
                     // as integers.
@@ -285,7 +285,7 @@ public class CropRatioFragment extends BaseFragment {
                     } else if (ratioItems.get(position).getX() == FREE_RATIO) {
                         cropView.setCropMode(CropImageView.CropMode.FREE);
                     } else {
-                        cropView.a((int) ratioItems.get(position).getX(), (int) ratioItems.get(position).getY());
+                        cropView.setCustomRatio((int) ratioItems.get(position).getX(), (int) ratioItems.get(position).getY());
                     }
                 }
             }

@@ -1040,15 +1040,15 @@ public class MirrorFragment extends BaseFragment {
 
             @Override
             public void onClick(View view) {
-                int position = p();
+                int position = getAdapterPosition();
                 // A negative adapter position is ignored.
                 if (position < 0) {
                     return;
                 }
                 int previous = selectedIndex;
                 selectedIndex = position;
-                MirrorAdapter.this.c(previous);
-                MirrorAdapter.this.c(position);
+                MirrorAdapter.this.notifyItemChanged(previous);
+                MirrorAdapter.this.notifyItemChanged(position);
                 // Position + 1, because mode 0 is the plain fitted image and has no icon.
                 applyMirror(position + 1);
             }
