@@ -102,6 +102,13 @@ public final class Device {
                 xy[xy.length - 2], xy[xy.length - 1], 0));
     }
 
+    /** Where a point of the picture an image view shows lands in that view. */
+    public static float[] onView(android.widget.ImageView view, float x, float y) {
+        float[] point = {x, y};
+        view.getImageMatrix().mapPoints(point);
+        return point;
+    }
+
     /** Writes a photo of one colour into Pictures/album and returns its file. */
     public static File putPhoto(String album, String name, int width, int height, int color) throws IOException {
         File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), album);

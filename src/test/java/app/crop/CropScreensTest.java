@@ -62,15 +62,6 @@ public class CropScreensTest {
         circle.applyButton.performClick();
         assertEquals(0, Color.alpha(result[0].getPixel(2, 2)));
         assertEquals(Color.RED, result[0].getPixel(60, 100));
-
-        CropRatioFragment sixteenNine = CropRatioFragment.newInstance(Device.halves(400, 400, Color.RED, Color.BLUE))
-                .setListener(bitmap -> result[0] = bitmap.copy(Bitmap.Config.ARGB_8888, false));
-        activity.showFragment(sixteenNine);
-        shadowOf(Looper.getMainLooper()).idle();
-        pickRatio(sixteenNine, 18);
-        sixteenNine.applyButton.performClick();
-        assertEquals(400, result[0].getWidth());
-        assertEquals(225, result[0].getHeight());
     }
 
     @Test

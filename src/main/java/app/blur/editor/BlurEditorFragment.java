@@ -39,8 +39,8 @@ import app.files.BitmapCropper;
 import app.files.BlurUtils;
 import app.pip.ui.BaseFragment;
 import app.ui.progress.LoadingDialog;
-import c.d.a.b_2;
-import e.a.a.a.a.c.a_2;
+import com.bumptech.glide.Glide;
+import it.sephiroth.android.library.imagezoom.graphics.FastBitmapDrawable;
 
 import com.soltara.photocollage.ui.view.mosaic.ImageViewTouchAndDraw;
 import com.soltara.photocollage.utils.text.CollageView;
@@ -445,8 +445,8 @@ public class BlurEditorFragment extends BaseFragment implements View.OnClickList
 
     @SuppressLint("ClickableViewAccessibility")
     private void refreshImages() {
-        Bitmap paintedBitmap = ((a_2) baseImageView.getDrawable()).a();
-        Bitmap maskedBitmap = ((a_2) overlayImageView.getDrawable()).a();
+        Bitmap paintedBitmap = ((FastBitmapDrawable) baseImageView.getDrawable()).getBitmap();
+        Bitmap maskedBitmap = ((FastBitmapDrawable) overlayImageView.getDrawable()).getBitmap();
 
         combineLayers(paintedBitmap, maskedBitmap);
 
@@ -454,16 +454,16 @@ public class BlurEditorFragment extends BaseFragment implements View.OnClickList
         // stored zoom matrix is reapplied so both views stay aligned at the current zoom.
         if (drawMode == DrawMode.PAINT) {
             if (displayMatrix != null) {
-                baseImageView.a(paintBitmap, displayMatrix, 1f, 1f);
-                overlayImageView.a(maskBitmap, displayMatrix, 1f, 1f);
+                baseImageView.setImageBitmap(paintBitmap, displayMatrix, 1f, 1f);
+                overlayImageView.setImageBitmap(maskBitmap, displayMatrix, 1f, 1f);
             } else {
                 baseImageView.setImageBitmap(paintBitmap);
                 overlayImageView.setImageBitmap(maskBitmap);
             }
         } else {
             if (displayMatrix != null) {
-                baseImageView.a(sourceBitmap, displayMatrix, 1f, 1f);
-                overlayImageView.a(maskBitmap, displayMatrix, 1f, 1f);
+                baseImageView.setImageBitmap(sourceBitmap, displayMatrix, 1f, 1f);
+                overlayImageView.setImageBitmap(maskBitmap, displayMatrix, 1f, 1f);
             } else {
                 baseImageView.setImageBitmap(sourceBitmap);
                 overlayImageView.setImageBitmap(maskBitmap);
@@ -507,7 +507,7 @@ public class BlurEditorFragment extends BaseFragment implements View.OnClickList
         paint.setFlags(Paint.ANTI_ALIAS_FLAG);
 
         Bitmap tempBitmap = Bitmap.createBitmap(sourceBitmap.getWidth(), sourceBitmap.getHeight(), Bitmap.Config.ARGB_8888);
-        Bitmap canvasBitmap = ((a_2) baseImageView.getDrawable()).a();
+        Bitmap canvasBitmap = ((FastBitmapDrawable) baseImageView.getDrawable()).getBitmap();
         Canvas maskCanvas = new Canvas(tempBitmap);
         maskCanvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.FILTER_BITMAP_FLAG));
         maskCanvas.drawBitmap(canvasBitmap, 0f, 0f, paint);
@@ -561,8 +561,8 @@ public class BlurEditorFragment extends BaseFragment implements View.OnClickList
                 }
             }
             initMask();
-            baseImageView.g();
-            overlayImageView.g();
+            baseImageView.resetDisplay();
+            overlayImageView.resetDisplay();
             // The view matrices are reread after the reset so later refreshes use the reset
             // matrices, not the old zoom.
             displayMatrix = baseImageView.getDisplayMatrix();
@@ -770,7 +770,7 @@ public class BlurEditorFragment extends BaseFragment implements View.OnClickList
         @Override
         public void onBindViewHolder(@NonNull PatternViewHolder holder, int position) {
             String path = "file:///android_asset/" + patternPaths.get(position);
-            b_2.a(activity).b().a(path).a(holder.imageView);
+            Glide.with(activity).asBitmap().load(path).into(holder.imageView);
 
             if (selectedPattern == position) {
                 holder.selectedMark.setVisibility(View.VISIBLE);
@@ -799,7 +799,7 @@ public class BlurEditorFragment extends BaseFragment implements View.OnClickList
             @Override
             public void onClick(View v) {
 
-                int pos = p();
+                int pos = getAdapterPosition();
                 // A negative position means the holder is not currently bound, so the click is
                 // ignored. Clicking the pattern that is already selected does not recompute.
                 if (pos < 0) {
@@ -809,8 +809,8 @@ public class BlurEditorFragment extends BaseFragment implements View.OnClickList
                 } else {
                     int oldSelected = selectedPattern;
                     selectedPattern = pos;
-                    PatternAdapter.this.c(oldSelected);
-                    PatternAdapter.this.c(pos);
+                    PatternAdapter.this.notifyItemChanged(oldSelected);
+                    PatternAdapter.this.notifyItemChanged(pos);
                     // refreshOnly=true rebuilds the pattern layer and keeps what has been drawn.
                     new ProcessTask(true).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }

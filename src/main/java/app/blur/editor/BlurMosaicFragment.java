@@ -1,7 +1,7 @@
 package app.blur.editor;
 
-import a.b.h0;
-import a.b.i0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
@@ -15,7 +15,6 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PaintFlagsDrawFilter;
 import android.graphics.Path;
-import android.graphics.PointF;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
@@ -45,7 +44,7 @@ import com.soltara.photocollage.ui.view.mosaic.ImageViewTouchAndDraw;
 import com.soltara.photocollage.utils.text.CollageView;
 import com.glitchphoto.collagemaker.pipcamera.R;
 
-import e.a.a.a.a.c.a_2;
+import it.sephiroth.android.library.imagezoom.graphics.FastBitmapDrawable;
 
 import java.util.ArrayList;
 
@@ -193,7 +192,7 @@ public class BlurMosaicFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void onViewCreated(@h0 View view, @i0 Bundle savedInstanceState) {
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(
                 view,
                 savedInstanceState
@@ -343,14 +342,12 @@ public class BlurMosaicFragment extends BaseFragment implements View.OnClickList
         // brushView.
         y -= offsetY;
         currentPath.reset();
-        PointF point = imageView.getTransForm();
-        float zoomRatio = imageView.getCurrentZoom();
-        // Maps a view point to bitmap pixels as (x - translation) / zoom. E.g. x 300, translation
-        // 100 and zoom 2 give 100.
-        currentPath.moveTo((int) (float) ((double) (x - point.x) / zoomRatio), (int) (float) ((double) (y - point.y) / zoomRatio));
+        // The path stays in view pixels: drawCanvas's matrix maps it, and its width, onto the
+        // bitmap.
+        currentPath.moveTo(x, y);
         lastX = x;
         lastY = y;
-        strokeWidth = brushWidth / zoomRatio - 20;
+        strokeWidth = brushWidth - 20;
         brushPaint.setStrokeWidth(strokeWidth);
     }
 
@@ -365,20 +362,16 @@ public class BlurMosaicFragment extends BaseFragment implements View.OnClickList
         float deltaY = Math.abs(y - lastY);
         // Moves shorter than one pixel on both axes are skipped.
         if (deltaX >= 1 || deltaY >= 1) {
-            PointF pointF = imageView.getTransForm();
-            float zoom = imageView.getCurrentZoom();
-            int newX = (int) (float) ((double) (x - pointF.x) / zoom);
-            int newY = (int) (float) ((double) (y - pointF.y) / zoom);
-            Logger.log("fioahfahf==" + x + ".." + y + ".." + newX + ".." + newY);
+            Logger.log("fioahfahf==" + x + ".." + y);
             currentPath.quadTo(lastX, lastY, (x + lastX) / 2, (y + lastY) / 2);
-            // Each segment is drawn onto the overlay at once. The path is then restarted at the
-            // new point, so it never grows across moves.
+            // Each segment is drawn onto the overlay at once. The path is then restarted where
+            // this segment ended, so it never grows across moves.
             drawCanvas.drawPath(currentPath, brushPaint);
             currentPath.reset();
 
-            currentPath.moveTo(newX, newY);
-            lastX = newX;
-            lastY = newY;
+            currentPath.moveTo((x + lastX) / 2, (y + lastY) / 2);
+            lastX = x;
+            lastY = y;
         }
     }
 
@@ -590,8 +583,8 @@ public class BlurMosaicFragment extends BaseFragment implements View.OnClickList
         // show into a fresh overlay, so earlier strokes survive when the bottom image is swapped
         // between effect and original.
         composeLayers(
-                ((a_2) imageView.getDrawable()).a(),
-                ((a_2) overlayView.getDrawable()).a()
+                ((FastBitmapDrawable) imageView.getDrawable()).getBitmap(),
+                ((FastBitmapDrawable) overlayView.getDrawable()).getBitmap()
         );
         if (drawMode == DrawMode.PAINT) {
             if (displayMatrix != null) {
@@ -872,7 +865,7 @@ public class BlurMosaicFragment extends BaseFragment implements View.OnClickList
         paint.setFlags(Paint.ANTI_ALIAS_FLAG);
 
         Bitmap output = Bitmap.createBitmap(sourceBitmap.getWidth(), sourceBitmap.getHeight(), Bitmap.Config.ARGB_8888);
-        Bitmap combined = ((a_2) imageView.getDrawable()).a();
+        Bitmap combined = ((FastBitmapDrawable) imageView.getDrawable()).getBitmap();
 
         Canvas canvas = new Canvas(output);
         // Enables bitmap filtering (flag 2) while drawing the final layers.

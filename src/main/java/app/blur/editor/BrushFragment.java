@@ -1,7 +1,9 @@
 package app.blur.editor;
 
-import a.b.h0;
-import a.b.i0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.bumptech.glide.Glide;
 
 import android.app.Dialog;
 import android.graphics.Bitmap;
@@ -25,7 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.pip.ui.BaseFragment;
 import app.blur.brush.BrushStateListener;
 
-import com.soltara.photocollage.ui.view.brush.BrushDrawingView;
+import com.soltara.photocollage.ui.view.brush.BrushDrawingView2;
 import com.glitchphoto.collagemaker.pipcamera.R;
 
 public class BrushFragment extends BaseFragment implements View.OnClickListener, BrushStateListener {
@@ -40,7 +42,7 @@ public class BrushFragment extends BaseFragment implements View.OnClickListener,
     public int scaledWidth, scaledHeight;
     public ApplyListener applyListener;
 
-    public BrushDrawingView drawingView;
+    public BrushDrawingView2 drawingView;
     public ImageView photoView, undoView, redoView;
 
     public View brushButton, colorButton, opacityButton, eraserButton;
@@ -138,7 +140,7 @@ public class BrushFragment extends BaseFragment implements View.OnClickListener,
             photoView.invalidate();
 
             if (workingBitmap != null)
-                c.d.a.b_2.a(activity).a(workingBitmap).a(photoView);
+                Glide.with(activity).load(workingBitmap).into(photoView);
         });
         // These setProgress calls update only the fields, because the listeners are not attached
         // until bindListeners runs after this.
@@ -155,7 +157,7 @@ public class BrushFragment extends BaseFragment implements View.OnClickListener,
     }
 
     @Override
-    public void onViewCreated(@h0 View view, @i0 Bundle savedInstanceState) {
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // The order matters: colors before views (resetBrushDefaults reads them), and views before
         // listeners (the listeners use the bound fields).
@@ -241,12 +243,12 @@ public class BrushFragment extends BaseFragment implements View.OnClickListener,
     }
 
     @Override
-    public void onPathRemoved(BrushDrawingView view) {
+    public void onPathRemoved(BrushDrawingView2 view) {
         updateUndoRedo();
     }
 
     @Override
-    public void onPathAdded(BrushDrawingView view) {
+    public void onPathAdded(BrushDrawingView2 view) {
         updateUndoRedo();
     }
 
@@ -323,7 +325,7 @@ public class BrushFragment extends BaseFragment implements View.OnClickListener,
                 mode = MODE_ERASER;
                 updateTabs();
                 if (drawingView != null)
-                    drawingView.brushEraser();
+                    drawingView.enableEraser();
                 break;
             case R.id.brush_reset:
                 showResetDialog();
@@ -450,7 +452,7 @@ public class BrushFragment extends BaseFragment implements View.OnClickListener,
     public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorViewHolder> {
 
         @Override
-        public void onBindViewHolder(@h0 ColorViewHolder holder, int position) {
+        public void onBindViewHolder(@NonNull ColorViewHolder holder, int position) {
             int color = colors[position];
             holder.colorView.setBackgroundColor(color);
             if (selectedColorIndex == position) {
@@ -460,9 +462,9 @@ public class BrushFragment extends BaseFragment implements View.OnClickListener,
             }
         }
 
-        @h0
+        @NonNull
         @Override
-        public ColorViewHolder onCreateViewHolder(@h0 ViewGroup parent, int viewType) {
+        public ColorViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             LayoutInflater inflater = LayoutInflater.from(getContext());
             return new ColorViewHolder(inflater.inflate(R.layout.list_color_brush_adapter,
                     parent,
@@ -479,7 +481,7 @@ public class BrushFragment extends BaseFragment implements View.OnClickListener,
             public ImageView colorView;
             public View selectedIndicator;
 
-            public ColorViewHolder(@h0 View itemView) {
+            public ColorViewHolder(@NonNull View itemView) {
                 super(itemView);
                 colorView = itemView.findViewById(R.id.img_color);
                 selectedIndicator = itemView.findViewById(R.id.view_selected);
@@ -490,7 +492,7 @@ public class BrushFragment extends BaseFragment implements View.OnClickListener,
             public void onClick(View view) {
                 // A negative position is ignored, as is a tap on the color that is already
                 // selected.
-                int position = p();
+                int position = getAdapterPosition();
                 if (position < 0)
                     return;
                 if (selectedColorIndex == position)

@@ -23,7 +23,7 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.pip.editor.view.brush.BrushStateListener;
+import app.blur.brush.BrushStateListener;
 import app.pip.ui.BaseFragment;
 import com.bumptech.glide.Glide;
 
@@ -254,11 +254,11 @@ public class BrushFragment2 extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void onBrushPanelShown() {
+    public void onStrokeStart() {
     }
 
     @Override
-    public void onBrushPanelHidden() {
+    public void onStrokeEnd() {
     }
 
     /**
@@ -494,12 +494,12 @@ public class BrushFragment2 extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void onBrushStrokeAdded(BrushDrawingView2 brushDrawingView2) {
+    public void onPathAdded(BrushDrawingView2 brushDrawingView2) {
         updateUndoRedo();
     }
 
     @Override
-    public void onBrushStrokeRemoved(BrushDrawingView2 brushDrawingView2) {
+    public void onPathRemoved(BrushDrawingView2 brushDrawingView2) {
         updateUndoRedo();
     }
 

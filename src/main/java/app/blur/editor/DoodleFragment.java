@@ -1,7 +1,9 @@
 package app.blur.editor;
 
-import a.b.h0;
-import a.b.i0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.bumptech.glide.Glide;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -133,7 +135,7 @@ public class DoodleFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void onViewCreated(@h0 View source, @i0 Bundle extra) {
+    public void onViewCreated(@NonNull View source, @Nullable Bundle extra) {
         super.onViewCreated(source, extra);
         bindViews(source);
         bindListeners();
@@ -249,7 +251,7 @@ public class DoodleFragment extends BaseFragment implements View.OnClickListener
                 photoView.invalidate();
 
                 if (baseBitmap != null) {
-                    c.d.a.b.a(activity).a(baseBitmap).a(photoView);
+                    Glide.with(activity).load(baseBitmap).into(photoView);
                 }
             }
         });
@@ -466,7 +468,7 @@ public class DoodleFragment extends BaseFragment implements View.OnClickListener
             public ImageView colorImage;
             public View selectedMark;
 
-            public ColorHolder(@h0 View itemView) {
+            public ColorHolder(@NonNull View itemView) {
                 super(itemView);
                 colorImage = itemView.findViewById(R.id.img_color);
                 selectedMark = itemView.findViewById(R.id.view_selected);
@@ -510,20 +512,20 @@ public class DoodleFragment extends BaseFragment implements View.OnClickListener
             }
         }
 
-        @h0
+        @NonNull
         @Override
-        public ColorHolder onCreateViewHolder(@h0 ViewGroup parent, int position) {
+        public ColorHolder onCreateViewHolder(@NonNull ViewGroup parent, int position) {
             LayoutInflater inflater = LayoutInflater.from(getContext());
             View view = inflater.inflate(R.layout.list_color_brush_adapter, parent, false);
             return new ColorHolder(view);
         }
 
         @Override
-        public void onBindViewHolder(@h0 ColorHolder holder, int position) {
+        public void onBindViewHolder(@NonNull ColorHolder holder, int position) {
             String p = patternPaths.get(position);
             String assetUri = "file:///android_asset/" + p;
 
-            c.d.a.b.a(activity).b().a(assetUri).a(holder.colorImage);
+            Glide.with(activity).asBitmap().load(assetUri).into(holder.colorImage);
 
             if (selectedIndex == position) {
                 holder.selectedMark.setVisibility(View.VISIBLE);

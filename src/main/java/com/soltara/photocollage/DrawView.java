@@ -1,6 +1,6 @@
 package com.soltara.photocollage;
 
-import a.k.d.c_2;
+import androidx.core.content.ContextCompat;
 
 import android.content.Context;
 import android.content.res.Resources;
@@ -77,7 +77,7 @@ public class DrawView extends View {
         eraserPaint.setStrokeWidth(dpToPx(getContext(), brushSizeErase));
 
         pathPaint = new Paint();
-        pathPaint.setColor(c_2.a(context, R.color.colorAccent));
+        pathPaint.setColor(ContextCompat.getColor(context, R.color.colorAccent));
         pathPaint.setStyle(Paint.Style.STROKE);
         pathPaint.setStrokeWidth(dpToPx(getContext(), 1.0f));
     }

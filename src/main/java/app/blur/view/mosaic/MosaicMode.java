@@ -1,0 +1,5 @@
+package app.blur.view.mosaic;
+
+public enum MosaicMode {
+    DRAW, ERASE
+}
