@@ -48,6 +48,11 @@ public final class Device {
         ShadowEnvironment.setExternalStorageDirectory(STORAGE.toPath());
         delete(new File(PathConstants.APP_DATA_DIR).getParentFile());
         Robolectric.setupContentProvider(MediaProvider.class, "media");
+        // The device draws with OpenGL ES 2, which GPUImage asks for.
+        android.content.pm.ConfigurationInfo gl = new android.content.pm.ConfigurationInfo();
+        gl.reqGlEsVersion = 0x20000;
+        shadowOf((android.app.ActivityManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.ACTIVITY_SERVICE))
+                .setDeviceConfigurationInfo(gl);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);

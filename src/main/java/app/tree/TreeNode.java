@@ -1,6 +1,6 @@
 package app.tree;
 
-import a.b.h0;
+import androidx.annotation.NonNull;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,7 +20,7 @@ public class TreeNode< P extends TreeParent<C>, C> {
     /**
      * Wraps a parent: its children are wrapped right away and value stays null.
      */
-    public TreeNode(@h0 P value) {
+    public TreeNode(@NonNull P value) {
         this.parent = value;
         this.wrapped = true;
         this.expanded = false;
@@ -30,7 +30,7 @@ public class TreeNode< P extends TreeParent<C>, C> {
     /**
      * A leaf node: children stays null, so getChildren and isParentExpandable throw for it.
      */
-    public TreeNode(@h0 C value) {
+    public TreeNode(@NonNull C value) {
         this.value = value;
         this.wrapped = false;
         this.expanded = false;
@@ -39,7 +39,7 @@ public class TreeNode< P extends TreeParent<C>, C> {
     /**
      * Rebuilds children but leaves wrapped as it is, so getChildren still throws on a leaf node.
      */
-    public void setParent(@h0 P value) {
+    public void setParent(@NonNull P value) {
         this.parent = value;
         this.children = buildChildren(value);
     }

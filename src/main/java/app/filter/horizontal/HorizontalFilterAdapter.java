@@ -11,8 +11,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.filter.FilterConfig;
 import app.filter.R;
+import app.photo.filter.FilterConfig;
 import app.filter.callback.BitmapCallback;
 import app.filter.callback.BitmapListener;
 import app.filter.callback.ImageCallback;
@@ -23,10 +23,9 @@ import app.filter.model.FilterItem;
 import app.filter.model.FilterSection;
 import app.tree.TreeNode;
 
-import c.d.a.b_2;
-import c.d.a.q.n;
-import c.d.a.q.r.d.e0;
-import c.d.a.q.r.d.l;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 import com.soltara.filter.border.BorderImageView;
 
@@ -88,8 +87,8 @@ public class HorizontalFilterAdapter extends RecyclerView.Adapter<HorizontalFilt
                 if (itemSelectListener != null) {
                     itemSelectListener.onItemSelected(position);
                 }
-                c(position);
-                c(selectedPosition);
+                notifyItemChanged(position);
+                notifyItemChanged(selectedPosition);
             }
         });
 
@@ -116,11 +115,11 @@ public class HorizontalFilterAdapter extends RecyclerView.Adapter<HorizontalFilt
         FilterImageLoader.loadFilter(context, sourceBitmap, filterItem, null, null, new ImageLoadCallback(new BitmapCallback() {
             @Override
             public void onBitmapReady(Bitmap bitmap) {
-                b_2.e(context)
-                        .b()
-                        .a(bitmap)
-                        .a(new n[]{new l(), new e0(10)})
-                        .a(holder.filterImage);
+                Glide.with(context)
+                        .asBitmap()
+                        .load(bitmap)
+                        .transform(new CenterCrop(), new RoundedCorners(10))
+                        .into(holder.filterImage);
             }
         }));
     }
@@ -177,11 +176,11 @@ public class HorizontalFilterAdapter extends RecyclerView.Adapter<HorizontalFilt
         public void onBitmapReady(Bitmap bitmap) {
             // A null bitmap leaves the view showing whatever it already had.
             if (bitmap != null) {
-                b_2.e(context)
-                        .b()
-                        .a(bitmap)
-                        .b(new e0(5))
-                        .a(this.imageView);
+                Glide.with(context)
+                        .asBitmap()
+                        .load(bitmap)
+                        .transform(new RoundedCorners(5))
+                        .into(this.imageView);
             }
         }
     }

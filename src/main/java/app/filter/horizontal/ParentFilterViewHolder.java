@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import app.filter.R;
 import app.filter.expandable.BaseGroupViewHolder;
 
-import c.d.a.b_2;
+import com.bumptech.glide.Glide;
 
 /**
  * Group header that shows an asset image and toggles expansion when that image is tapped.
@@ -72,9 +72,9 @@ public class ParentFilterViewHolder extends BaseGroupViewHolder {
 
     public void loadAsset(String assetPath) {
         String imagePath = "file:///android_asset/" + assetPath;
-        b_2.e(itemView.getContext())
-                .b()
-                .a(imagePath)
-                .a(parentImage);
+        Glide.with(itemView.getContext())
+                .asBitmap()
+                .load(imagePath)
+                .into(parentImage);
     }
 }

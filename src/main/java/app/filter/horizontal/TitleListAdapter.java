@@ -73,15 +73,15 @@ public class TitleListAdapter extends RecyclerView.Adapter<TitleListAdapter.Titl
 
         @Override
         public void onClick(View v) {
-            int position = p();
+            int position = getAdapterPosition();
             // The old selection is saved before it is overwritten, so c can be called for both the
             // new and the old row.
             previousPosition = selectedPosition;
             selectedPosition = position;
-            TitleListAdapter.this.c(selectedPosition);
+            TitleListAdapter.this.notifyItemChanged(selectedPosition);
             // The negative guard keeps an unset previous value (-1) from being passed to c.
             if (previousPosition >= 0) {
-                TitleListAdapter.this.c(previousPosition);
+                TitleListAdapter.this.notifyItemChanged(previousPosition);
             }
             // The listener runs after both c calls, with the position read at click time.
             if (listener != null) {

@@ -1,0 +1,7 @@
+package app.filter.callback;
+
+import android.graphics.Bitmap;
+
+public interface BitmapCallback {
+    void onBitmapReady(Bitmap bitmap);
+}

@@ -1,0 +1,5 @@
+package app.filter.callback;
+
+/** Told when a filter preview is ready. */
+public interface BitmapListener extends BitmapCallback {
+}
