@@ -46,6 +46,7 @@ public final class Device {
     /** A fresh device: empty storage, the media provider stand-in, the permissions granted. */
     public static void setUp() {
         ShadowEnvironment.setExternalStorageDirectory(STORAGE.toPath());
+        setFreeSpace(1L << 30);
         delete(new File(PathConstants.APP_DATA_DIR).getParentFile());
         Robolectric.setupContentProvider(MediaProvider.class, "media");
         // The device draws with OpenGL ES 2, which GPUImage asks for.
@@ -62,6 +63,29 @@ public final class Device {
         File[] children = file.listFiles();
         if (children != null) for (File child : children) delete(child);
         file.delete();
+    }
+
+    /** How much the device's storage has free. */
+    public static void setFreeSpace(long bytes) {
+        org.robolectric.shadows.ShadowStatFs.registerStats(STORAGE, 1 << 20, (int) (bytes / 4096), (int) (bytes / 4096));
+    }
+
+    /**
+     * Starts the app, taps a home button whose job picks a photo, picks the given one in the
+     * gallery and returns the screen that opens with it.
+     */
+    public static FunctionActivity openFromHome(int buttonId, File photo) {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home.findViewById(buttonId).performClick();
+        Intent gallery = shadowOf(home).getNextStartedActivity();
+        java.util.ArrayList<com.soltara.gallery.model.PhotoModel> picked = gallery.getParcelableArrayListExtra("EXTRA_PHOTO_MODEL_LIST");
+        com.soltara.gallery.model.PhotoModel model = new com.soltara.gallery.model.PhotoModel(home);
+        model.path = photo.getAbsolutePath();
+        picked.set(0, model);
+        shadowOf(home).receiveResult(gallery, android.app.Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("EXTRA_CHANGED_PHOTOS", picked));
+        FunctionActivity activity = Robolectric.buildActivity(FunctionActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        return activity;
     }
 
     /** Starts the app from its launcher, taps a home button and returns the screen it opens. */

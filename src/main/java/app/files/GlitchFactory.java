@@ -1,6 +1,6 @@
 package app.files;
 
-import b.a.a.d.c_2;
+import glfilter.base.Asset;
 
 import app.filter.GlitchFilter1;
 import app.filter.GlitchFilter2;
@@ -42,8 +42,8 @@ public class GlitchFactory {
     /**
      * Builds and returns the ordered list of all 18 glitch filters.
      */
-    public static List<c_2> createFilterList() {
-        List<c_2> filters = new ArrayList<>();
+    public static List<Asset> createFilterList() {
+        List<Asset> filters = new ArrayList<>();
         filters.add(new GlitchFilter1());
         filters.add(new GlitchFilter2());
         filters.add(new GlitchFilter3());
@@ -69,14 +69,14 @@ public class GlitchFactory {
      * Returns a list of items, each pairing an asset path with its filter.
      */
     public static List<LabelItem> createGlitchItems() {
-        List<c_2> filters = createFilterList();
+        List<Asset> filters = createFilterList();
         List<LabelItem> labels = new ArrayList<>();
 
         for (int i = 0; i < GLITCH_COUNT; i++) {
             // Asset names are zero-based: GlitchFilter1 gets "glitch/0.jpg" and GlitchFilter18
             // gets "glitch/17.jpg".
             String assetPath = GLITCH_FOLDER + i + IMAGE_EXTENSION;
-            c_2 filter = filters.get(i);
+            Asset filter = filters.get(i);
             labels.add(new LabelItem(assetPath, filter));
         }
         return labels;

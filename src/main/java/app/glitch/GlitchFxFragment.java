@@ -1,7 +1,7 @@
 package app.glitch;
 
-import a.b.h0;
-import a.b.i0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.crop.SharePhotoFragment;
-import app.device.DeviceUtils;
+import app.photo.common.device.DeviceUtils;
 import app.files.BitmapLoader;
 import app.files.ConfirmDialog;
 import app.files.GlitchFactory;
@@ -35,9 +35,11 @@ import app.pip.ui.BaseFragment;
 import app.save.SaveImageTask;
 import app.ui.progress.LoadingDialog;
 
-import b.a.a.d.c_2;
-import b.a.a.d.g;
-import b.a.a.d.j.b_2;
+import cn.garlavik.ezfilter.EZFilter;
+import cn.garlavik.ezfilter.core.RenderPipeline;
+import cn.garlavik.ezfilter.core.environment.FitViewHelper;
+import com.bumptech.glide.Glide;
+import glfilter.base.Asset;
 
 import cn.garlavik.ezfilter.core.environment.SurfaceFitView;
 
@@ -74,7 +76,7 @@ public class GlitchFxFragment extends BaseFragment
     }
 
     @Override
-    public void onViewCreated(@h0 View view, @i0 Bundle savedInstanceState) {
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         initViews(view);
         bindListeners();
@@ -82,7 +84,7 @@ public class GlitchFxFragment extends BaseFragment
 
     private void initViews(View view) {
         initItems();
-        progressDialog = LoadingDialog.create(activity, getString(R.string.Please));
+        progressDialog = LoadingDialog.createWithMessage(activity, getString(R.string.Please));
         view.findViewById(R.id.tv_back).setOnClickListener(this);
         view.findViewById(R.id.tv_apply).setOnClickListener(this);
         RecyclerView rvEffect = view.findViewById(R.id.rv_glitch);
@@ -100,9 +102,9 @@ public class GlitchFxFragment extends BaseFragment
         originalButton = view.findViewById(R.id.btn_original);
         surfaceView = view.findViewById(R.id.surfaceFitView);
         orientationListener = new OrientationTracker(activity);
-        surfaceView.setScaleType(b_2.a_2.FIT_CENTER);
+        surfaceView.setScaleType(FitViewHelper.ScaleType.FIT_CENTER);
         surfaceView.setRenderMode(1);
-        c_2.T = 0;
+        Asset.activeState = 0;
         new ImageLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
         TextView applyTextView = view.findViewById(R.id.tv_apply);
@@ -141,15 +143,15 @@ public class GlitchFxFragment extends BaseFragment
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         touching = true;
-                        filterGroup.b(currentItem.getFont());
-                        filterGroup.a(itemList.get(0).getFont());
+                        filterGroup.removeFilterRender(currentItem.getFont());
+                        filterGroup.addFilterRender(itemList.get(0).getFont());
                         break;
                     case MotionEvent.ACTION_UP:
                         touching = false;
-                        filterGroup.b(itemList.get(0).getFont());
-                        filterGroup.a(currentItem.getFont());
-                        currentItem.getFont().a(strength);
-                        currentItem.getFont().a(intensity);
+                        filterGroup.removeFilterRender(itemList.get(0).getFont());
+                        filterGroup.addFilterRender(currentItem.getFont());
+                        currentItem.getFont().setIntensity(strength);
+                        currentItem.getFont().setOffset(intensity);
                         break;
                     default:
                         break;
@@ -162,7 +164,7 @@ public class GlitchFxFragment extends BaseFragment
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Progress 0..100 maps to strength 0.0..1.0, for example 35 becomes 0.35.
                 strength = progress / 100f;
-                currentItem.getFont().a(strength);
+                currentItem.getFont().setIntensity(strength);
             }
 
             @Override
@@ -180,7 +182,7 @@ public class GlitchFxFragment extends BaseFragment
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Intensity takes the raw progress, 0..100, with no scaling.
                 intensity = progress;
-                currentItem.getFont().a(intensity);
+                currentItem.getFont().setOffset(intensity);
             }
 
             @Override
@@ -269,14 +271,14 @@ public class GlitchFxFragment extends BaseFragment
                 + getResources().getString(R.string.no_space_left_on_device2);
         // When DeviceUtils.d() is true, only the low-space message is shown and no result is
         // produced.
-        if (DeviceUtils.d()) {
+        if (DeviceUtils.isStorageLow()) {
             ConfirmDialog.showConfirmDialog(activity, msg,
                     (dialog, which) -> dialog.dismiss());
             return;
         }
         // The result callback is moved onto the main thread because the toast, views and save task
         // below must run there.
-        filterGroup.a(bitmap -> activity.runOnUiThread(() -> {
+        filterGroup.output(bitmap -> activity.runOnUiThread(() -> {
             if (bitmap == null) {
                 Toast.makeText(activity, getString(R.string.error), Toast.LENGTH_SHORT).show();
                 originalButton.setVisibility(View.VISIBLE);
@@ -297,38 +299,38 @@ public class GlitchFxFragment extends BaseFragment
         }), true);
     }
 
-    public class GlitchAdapter extends RecyclerView.g<GlitchAdapter.GlitchViewHolder> {
+    public class GlitchAdapter extends RecyclerView.Adapter<GlitchAdapter.GlitchViewHolder> {
 
         @Override
-        public void b(@h0 GlitchViewHolder holder, int position) {
+        public void onBindViewHolder(@NonNull GlitchViewHolder holder, int position) {
             LabelItem item = itemList.get(position);
             // The item's text is used as a file name under the app's assets.
             String url = "file:///android_asset/" + item.getText();
-            c.d.a.b_2.a(activity).b().a(url).a(holder.thumbnail);
+            Glide.with(activity).asBitmap().load(url).into(holder.thumbnail);
             // The mark is never shown for position 0, even when it is selected.
             holder.selectedMark.setVisibility(selectedIndex == position && position != 0 ? View.VISIBLE : View.GONE);
         }
 
-        @h0
+        @NonNull
         @Override
-        public GlitchViewHolder b(@h0 ViewGroup parent, int viewType) {
+        public GlitchViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             LayoutInflater inflater = LayoutInflater.from(activity);
             return new GlitchViewHolder(inflater.inflate(R.layout.list_pip_adapter, parent, false));
         }
 
         @Override
-        public int b() {
+        public int getItemCount() {
             return itemList.size();
         }
 
 
-        public class GlitchViewHolder extends RecyclerView.d0 implements View.OnClickListener {
+        public class GlitchViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
             public ImageView thumbnail;
 
             public View selectedMark;
 
-            public GlitchViewHolder(@h0 View itemView) {
+            public GlitchViewHolder(@NonNull View itemView) {
                 super(itemView);
                 thumbnail = itemView.findViewById(R.id.img_pip);
                 selectedMark = itemView.findViewById(R.id.view_selected);
@@ -337,7 +339,7 @@ public class GlitchFxFragment extends BaseFragment
 
             @Override
             public void onClick(View v) {
-                int pos = p();
+                int pos = getAdapterPosition();
                 // A negative position is ignored, and so is tapping the item that is already
                 // selected.
                 if (pos < 0 || selectedIndex == pos) {
@@ -347,12 +349,12 @@ public class GlitchFxFragment extends BaseFragment
                 // old row and the new row show a selected mark that depends on it.
                 int lastPos = selectedIndex;
                 selectedIndex = pos;
-                GlitchAdapter.this.c(pos);
-                GlitchAdapter.this.c(lastPos);
+                GlitchAdapter.this.notifyItemChanged(pos);
+                GlitchAdapter.this.notifyItemChanged(lastPos);
                 LabelItem item = itemList.get(pos);
-                filterGroup.b(currentItem.getFont());
+                filterGroup.removeFilterRender(currentItem.getFont());
                 currentItem = item;
-                filterGroup.a(currentItem.getFont());
+                filterGroup.addFilterRender(currentItem.getFont());
                 // Effects start at the middle of both ranges (0.5 and 50). The first item starts
                 // at zero.
                 if (pos != 0) {
@@ -362,8 +364,8 @@ public class GlitchFxFragment extends BaseFragment
                     strength = 0.0f;
                     intensity = 0;
                 }
-                currentItem.getFont().a(strength);
-                currentItem.getFont().a(intensity);
+                currentItem.getFont().setIntensity(strength);
+                currentItem.getFont().setOffset(intensity);
                 adjustSeekBar.setProgress((int) (strength * 100));
                 offsetSeekBar.setProgress(intensity);
                 // These indices depend on the order returned by GlitchFactory.createGlitchItems(),
@@ -429,7 +431,7 @@ public class GlitchFxFragment extends BaseFragment
             }
             // filterGroup is only assigned here, after the image has loaded. Before that point it
             // is null.
-            filterGroup = b.a.a.b_2.a(originalBitmap).a(currentItem.getFont()).a(new OutputFilter()).a(PathConstants.PIP_COLLAGE_DIR + "/" + "photoCamera2" + ".jpg", true, false).c(surfaceView);
+            filterGroup = EZFilter.input(originalBitmap).addFilter(currentItem.getFont()).addFilter(new OutputFilter()).enableRecord(PathConstants.PIP_COLLAGE_DIR + "/" + "photoCamera2" + ".jpg", true, false).into(surfaceView);
         }
     }
 
@@ -479,7 +481,7 @@ public class GlitchFxFragment extends BaseFragment
 
     public Bitmap resultBitmap = null;
 
-    public g filterGroup;
+    public RenderPipeline filterGroup;
 
     public LabelItem currentItem;
 

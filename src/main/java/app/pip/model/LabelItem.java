@@ -1,6 +1,6 @@
 package app.pip.model;
 
-import lib.text.style.assets.Asset;
+import glfilter.base.Asset;
 
 /**
  * Pairs display text with a font Asset; nothing checks either one for null.

@@ -9,6 +9,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import app.crop.StudioFragment;
+import app.glitch.GlitchFxFragment;
 
 import com.glitchphoto.collagemaker.pipcamera.R;
 import com.soltara.gallery.model.PhotoModel;
@@ -23,6 +24,7 @@ public class FunctionActivity extends AppCompatActivity {
     public static final String EXTRA_SCREEN = "EXTRA_SCREEN";
     public static final String EXTRA_PHOTOS = "EXTRA_PHOTOS";
     public static final String SCREEN_STUDIO = "studio";
+    public static final String SCREEN_GLITCH = "glitch";
 
     public static Intent newIntent(Context context, String screen, ArrayList<PhotoModel> photos) {
         return new Intent(context, FunctionActivity.class).putExtra(EXTRA_SCREEN, screen)
@@ -50,6 +52,8 @@ public class FunctionActivity extends AppCompatActivity {
         switch (String.valueOf(screen)) {
             case SCREEN_STUDIO:
                 return new StudioFragment();
+            case SCREEN_GLITCH:
+                return GlitchFxFragment.newInstance(photos.get(0).path, null, false);
             default:
                 return null;
         }
