@@ -242,7 +242,7 @@ public class AddBackgroundFragment extends BaseFragment implements View.OnClickL
             DisplayMetrics metrics = new DisplayMetrics();
             activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
             int snow = metrics.widthPixels;
-            snow = (int) ((float) photoBitmap.getWidth() / (float) photoBitmap.getHeight()) * snow;
+            snow = (int) ((float) photoBitmap.getHeight() / (float) photoBitmap.getWidth() * snow);
             photoBitmap = Bitmap.createScaledBitmap(photoBitmap, metrics.widthPixels, snow, true);
             backgroundImageView.setImageBitmap(photoBitmap);
         } catch (IOException e) {
@@ -262,7 +262,7 @@ public class AddBackgroundFragment extends BaseFragment implements View.OnClickL
             ArrayList<PhotoModel> photos = data.getParcelableArrayListExtra("EXTRA_CHANGED_PHOTOS");
             if (photos == null || photos.size() == 0) return;
 
-            String filePath = photos.get(0).imagePath;
+            String filePath = photos.get(0).path;
             if (filePath == null) return;
 
             File file = new File(filePath);

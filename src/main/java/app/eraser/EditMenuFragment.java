@@ -1,6 +1,6 @@
 package app.eraser;
 
-import a.b.i0;
+import androidx.annotation.Nullable;
 
 import android.app.Dialog;
 import android.os.Bundle;
@@ -83,7 +83,7 @@ public class EditMenuFragment extends BaseFragment implements View.OnClickListen
                     callback.onEraserSelected();
                     // Eraser and restore enable both bars, lasso enables only offset, and zoom
                     // enables neither. Auto shows the threshold bar instead.
-                    getChildFragmentManager().b().b(R.id.sub_menu, EraserOptionsFragment.newInstance(eraserListener, true, true)).f();
+                    getChildFragmentManager().beginTransaction().replace(R.id.sub_menu, EraserOptionsFragment.newInstance(eraserListener, true, true)).commit();
                 }
                 break;
             case R.id.btn_auto:
@@ -91,7 +91,7 @@ public class EditMenuFragment extends BaseFragment implements View.OnClickListen
                 updateToolButtons();
                 if (callback != null) {
                     callback.onAutoSelected();
-                    getChildFragmentManager().b().b(R.id.sub_menu, ThresholdFragment.newInstance(thresholdListener)).f();
+                    getChildFragmentManager().beginTransaction().replace(R.id.sub_menu, ThresholdFragment.newInstance(thresholdListener)).commit();
                 }
                 break;
             case R.id.btn_lasso:
@@ -99,7 +99,7 @@ public class EditMenuFragment extends BaseFragment implements View.OnClickListen
                 updateToolButtons();
                 if (callback != null) {
                     callback.onLassoSelected();
-                    getChildFragmentManager().b().b(R.id.sub_menu, EraserOptionsFragment.newInstance(eraserListener, false, true)).f();
+                    getChildFragmentManager().beginTransaction().replace(R.id.sub_menu, EraserOptionsFragment.newInstance(eraserListener, false, true)).commit();
                 }
                 break;
             case R.id.btn_restore:
@@ -107,7 +107,7 @@ public class EditMenuFragment extends BaseFragment implements View.OnClickListen
                 updateToolButtons();
                 if (callback != null) {
                     callback.onRestoreSelected();
-                    getChildFragmentManager().b().b(R.id.sub_menu, EraserOptionsFragment.newInstance(eraserListener, true, true)).f();
+                    getChildFragmentManager().beginTransaction().replace(R.id.sub_menu, EraserOptionsFragment.newInstance(eraserListener, true, true)).commit();
                 }
                 break;
 
@@ -116,7 +116,7 @@ public class EditMenuFragment extends BaseFragment implements View.OnClickListen
                 updateToolButtons();
                 if (callback != null) {
                     callback.onZoomSelected();
-                    getChildFragmentManager().b().b(R.id.sub_menu, EraserOptionsFragment.newInstance(eraserListener, false, false)).f();
+                    getChildFragmentManager().beginTransaction().replace(R.id.sub_menu, EraserOptionsFragment.newInstance(eraserListener, false, false)).commit();
                 }
                 break;
 
@@ -165,7 +165,7 @@ public class EditMenuFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void onViewCreated(View view, @i0 Bundle savedInstanceState) {
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // The views must be bound before anything here touches the tool buttons.
         bindViews(view);
@@ -176,10 +176,10 @@ public class EditMenuFragment extends BaseFragment implements View.OnClickListen
         // the initial highlight is whatever the layout defines.
         if (callback != null) {
             callback.onEraserSelected();
-            getChildFragmentManager().b().b(R.id.sub_menu, EraserOptionsFragment.newInstance(eraserListener, true, true)).f();
+            getChildFragmentManager().beginTransaction().replace(R.id.sub_menu, EraserOptionsFragment.newInstance(eraserListener, true, true)).commit();
         } else {
             // With no callback, the default fragment has no listener and both bars enabled.
-            getChildFragmentManager().b().b(R.id.sub_menu, new EraserOptionsFragment()).f();
+            getChildFragmentManager().beginTransaction().replace(R.id.sub_menu, new EraserOptionsFragment()).commit();
         }
     }
 

@@ -38,10 +38,10 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
-import app.ads.core.ActionCounter;
+import ads.ActionCounter;
 import app.ui.progress.LoadingDialog;
 import app.photo.common.device.DeviceUtils;
-import app.photo.processing.BlurProcessor;
+import app.segmentation.BlurProcessor;
 import app.pip.ui.BaseFragment;
 import app.save.SaveImageTask;
 import app.save.SaveStickerTask;
@@ -259,12 +259,12 @@ public class EraserFragment extends BaseFragment
         updateBrushCursor(lastPoint.x / 2, lastPoint.y / 2);
         BlurProcessor p = new BlurProcessor(getContext(), false);
         // The blurred copy is the mask used by the null path entries added in onPortraitSelected.
-        maskBitmap = p.blur(rawBitmap);
+        maskBitmap = p.process(rawBitmap);
         showEraserFragment();
     }
 
     @Override
-    public void onRadiusChanged(int radius) {
+    public void onSizeChanged(int radius) {
         // The value is a diameter: radius 50 gives a 70 px brush and a cursor radius of 35.
         brushSize = 20 + radius;
         syncBrushRadius();
@@ -276,7 +276,7 @@ public class EraserFragment extends BaseFragment
     }
 
     @Override
-    public void onBrushSizeChanged(int size) {
+    public void onOffsetChanged(int size) {
         brushOffset = size;
         syncBrushSize();
     }
@@ -305,7 +305,7 @@ public class EraserFragment extends BaseFragment
                 + "2MB"
                 + getResources().getString(R.string.no_space_left_on_device2);
         if (DeviceUtils.isStorageLow()) {
-            ConfirmDialog.show(activity, message, (dialog, which) -> dialog.dismiss());
+            ConfirmDialog.showConfirmDialog(activity, message, (dialog, which) -> dialog.dismiss());
             return;
         }
         if (busyState != 0) {
@@ -440,8 +440,8 @@ public class EraserFragment extends BaseFragment
         // A null mask is passed to the menu as isResult.
         boolean isResult = maskBitmap == null;
         getChildFragmentManager().beginTransaction()
-                .b(R.id.myEraserFragment, EditMenuFragment.newInstance(this, this, isResult).setCallback(this))
-                .f();
+                .replace(R.id.myEraserFragment, EditMenuFragment.newInstance(this, this, isResult).setCallback(this))
+                .commit();
     }
 
     @Override
@@ -464,7 +464,7 @@ public class EraserFragment extends BaseFragment
     }
 
     @Override
-    public void onEraseSelected() {
+    public void onEraserSelected() {
         lockIcon.setVisibility(View.VISIBLE);
         panning = false;
         // mode is changed before redrawAll, so the redraw does not add the restore overlay back.
@@ -567,7 +567,11 @@ public class EraserFragment extends BaseFragment
             width = strokeWidths.get(i);
             mode = strokeModes.get(i);
             p = new Paint();
-            if (mode == MODE_ERASE) {
+            if (strokePaths.get(i) == null) {
+                // A Portrait cut: the mask, not a path.
+                p.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
+                if (maskBitmap != null) cnvs.drawBitmap(maskBitmap, 0, 0, p);
+            } else if (mode == MODE_ERASE) {
                 p.setColor(Color.TRANSPARENT);
                 p.setStyle(Paint.Style.STROKE);
                 p.setAntiAlias(true);
@@ -1031,7 +1035,7 @@ public class EraserFragment extends BaseFragment
         dirty = false;
         float zoom = getZoom();
         float eventX = touchX;
-        float eventY = touchY - (float) offsetY;
+        float eventY = touchY - (float) brushOffset;
         PointF offset = getOffset();
         int x = (int) ((eventX - offset.x) / zoom);
         int y = (int) ((eventY - offset.y) / zoom);
@@ -1060,7 +1064,7 @@ public class EraserFragment extends BaseFragment
         dirty = false;
         float zoom = getZoom();
         float eventX = touchX;
-        float eventY = touchY - (float) offsetY;
+        float eventY = touchY - (float) brushOffset;
         PointF offset = getOffset();
         int x = (int) ((eventX - offset.x) / zoom);
         int y = (int) ((eventY - offset.y) / zoom);
@@ -1223,7 +1227,7 @@ public class EraserFragment extends BaseFragment
         if (!stopped) {
             savePending = false;
             ((FunctionActivity)activity).showFragmentWithAnim(SharePhotoFragment.newInstance(stickerPath));
-            ActionCounter.setTimeToShow((int)RemoteAdConfig.getTimeToShowFullAd((Context) activity));
+            ActionCounter.recordAction((int)RemoteAdConfig.getTimeToShowFullAd((Context) activity));
         }
     }
 
@@ -1281,7 +1285,7 @@ public class EraserFragment extends BaseFragment
         }
         try {
             FragmentManager fragmentManager = activity.getSupportFragmentManager();
-            ExitDialog.newInstance(this).a(fragmentManager, ExitDialog.class.getSimpleName());
+            ExitDialog.newInstance(this).show(fragmentManager, ExitDialog.class.getSimpleName());
         } catch (Exception e) {
             e.printStackTrace();
             activity.finish();
@@ -1289,7 +1293,7 @@ public class EraserFragment extends BaseFragment
     }
 
     private void bindViews(View view) {
-        progressDialog = LoadingDialog.create(activity, getString(R.string.Please));
+        progressDialog = LoadingDialog.createWithMessage(activity, getString(R.string.Please));
         view.findViewById(R.id.tv_back).setOnClickListener(this);
         view.findViewById(R.id.tv_apply).setOnClickListener(this);
         view.findViewById(R.id.btn_undo).setOnClickListener(this);

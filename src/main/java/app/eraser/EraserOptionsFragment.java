@@ -1,7 +1,7 @@
 package app.eraser;
 
-import a.b.h0;
-import a.b.i0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -62,7 +62,7 @@ public class EraserOptionsFragment extends BaseFragment implements SeekBar.OnSee
     }
 
     @Override
-    public void onViewCreated(@h0 View view, @i0 Bundle savedInstanceState) {
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         setupSeekBars(view);
     }
@@ -79,8 +79,8 @@ public class EraserOptionsFragment extends BaseFragment implements SeekBar.OnSee
         offsetBar.setMax(300);
 
         // Set default position
-        sizeBar.setProgress((int) EditorSettings.brushSize - 20);
-        offsetBar.setProgress(EditorSettings.brushOffset);
+        sizeBar.setProgress((int) EraserFragment.brushSize - 20);
+        offsetBar.setProgress(EraserFragment.brushOffset);
 
         // Listeners are attached after the initial setProgress calls, so setting the stored values
         // does not notify the listener.

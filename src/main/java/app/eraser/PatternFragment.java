@@ -1,7 +1,9 @@
 package app.eraser;
 
-import a.b.h0;
-import a.b.i0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.bumptech.glide.Glide;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -49,7 +51,7 @@ public class PatternFragment extends BaseFragment {
     }
 
     @Override
-    public void onViewCreated(@h0 View view, @i0 Bundle savedInstanceState) {
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         setupViews(view);
     }
@@ -98,15 +100,15 @@ public class PatternFragment extends BaseFragment {
         }
 
         @Override
-        public PatternViewHolder onCreateViewHolder(@h0 ViewGroup parent, int viewType) {
+        public PatternViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             LayoutInflater inflater = LayoutInflater.from(getContext());
             return new PatternViewHolder(inflater.inflate(R.layout.list_color_adapter, parent,  false));
         }
 
         @Override
-        public void onBindViewHolder(@h0 PatternViewHolder holder, int position) {
+        public void onBindViewHolder(@NonNull PatternViewHolder holder, int position) {
             String name = "file:///android_asset/" + imagePaths.get(position);
-            c.d.a.b_2.a(activity).b().a(name).a(holder.thumbnail);
+            Glide.with(activity).asBitmap().load(name).into(holder.thumbnail);
             // No selection is tracked, so the indicator is always hidden.
             holder.selectedIndicator.setVisibility(View.GONE);
         }
@@ -121,7 +123,7 @@ public class PatternFragment extends BaseFragment {
             public ImageView thumbnail;
             public View selectedIndicator;
 
-            public PatternViewHolder(@h0 View view) {
+            public PatternViewHolder(@NonNull View view) {
                 super(view);
 
                 thumbnail = view.findViewById(R.id.img_color);
@@ -132,7 +134,7 @@ public class PatternFragment extends BaseFragment {
 
             @Override
             public void onClick(View v) {
-                int position = p();
+                int position = getAdapterPosition();
                 // A negative position means the holder has no current item, so the tap is ignored.
                 if (position < 0) {
                     return;

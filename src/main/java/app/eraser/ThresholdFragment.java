@@ -1,6 +1,6 @@
 package app.eraser;
 
-import a.b.i0;
+import androidx.annotation.Nullable;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -49,7 +49,7 @@ public class ThresholdFragment extends BaseFragment implements SeekBar.OnSeekBar
     }
 
     @Override
-    public void onViewCreated(View view, @i0 Bundle savedInstanceState) {
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
         setupThresholdBar();
@@ -64,7 +64,7 @@ public class ThresholdFragment extends BaseFragment implements SeekBar.OnSeekBar
         thresholdBar.setMax(50);
 
         // Set default position
-        thresholdBar.setProgress(EditorSettings.tolerance);
+        thresholdBar.setProgress(EraserFragment.tolerance);
 
         // Setting the progress never notifies anyone, since reporting happens only in
         // onStopTrackingTouch.

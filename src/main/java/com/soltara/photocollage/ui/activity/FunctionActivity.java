@@ -9,6 +9,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import app.crop.StudioFragment;
+import app.eraser.AddBackgroundFragment;
+import app.eraser.EraserFragment;
 import app.glitch.GlitchFxFragment;
 
 import com.glitchphoto.collagemaker.pipcamera.R;
@@ -25,6 +27,7 @@ public class FunctionActivity extends AppCompatActivity {
     public static final String EXTRA_PHOTOS = "EXTRA_PHOTOS";
     public static final String SCREEN_STUDIO = "studio";
     public static final String SCREEN_GLITCH = "glitch";
+    public static final String SCREEN_ERASER = "eraser";
 
     public static Intent newIntent(Context context, String screen, ArrayList<PhotoModel> photos) {
         return new Intent(context, FunctionActivity.class).putExtra(EXTRA_SCREEN, screen)
@@ -52,6 +55,8 @@ public class FunctionActivity extends AppCompatActivity {
         switch (String.valueOf(screen)) {
             case SCREEN_STUDIO:
                 return new StudioFragment();
+            case SCREEN_ERASER:
+                return EraserFragment.newInstance(photos.get(0).path, null, false, false);
             case SCREEN_GLITCH:
                 return GlitchFxFragment.newInstance(photos.get(0).path, null, false);
             default:
@@ -105,6 +110,14 @@ public class FunctionActivity extends AppCompatActivity {
         Fragment top = getSupportFragmentManager().findFragmentById(R.id.function_container);
         if (top instanceof StudioFragment) {
             ((StudioFragment) top).handleBack();
+            return;
+        }
+        if (top instanceof EraserFragment) {
+            ((EraserFragment) top).goBack();
+            return;
+        }
+        if (top instanceof AddBackgroundFragment) {
+            ((AddBackgroundFragment) top).handleBack();
             return;
         }
         FragmentManager manager = getSupportFragmentManager();
