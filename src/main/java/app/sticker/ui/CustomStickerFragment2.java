@@ -1,7 +1,7 @@
 package app.sticker.ui;
 
-import a.b.h0;
-import a.b.i0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
@@ -19,7 +19,7 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import app.ads.core.ActionCounter;
+import ads.ActionCounter;
 import app.crop.CropRatioFragment;
 import app.crop.CropInputFragment;
 import app.files.StickerLoader;
@@ -28,9 +28,9 @@ import app.files.BitmapLoader;
 import app.pip.model.FlagItem;
 import app.pip.ui.BaseFragment;
 import app.save.SaveStickerTask;
-import c.d.a.b_2;
-import c.d.a.q.p.j;
-import c.d.a.u.h;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.soltara.gallery.GalleryActivity;
 import com.soltara.gallery.model.PhotoModel;
@@ -78,7 +78,7 @@ public class CustomStickerFragment2 extends BaseFragment implements StickerPanel
     }
 
     @Override
-    public void onViewCreated(@h0 View view, @i0 Bundle savedInstanceState) {
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         setupViews(view);
     }
@@ -101,25 +101,25 @@ public class CustomStickerFragment2 extends BaseFragment implements StickerPanel
         new CustomStickerLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
-    private class CustomStickerAdapter extends RecyclerView.g<CustomStickerAdapter.CustomStickerViewHolder> {
+    private class CustomStickerAdapter extends RecyclerView.Adapter<CustomStickerAdapter.CustomStickerViewHolder> {
 
-        @h0
+        @NonNull
         @Override
-        public CustomStickerViewHolder b(@h0 ViewGroup parent, int viewType) {
+        public CustomStickerViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             LayoutInflater layoutInflater = LayoutInflater.from(getContext());
             return new CustomStickerViewHolder(layoutInflater.inflate(R.layout.adapter_sticker_tab_custom,
                     parent, false));
         }
 
         @Override
-        public void b(@h0 CustomStickerViewHolder holder, int position) {
+        public void onBindViewHolder(@NonNull CustomStickerViewHolder holder, int position) {
             FlagItem sticker = stickers.get(position);
             if (position == 0) { // btn add
-                b_2.a(activity).a(R.drawable.ic_sticker_custom_add).a(holder.createButton);
+                Glide.with(activity).load(R.drawable.ic_sticker_custom_add).into(holder.createButton);
                 holder.createButton.setVisibility(View.VISIBLE);
                 holder.stickerImage.setVisibility(View.GONE);
             }else if (position == 1) { // btn setting
-                b_2.a(activity).a(R.drawable.ic_sticker_custom_setting).a(holder.createButton);
+                Glide.with(activity).load(R.drawable.ic_sticker_custom_setting).into(holder.createButton);
                 holder.createButton.setVisibility(View.VISIBLE);
                 holder.stickerImage.setVisibility(View.GONE);
             } else {
@@ -127,24 +127,24 @@ public class CustomStickerFragment2 extends BaseFragment implements StickerPanel
                 holder.stickerImage.setVisibility(View.VISIBLE);
                 // Saved stickers load from their stored paths, with an error drawable if loading
                 // fails.
-                h options = new h()
-                        .b(R.drawable.ic_error_file)
-                        .a(j.b)
-                        .b(true);
-                b_2.a(activity).a(sticker.getName()).a(options).a(holder.stickerImage);
+                RequestOptions options = new RequestOptions()
+                        .placeholder(R.drawable.ic_error_file)
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .skipMemoryCache(true);
+                Glide.with(activity).load(sticker.getName()).apply(options).into(holder.stickerImage);
             }
         }
 
         @Override
-        public int b() {
+        public int getItemCount() {
             return stickers.size();
         }
 
-        public class CustomStickerViewHolder extends RecyclerView.d0 implements View.OnClickListener, StickerCustomFragment.OnItemsChangedListener {
+        public class CustomStickerViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, StickerCustomFragment.OnItemsChangedListener {
             private ImageView stickerImage;
             private ImageView createButton;
 
-            public CustomStickerViewHolder(@h0 View itemView) {
+            public CustomStickerViewHolder(@NonNull View itemView) {
                 super(itemView);
                 stickerImage = itemView.findViewById(R.id.img_sticker);
                 createButton = itemView.findViewById(R.id.img_create);
@@ -153,7 +153,7 @@ public class CustomStickerFragment2 extends BaseFragment implements StickerPanel
 
             @Override
             public void onClick(View view) {
-                int position = p();
+                int position = getAdapterPosition();
                 // Negative positions are dropped so stickers.get is never called with them.
                 if (position < 0) {
                     return;
@@ -167,7 +167,7 @@ public class CustomStickerFragment2 extends BaseFragment implements StickerPanel
 
                     // Opening settings and opening the gallery both reset the full-screen ad
                     // interval from the remote value, cast to int.
-                    ActionCounter.setFullAdInterval((int) RemoteAdConfig.getTimeToShowFullAd(activity));
+                    ActionCounter.recordAction((int) RemoteAdConfig.getTimeToShowFullAd(activity));
                 } else {
                     FlagItem selectedItem = stickers.get(position);
                     if (listener != null && selectedItem != null)
@@ -181,7 +181,7 @@ public class CustomStickerFragment2 extends BaseFragment implements StickerPanel
              * up here.
              */
             @Override
-            public void onRetry() {
+            public void onItemsChanged() {
                 new CustomStickerLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
         }
@@ -252,11 +252,11 @@ public class CustomStickerFragment2 extends BaseFragment implements StickerPanel
 
         startActivityForResult(intent, REQUEST_GALLERY);
 
-        ActionCounter.setFullAdInterval((int) RemoteAdConfig.getTimeToShowFullAd(activity));
+        ActionCounter.recordAction((int) RemoteAdConfig.getTimeToShowFullAd(activity));
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, @i0 Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // -1 is Activity.RESULT_OK. Cancelled picks and other request codes are ignored.
         if (requestCode == REQUEST_GALLERY && data != null && resultCode == -1) {
@@ -325,7 +325,7 @@ public class CustomStickerFragment2 extends BaseFragment implements StickerPanel
             }
 
             // refresh adapter
-            adapter.e();
+            adapter.notifyDataSetChanged();
         }
     }
 

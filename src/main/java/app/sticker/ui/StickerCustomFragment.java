@@ -1,7 +1,7 @@
 package app.sticker.ui;
 
-import a.b.NonNull;
-import a.b.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
@@ -26,9 +26,9 @@ import app.pip.model.FlagItem;
 import app.pip.ui.BaseFragment;
 import app.ui.progress.LoadingDialog;
 
-import c.d.a.Glide;
-import c.d.a.q.p.DiskCacheStrategy;
-import c.d.a.u.RequestOptions;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.soltara.photocollage.ui.activity.FunctionActivity;
 import com.glitchphoto.collagemaker.pipcamera.R;
@@ -180,11 +180,11 @@ public class StickerCustomFragment extends BaseFragment implements View.OnClickL
      * The adapter is also the eraser and save callback target, so edits made there reload the
      * grid.
      */
-    public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerViewHolder> implements StickerSaveFragment.SaveCallback, EraserFragment.EraseListener {
+    public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerViewHolder> implements EraserFragment.EraseListener {
         @Override
         public void onBindViewHolder(@NonNull StickerViewHolder holder, int position) {
             final FlagItem item = items.get(position);
-            RequestOptions imageOptions = new RequestOptions().b(R.drawable.ic_error_file).diskCacheStrategy(DiskCacheStrategy.b).b(true);
+            RequestOptions imageOptions = new RequestOptions().placeholder(R.drawable.ic_error_file).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true);
             Glide.with(activity).load(item.getName()).apply(imageOptions).into(holder.imgSticker);
             // The edit button is hidden in edit mode, so the eraser opens only in normal mode.
             holder.imgEdit.setVisibility(editMode ? View.GONE : View.VISIBLE);
@@ -206,7 +206,7 @@ public class StickerCustomFragment extends BaseFragment implements View.OnClickL
                     return;
                 }
                 item.setVisible(!item.isVisible());
-                c(position);
+                notifyItemChanged(position);
             });
         }
 
@@ -227,14 +227,13 @@ public class StickerCustomFragment extends BaseFragment implements View.OnClickL
          * may be null.
          */
         @Override
-        public void onStickerChanged() {
+        public void onDismissed() {
             new LoadCustomStickersTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             if (listener != null) {
                 listener.onItemsChanged();
             }
         }
 
-        @Override
         public void onSaveComplete() {
             new LoadCustomStickersTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             if (listener != null) {

@@ -1,9 +1,9 @@
 package app.sticker.ui;
 
-import a.b.NonNull;
-import a.b.Nullable;
-import a.q.b.FragmentManager;
-import a.q.b.FragmentPagerAdapter;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import android.annotation.SuppressLint;
 import android.os.Bundle;
@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.pip.model.FlagItem;
 import app.pip.ui.BaseFragment;
 
-import c.d.a.Glide;
+import com.bumptech.glide.Glide;
 
 import com.soltara.photocollage.ui.view.CustomViewPager;
 import com.glitchphoto.collagemaker.pipcamera.R;
@@ -147,7 +147,7 @@ public class StickerFragment extends BaseFragment {
         @Override
         public void onBindViewHolder(@NonNull IconViewHolder holder, int position) {
             String path = "file:///android_asset/" + iconPaths.get(position);
-            Glide.with(activity).b().load(path).into(holder.imgSticker);
+            Glide.with(activity).asBitmap().load(path).into(holder.imgSticker);
             // Icon 0 is the custom page. It gets the custom overlay and never the selected mark.
             holder.customView.setVisibility(position == 0 ? View.VISIBLE : View.GONE);
             if (selectedIndex == position && position != 0) {
@@ -184,10 +184,10 @@ public class StickerFragment extends BaseFragment {
 
             @Override
             public void onClick(View v) {
-                int position = p();
+                int position = getAdapterPosition();
                 // redraw the clicked icon and the previously selected one
-                IconAdapter.this.c(position);
-                IconAdapter.this.c(selectedIndex);
+                IconAdapter.this.notifyItemChanged(position);
+                IconAdapter.this.notifyItemChanged(selectedIndex);
                 // Assigned after both redraws so that the second one still targets the old
                 // selection.
                 selectedIndex = position;

@@ -1,7 +1,7 @@
 package app.sticker.ui;
 
-import a.b.h0;
-import a.b.i0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -24,9 +24,9 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import app.files.StickerLoader;
 import app.pip.model.FlagItem;
 import app.pip.ui.BaseFragment;
-import c.d.a.b_2;
-import c.d.a.q.p.j;
-import c.d.a.u.h;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.soltara.photocollage.service.DownloadService;
 import com.glitchphoto.collagemaker.pipcamera.R;
@@ -71,7 +71,7 @@ public class StickerListFragment extends BaseFragment {
     }
 
     @Override
-    public void onViewCreated(@h0 View view, @i0 Bundle savedInstanceState) {
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         setupViews(view);
     }
@@ -96,17 +96,17 @@ public class StickerListFragment extends BaseFragment {
         });
     }
 
-    private class StickerAdapter extends RecyclerView.g<StickerAdapter.StickerViewHolder> {
+    private class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerViewHolder> {
 
-        @h0
+        @NonNull
         @Override
-        public StickerViewHolder b(@h0 ViewGroup parent, int viewType) {
+        public StickerViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             LayoutInflater layoutInflater = LayoutInflater.from(getContext());
             return new StickerViewHolder(layoutInflater.inflate(R.layout.adapter_sticker_child, parent, false));
         }
 
         @Override
-        public void b(@h0 StickerViewHolder holder, int position) {
+        public void onBindViewHolder(@NonNull StickerViewHolder holder, int position) {
             FlagItem sticker = stickers.get(position);
 
             // Enabled items hold asset-relative paths and get the asset URI prefix. Others use
@@ -114,26 +114,26 @@ public class StickerListFragment extends BaseFragment {
             if (sticker.isEnabled()) {
                 String path = "file:///android_asset/" + sticker.getName();
 
-                b_2.a(activity).b().a(path).a(holder.stickerImage);
+                Glide.with(activity).asBitmap().load(path).into(holder.stickerImage);
             } else {
-                h options = new h()
-                        .b(R.drawable.ic_photo_default)
-                        .a(j.b)
-                        .b(true);
+                RequestOptions options = new RequestOptions()
+                        .placeholder(R.drawable.ic_photo_default)
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .skipMemoryCache(true);
 
-                b_2.a(activity).a(sticker.getName()).a(options).a(holder.stickerImage);
+                Glide.with(activity).load(sticker.getName()).apply(options).into(holder.stickerImage);
             }
         }
 
         @Override
-        public int b() {
+        public int getItemCount() {
             return stickers.size();
         }
 
-        public class StickerViewHolder extends RecyclerView.d0 implements View.OnClickListener {
+        public class StickerViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
             private ImageView stickerImage;
 
-            public StickerViewHolder(@h0 View itemView) {
+            public StickerViewHolder(@NonNull View itemView) {
                 super(itemView);
                 stickerImage = itemView.findViewById(R.id.img_sticker);
                 itemView.setOnClickListener(this);
@@ -141,7 +141,7 @@ public class StickerListFragment extends BaseFragment {
 
             @Override
             public void onClick(View view) {
-                int position = p();
+                int position = getAdapterPosition();
                 if (position < 0) {
                     return;
                 }
@@ -184,7 +184,7 @@ public class StickerListFragment extends BaseFragment {
             updateLayout();
 
             // refresh adapter
-            adapter.e();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -220,7 +220,7 @@ public class StickerListFragment extends BaseFragment {
                         if (stickers.size() > 6) {
                             stickers.clear();
                             // refresh adapter
-                            adapter.e();
+                            adapter.notifyDataSetChanged();
                         }
 
                         progressBar.setVisibility(View.VISIBLE);

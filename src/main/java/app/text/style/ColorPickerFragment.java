@@ -1,7 +1,7 @@
 package app.text.style;
 
-import a.b.h0;
-import a.b.i0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -49,7 +49,7 @@ public class ColorPickerFragment extends BaseFragment {
     }
 
     @Override
-    public void onViewCreated(@h0 View view, @i0 Bundle savedInstanceState) {
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         bindViews(view);
     }
@@ -60,9 +60,9 @@ public class ColorPickerFragment extends BaseFragment {
         adapter = new ColorAdapter();
         recyclerView.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false));
         recyclerView.setAdapter(adapter);
-        // recyclerView.m receives the index only when the color was found in the palette.
+        // scrollToPosition receives the index only when the color was found in the palette.
         if (selectedIndex >= 0 && selectedIndex < colors.length) {
-            recyclerView.m(selectedIndex);
+            recyclerView.scrollToPosition(selectedIndex);
         }
     }
 
@@ -94,7 +94,7 @@ public class ColorPickerFragment extends BaseFragment {
         // now.
         adapter.notifyDataSetChanged();
         if (selectedIndex >= 0 && selectedIndex < colors.length) {
-            recyclerView.m(selectedIndex);
+            recyclerView.scrollToPosition(selectedIndex);
         }
     }
 
@@ -107,7 +107,7 @@ public class ColorPickerFragment extends BaseFragment {
      */
     public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorViewHolder> {
         @Override
-        public void onBindViewHolder(@h0 ColorViewHolder holder, int position) {
+        public void onBindViewHolder(@NonNull ColorViewHolder holder, int position) {
             int color = colors[position];
             holder.colorView.setBackgroundColor(color);
             if (color == selectedColor) {
@@ -117,9 +117,9 @@ public class ColorPickerFragment extends BaseFragment {
             }
         }
 
-        @h0
+        @NonNull
         @Override
-        public ColorViewHolder onCreateViewHolder(@h0 ViewGroup parent, int viewType) {
+        public ColorViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             LayoutInflater inflater = LayoutInflater.from(getContext());
             return new ColorViewHolder(inflater.inflate(R.layout.list_color_adapter, parent, false));
         }
@@ -133,7 +133,7 @@ public class ColorPickerFragment extends BaseFragment {
             public ImageView colorView;
             public View selectedView;
 
-            public ColorViewHolder(@h0 View itemView) {
+            public ColorViewHolder(@NonNull View itemView) {
                 super(itemView);
                 colorView = itemView.findViewById(R.id.img_color);
                 selectedView = itemView.findViewById(R.id.view_selected);
@@ -143,18 +143,18 @@ public class ColorPickerFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 // A negative index is ignored.
-                int index = p();
+                int index = getAdapterPosition();
                 if (index < 0) {
                     return;
                 }
                 int color = colors[index];
                 selectedColor = color;
-                // adapter.c is called for the old position, if one is selected, and then for the
+                // notifyItemChanged is called for the old position, if one is selected, and then for the
                 // new one. When selectedIndex is -1 the old position is skipped.
                 if (selectedIndex >= 0) {
-                    adapter.c(selectedIndex);
+                    adapter.notifyItemChanged(selectedIndex);
                 }
-                adapter.c(index);
+                adapter.notifyItemChanged(index);
                 // selectedIndex is updated before the listener runs, so a listener that reads the
                 // fragment sees the new choice.
                 selectedIndex = index;

@@ -1,7 +1,7 @@
 package app.text.style;
 
-import a.b.h0;
-import a.b.i0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -96,7 +96,7 @@ public class FontPickerFragment extends BaseFragment {
     }
 
     @Override
-    public void onViewCreated(@h0 View view, @i0 Bundle savedInstanceState) {
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         bindViews(view);
     }
@@ -122,7 +122,7 @@ public class FontPickerFragment extends BaseFragment {
     public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontViewHolder> {
 
         @Override
-        public void onBindViewHolder(@h0 FontViewHolder holder, int position) {
+        public void onBindViewHolder(@NonNull FontViewHolder holder, int position) {
             String path = fonts.get(position);
             Typeface typeface = null;
             // Position 0 holds "", which is not an asset, so it maps to Typeface.DEFAULT.
@@ -138,9 +138,9 @@ public class FontPickerFragment extends BaseFragment {
             }
         }
 
-        @h0
+        @NonNull
         @Override
-        public FontViewHolder onCreateViewHolder(@h0 ViewGroup parent, int viewType) {
+        public FontViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             LayoutInflater inflater = LayoutInflater.from(getContext());
             return new FontViewHolder(inflater.inflate(R.layout.list_font_adapter, parent, false));
         }
@@ -153,7 +153,7 @@ public class FontPickerFragment extends BaseFragment {
         public class FontViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
             public TextView textView;
 
-            public FontViewHolder(@h0 View itemView) {
+            public FontViewHolder(@NonNull View itemView) {
                 super(itemView);
                 textView = itemView.findViewById(R.id.tv_font);
                 itemView.setOnClickListener(this);
@@ -161,7 +161,7 @@ public class FontPickerFragment extends BaseFragment {
 
             @Override
             public void onClick(View v) {
-                int index = p();
+                int index = getAdapterPosition();
                 if (index < 0) {
                     return;
                 }

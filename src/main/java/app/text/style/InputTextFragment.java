@@ -1,7 +1,7 @@
 package app.text.style;
 
-import a.b.h0;
-import a.b.i0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Toast;
 
-import app.files.model.TextItem;
+import app.photo.core.utils.item.TextItem;
 import app.pip.ui.BaseFragment;
 import common.ui.keyboard.KeyboardUtils;
 
@@ -35,7 +35,7 @@ public class InputTextFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void onViewCreated(@h0 View view, @i0 Bundle savedInstanceState) {
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         bindViews(view);
     }

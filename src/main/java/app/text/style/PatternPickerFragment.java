@@ -1,7 +1,7 @@
 package app.text.style;
 
-import a.b.h0;
-import a.b.i0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.pip.ui.BaseFragment;
 
-import c.d.a.b_2;
+import com.bumptech.glide.Glide;
 
 import com.glitchphoto.collagemaker.pipcamera.R;
 
@@ -49,7 +49,7 @@ public class PatternPickerFragment extends BaseFragment {
     }
 
     @Override
-    public void onViewCreated(@h0 View view, @i0 Bundle savedInstanceState) {
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         loadPatterns();
         recyclerView = view.findViewById(R.id.rv_pattern);
@@ -69,16 +69,16 @@ public class PatternPickerFragment extends BaseFragment {
 
     public class PatternAdapter extends RecyclerView.Adapter<PatternAdapter.PatternViewHolder> {
         @Override
-        public void onBindViewHolder(@h0 PatternViewHolder holder, int position) {
+        public void onBindViewHolder(@NonNull PatternViewHolder holder, int position) {
             String path = "file:///android_asset/" + paths.get(position);
-            b_2.a(activity).b().a(path).a(holder.imageView);
+            Glide.with(activity).asBitmap().load(path).into(holder.imageView);
             // The selection marker is hidden on every bind.
             holder.selectedView.setVisibility(View.GONE);
         }
 
-        @h0
+        @NonNull
         @Override
-        public PatternViewHolder onCreateViewHolder(@h0 ViewGroup parent, int viewType) {
+        public PatternViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             LayoutInflater inflater = LayoutInflater.from(getContext());
             // This uses the list_pip_adapter row, whose image view id is img_pip.
             return new PatternViewHolder(inflater.inflate(R.layout.list_pip_adapter, parent, false));
@@ -93,7 +93,7 @@ public class PatternPickerFragment extends BaseFragment {
             public ImageView imageView;
             public View selectedView;
 
-            public PatternViewHolder(@h0 View itemView) {
+            public PatternViewHolder(@NonNull View itemView) {
                 super(itemView);
                 imageView = itemView.findViewById(R.id.img_pip);
                 selectedView = itemView.findViewById(R.id.view_selected);
@@ -102,7 +102,7 @@ public class PatternPickerFragment extends BaseFragment {
 
             @Override
             public void onClick(View v) {
-                int index = p();
+                int index = getAdapterPosition();
                 if (index < 0) {
                     return;
                 }

@@ -1,6 +1,6 @@
 package com.soltara.photocollage.service;
 
-import a.b.i0;
+import androidx.annotation.Nullable;
 
 import android.annotation.SuppressLint;
 import android.app.DownloadManager;
@@ -391,7 +391,7 @@ public class DownloadService extends Service {
         }
     };
 
-    @i0
+    @Nullable
     @Override
     public IBinder onBind(Intent intent) {
         // Start-only service; binding is not supported.

@@ -3,6 +3,7 @@ package com.soltara.photocollage.ui.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
@@ -11,6 +12,7 @@ import androidx.fragment.app.FragmentManager;
 import app.crop.StudioFragment;
 import app.eraser.AddBackgroundFragment;
 import app.eraser.EraserFragment;
+import app.sticker.ui.StickerCustomFragment;
 import app.glitch.GlitchFxFragment;
 
 import com.glitchphoto.collagemaker.pipcamera.R;
@@ -26,6 +28,8 @@ public class FunctionActivity extends AppCompatActivity {
     public static final String EXTRA_SCREEN = "EXTRA_SCREEN";
     public static final String EXTRA_PHOTOS = "EXTRA_PHOTOS";
     public static final String SCREEN_STUDIO = "studio";
+    /** Where DownloadService reports: 1 frame done, 2 sticker pack done, 3 and 4 already downloading. */
+    public static Handler handler;
     public static final String SCREEN_GLITCH = "glitch";
     public static final String SCREEN_ERASER = "eraser";
 
@@ -110,6 +114,10 @@ public class FunctionActivity extends AppCompatActivity {
         Fragment top = getSupportFragmentManager().findFragmentById(R.id.function_container);
         if (top instanceof StudioFragment) {
             ((StudioFragment) top).handleBack();
+            return;
+        }
+        if (top instanceof StickerCustomFragment) {
+            ((StickerCustomFragment) top).handleBack();
             return;
         }
         if (top instanceof EraserFragment) {

@@ -1,6 +1,6 @@
 package com.soltara.photocollage.ui.view;
 
-import a.k.d.c_2;
+import androidx.core.content.ContextCompat;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -29,7 +29,7 @@ public class MultiLineNoteEditText extends AppCompatEditText {
         this.linePaint = paint;
         paint.setStrokeWidth(3.5f);
         this.linePaint.setStyle(Paint.Style.STROKE);
-        this.linePaint.setColor(c_2.a(getContext(), R.color.colorWhiteTrans));
+        this.linePaint.setColor(ContextCompat.getColor(getContext(), R.color.colorWhiteTrans));
     }
 
     @Override
