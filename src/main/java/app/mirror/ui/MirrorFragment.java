@@ -262,7 +262,7 @@ public class MirrorFragment extends BaseFragment {
     }
 
     public interface ResultCallback {
-        void onResult(Bitmap bitmap, boolean isPro);
+        void onFilterApplied(Bitmap bitmap, boolean isPro);
     }
 
     @SuppressLint("StaticFieldLeak")
@@ -297,7 +297,7 @@ public class MirrorFragment extends BaseFragment {
             // The file is deleted, and the fragment closed, only when a callback is set. Without
             // one, the file stays and the screen stays open.
             if (resultCallback != null) {
-                resultCallback.onResult(resultBitmap, false);
+                resultCallback.onFilterApplied(resultBitmap, false);
                 if (source.exists()) {
                     source.delete();
                 }

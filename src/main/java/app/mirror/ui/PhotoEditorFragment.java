@@ -1,6 +1,7 @@
 package app.mirror.ui;
 
-import a.q.b.r;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
@@ -32,7 +33,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import app.ads.counter.ActionCounter;
+import ads.ActionCounter;
 import app.photo.filter.FilterConfig;
 import app.photo.common.device.DeviceUtils;
 import app.ui.progress.LoadingDialog;
@@ -72,9 +73,9 @@ import java.util.List;
  */
 public class PhotoEditorFragment extends BaseFragment implements View.OnClickListener,
   ToolEditorFragment.ToolListener, StyleEditorFragment.StyleListener,
-  SaveImageTask.OnSaveListener,
+  SaveImageTask.OnSavedListener,
   AdjustFragment.FilterCallback,
-  SplashFragment.SplashCallback, FilterConfig.FilterListener, CropRatioFragment.CropListener,
+  SplashFragment.SplashCallback, FilterConfig.FilterListener, CropRatioFragment.OnCroppedListener,
   InputTextFragment.OnSubmitListener, TextItem.OnItemListener, TextEditorFragment.OnTextStyleListener,
   StickerFragment.StickerSelectListener,
   EditStickerFragment.EditStickerListener,
@@ -184,7 +185,7 @@ public class PhotoEditorFragment extends BaseFragment implements View.OnClickLis
     } else {
       tvNext1.setText(getString(R.string.save));
     }
-    EventTracker.track("on_preview_photo_editor");
+    EventTracker.logEvent("on_preview_photo_editor");
     // Decoding runs off the main thread; the view is updated in onPostExecute.
     new BitmapLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
   }
@@ -344,27 +345,27 @@ public class PhotoEditorFragment extends BaseFragment implements View.OnClickLis
   private void removeFragment(Fragment fragment) {
     String backStateName = fragment.getClass().getName();
     // pops the named back stack entry inclusively
-    getChildFragmentManager().a(backStateName, 1);
+    getChildFragmentManager().popBackStack(backStateName, FragmentManager.POP_BACK_STACK_INCLUSIVE);
   }
 
   private void addFragment(Fragment fragment) {
     // The class name is the back stack key; removeFragment derives the same key from the class, so
     // one entry per panel class is expected.
     String backStateName = fragment.getClass().getName();
-    r transaction = getChildFragmentManager().b();
-    transaction.a(R.anim.menu_up, R.anim.menu_down, R.anim.menu_pop_enter, R.anim.menu_pop_exit);
-    transaction.a(R.id.myEditorFragment, fragment);
-    transaction.a(backStateName);
-    transaction.f();
+    FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+    transaction.setCustomAnimations(R.anim.menu_up, R.anim.menu_down, R.anim.menu_pop_enter, R.anim.menu_pop_exit);
+    transaction.add(R.id.myEditorFragment, fragment);
+    transaction.addToBackStack(backStateName);
+    transaction.commit();
   }
 
   private void replaceFragment(Fragment fragment) {
     String backStateName = fragment.getClass().getName();
-    r transaction = getChildFragmentManager().b();
-    transaction.a(R.anim.menu_up, R.anim.menu_down, R.anim.menu_pop_enter, R.anim.menu_pop_exit);
-    transaction.b(R.id.myEditorFragment, fragment);
-    transaction.a(backStateName);
-    transaction.f();
+    FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+    transaction.setCustomAnimations(R.anim.menu_up, R.anim.menu_down, R.anim.menu_pop_enter, R.anim.menu_pop_exit);
+    transaction.replace(R.id.myEditorFragment, fragment);
+    transaction.addToBackStack(backStateName);
+    transaction.commit();
   }
 
   /**
@@ -376,7 +377,7 @@ public class PhotoEditorFragment extends BaseFragment implements View.OnClickLis
       ((FunctionActivity) activity).popCurrentFragment();
     } else {
       try {
-        ExitDialog.newInstance(this).a(activity.q(),
+        ExitDialog.newInstance(this).show(activity.getSupportFragmentManager(),
           ExitDialog.class.getSimpleName());
       } catch (Exception e) {
         e.printStackTrace();
@@ -547,7 +548,7 @@ public class PhotoEditorFragment extends BaseFragment implements View.OnClickLis
   }
 
   @Override
-  public void onFlipVertical() {
+  public void moveLeft() {
     if (collageView == null) {
       return;
     }
@@ -574,7 +575,7 @@ public class PhotoEditorFragment extends BaseFragment implements View.OnClickLis
   }
 
   public void setStickerOpacityChanged(int percent) {
-    Fragment editorFrag = getChildFragmentManager().a(R.id.myEditorFragment);
+    Fragment editorFrag = getChildFragmentManager().findFragmentById(R.id.myEditorFragment);
     if (editorFrag instanceof StickerFragment && editorFrag.isAdded()) {
       StickerFragment fragment = (StickerFragment) editorFrag;
       fragment.reloadPage(percent);
@@ -618,7 +619,7 @@ public class PhotoEditorFragment extends BaseFragment implements View.OnClickLis
   }
 
   public void setStickerAlphaChanged(int percent) {
-    Fragment editorFrag = getChildFragmentManager().a(R.id.myEditorFragment);
+    Fragment editorFrag = getChildFragmentManager().findFragmentById(R.id.myEditorFragment);
     if (editorFrag instanceof StickerFragment && editorFrag.isAdded()) {
       StickerFragment fragment = (StickerFragment) editorFrag;
       fragment.refreshPage(percent);
@@ -717,7 +718,7 @@ public class PhotoEditorFragment extends BaseFragment implements View.OnClickLis
       ImageItem item = new ImageItem(collageView);
       item.setListener(this);
       item.setBitmap(bitmapTransform.getBitmap());
-      item.setAlpha(bitmapTransform.getAlpha());
+      item.setAlpha(bitmapTransform.getOpacity());
       collageView.addItem(item, collageView.getHeight());
       collageView.invalidate();
     }
@@ -773,7 +774,7 @@ public class PhotoEditorFragment extends BaseFragment implements View.OnClickLis
     }
     ImageItem collageItem = (ImageItem) item;
     Fragment editorFrag =
-      getChildFragmentManager().a(R.id.myCollageFragment);
+      getChildFragmentManager().findFragmentById(R.id.myEditorFragment);
     if (editorFrag instanceof EditStickerFragment && editorFrag.isAdded()) {
       EditStickerFragment editStickerFragment =
         (EditStickerFragment) editorFrag;
@@ -797,7 +798,7 @@ public class PhotoEditorFragment extends BaseFragment implements View.OnClickLis
     float spacing = styledTextItem.getTextSpacing();
     float size = styledTextItem.getTextSize();
     int alpha = styledTextItem.getTextAlpha();
-    Fragment editorFrag = getChildFragmentManager().a(R.id.myEditorFragment);
+    Fragment editorFrag = getChildFragmentManager().findFragmentById(R.id.myEditorFragment);
     if (editorFrag instanceof TextEditorFragment && editorFrag.isAdded()) {
       TextEditorFragment typeFragment = (TextEditorFragment) editorFrag;
       typeFragment.applyStyle((int) size, (int) spacing, alpha);
@@ -895,7 +896,7 @@ public class PhotoEditorFragment extends BaseFragment implements View.OnClickLis
       if (DeviceUtils.isStorageLow()) {
         ConfirmDialog.showConfirmDialog(activity, msg, (dialog, which) -> dialog.dismiss());
       } else {
-        EventTracker.track("on_btn_save_clicked_photo_editor");
+        EventTracker.logEvent("on_btn_save_clicked_photo_editor");
         SaveImageTask task =
           new SaveImageTask(activity, savedBitmap, true);
         task.setListener(this);
@@ -912,11 +913,11 @@ public class PhotoEditorFragment extends BaseFragment implements View.OnClickLis
   public void onSaved2(String path) {
     exportedPath = path;
     hasPendingExport = true;
-    EventTracker.track("on_photo_editor_exported_done");
+    EventTracker.logEvent("on_photo_editor_exported_done");
     if (!isPaused) {
       hasPendingExport = false;
       ((FunctionActivity) activity).showFragmentWithAnim(SharePhotoFragment.newInstance(path));
-      ActionCounter.record((int) RemoteAdConfig.getTimeToShowFullAd(activity));
+      ActionCounter.recordAction((int) RemoteAdConfig.getTimeToShowFullAd(activity));
     }
   }
 
@@ -925,11 +926,11 @@ public class PhotoEditorFragment extends BaseFragment implements View.OnClickLis
    * handles its own back.
    */
   public void onBackPressed2() {
-    Fragment editorFrag = getChildFragmentManager().a(R.id.myEditorFragment);
+    Fragment editorFrag = getChildFragmentManager().findFragmentById(R.id.myEditorFragment);
     if (editorFrag instanceof BlankFragment) {
       closeEditor();
     } else if (editorFrag instanceof ToolEditorFragment) {
-      ((ToolEditorFragment) editorFrag).handleBackPressed();
+      ((ToolEditorFragment) editorFrag).notifyClose();
     } else if (editorFrag instanceof StyleEditorFragment) {
       removeFragment(editorFrag);
     } else if (editorFrag instanceof StickerFragment) {
@@ -947,7 +948,7 @@ public class PhotoEditorFragment extends BaseFragment implements View.OnClickLis
    * Closes every panel except ToolEditorFragment, which only closes its sub-panel.
    */
   private void refreshChildFragments() {
-    List<Fragment> childFragments = getChildFragmentManager().s();
+    List<Fragment> childFragments = getChildFragmentManager().getFragments();
     for (Fragment fragment : childFragments) {
       if (fragment != null) {
         if (fragment instanceof TextEditorFragment && fragment.isAdded()) {
@@ -960,7 +961,7 @@ public class PhotoEditorFragment extends BaseFragment implements View.OnClickLis
           removeFragment(fragment);
         }
         if (fragment instanceof ToolEditorFragment && fragment.isAdded()) {
-          ((ToolEditorFragment) fragment).closeSubPanel();
+          ((ToolEditorFragment) fragment).notifyClose();
         }
         if (fragment instanceof StyleEditorFragment && fragment.isAdded()) {
           removeFragment(fragment);
@@ -978,12 +979,12 @@ public class PhotoEditorFragment extends BaseFragment implements View.OnClickLis
    * Re-shows currentBitmap without adding a history entry.
    */
   @Override
-  public void onPreviewChanged(boolean applyChange) {
+  public void onClose(boolean applyChange) {
     if (applyChange) {
       photoView.setImageBitmap(currentBitmap);
       fitImageToContainer(currentBitmap);
     }
-    Fragment editorFrag = getChildFragmentManager().a(R.id.myEditorFragment);
+    Fragment editorFrag = getChildFragmentManager().findFragmentById(R.id.myEditorFragment);
     if (editorFrag instanceof ToolEditorFragment && editorFrag.isAdded()) {
       removeFragment(editorFrag);
     }
@@ -993,14 +994,14 @@ public class PhotoEditorFragment extends BaseFragment implements View.OnClickLis
    * The callback bitmap itself becomes currentBitmap; history gets a copy.
    */
   @Override
-  public void onEditResult(boolean success, Bitmap bitmap) {
+  public void onAccept(boolean success, Bitmap bitmap) {
     if (success && bitmap != null) {
       currentBitmap = bitmap;
       photoView.setImageBitmap(currentBitmap);
       fitImageToContainer(currentBitmap);
       pushHistory(currentBitmap);
     }
-    Fragment editorFrag = getChildFragmentManager().a(R.id.myEditorFragment);
+    Fragment editorFrag = getChildFragmentManager().findFragmentById(R.id.myEditorFragment);
     if (editorFrag instanceof ToolEditorFragment && editorFrag.isAdded()) {
       removeFragment(editorFrag);
     }
@@ -1032,7 +1033,7 @@ public class PhotoEditorFragment extends BaseFragment implements View.OnClickLis
     if (collageView == null) {
       return;
     }
-    if (collageView.getCurrentItem().getType() != TextItem.ItemType.TEXT) {
+    if (collageView.getCurrentItem() == null || collageView.getCurrentItem().getType() != TextItem.ItemType.TEXT) {
       return;
     }
     StyledTextItem textItem = (StyledTextItem) collageView.getCurrentItem();
@@ -1050,7 +1051,7 @@ public class PhotoEditorFragment extends BaseFragment implements View.OnClickLis
     if (collageView == null) {
       return;
     }
-    if (collageView.getCurrentItem().getType() != TextItem.ItemType.TEXT) {
+    if (collageView.getCurrentItem() == null || collageView.getCurrentItem().getType() != TextItem.ItemType.TEXT) {
       return;
     }
     StyledTextItem textItem = (StyledTextItem) collageView.getCurrentItem();
@@ -1066,7 +1067,7 @@ public class PhotoEditorFragment extends BaseFragment implements View.OnClickLis
     if (collageView == null) {
       return;
     }
-    if (collageView.getCurrentItem().getType() != TextItem.ItemType.TEXT) {
+    if (collageView.getCurrentItem() == null || collageView.getCurrentItem().getType() != TextItem.ItemType.TEXT) {
       return;
     }
     StyledTextItem textItem = (StyledTextItem) collageView.getCurrentItem();
@@ -1082,7 +1083,7 @@ public class PhotoEditorFragment extends BaseFragment implements View.OnClickLis
     if (collageView == null) {
       return;
     }
-    if (collageView.getCurrentItem().getType() != TextItem.ItemType.TEXT) {
+    if (collageView.getCurrentItem() == null || collageView.getCurrentItem().getType() != TextItem.ItemType.TEXT) {
       return;
     }
     StyledTextItem textItem = (StyledTextItem) collageView.getCurrentItem();
@@ -1120,7 +1121,7 @@ public class PhotoEditorFragment extends BaseFragment implements View.OnClickLis
   }
 
   @Override
-  public void onBitmapChanged(Bitmap bitmap) {
+  public void onSourceUpdated(Bitmap bitmap) {
     if (bitmap != null && !bitmap.isRecycled()) {
       currentBitmap = bitmap;
       photoView.setImageBitmap(currentBitmap);
@@ -1134,7 +1135,7 @@ public class PhotoEditorFragment extends BaseFragment implements View.OnClickLis
    * currentBitmap.
    */
   @Override
-  public void onBitmapReplaced(Bitmap bitmap) {
+  public void onBitmapUpdated(Bitmap bitmap) {
     if (bitmap != null && !bitmap.isRecycled()) {
       photoView.setImageBitmap(bitmap);
       fitImageToContainer(bitmap);
@@ -1152,8 +1153,8 @@ public class PhotoEditorFragment extends BaseFragment implements View.OnClickLis
     }
     final ImageItem item = new ImageItem(collageView);
     item.setListener(this);
-    if (flagItem.isAsset()) {
-      final Bitmap bitmap = BitmapAssets.load(getResources(), flagItem.getPath());
+    if (flagItem.isEnabled()) {
+      final Bitmap bitmap = BitmapAssets.load(getResources(), flagItem.getName());
       if (bitmap == null) {
         return;
       }
@@ -1163,7 +1164,7 @@ public class PhotoEditorFragment extends BaseFragment implements View.OnClickLis
       collageView.invalidate();
     } else {
       // A file that fails to decode adds no sticker.
-      final Bitmap bitmap = BitmapFactory.decodeFile(flagItem.getPath());
+      final Bitmap bitmap = BitmapFactory.decodeFile(flagItem.getName());
       if (bitmap == null) {
         return;
       }
@@ -1201,49 +1202,49 @@ public class PhotoEditorFragment extends BaseFragment implements View.OnClickLis
       case R.id.editor_glitch:
         ((FunctionActivity) activity).
           showFragmentWithAnim(GlitchFxFragment.newInstance("", currentBitmap, true)
-            .setCallback(PhotoEditorFragment.this));
-        ActionCounter.record((int) RemoteAdConfig.getTimeToShowFullAd(activity));
+            .setListener(PhotoEditorFragment.this));
+        ActionCounter.recordAction((int) RemoteAdConfig.getTimeToShowFullAd(activity));
         break;
       case R.id.editor_crop:
         ((FunctionActivity) activity).showFragmentWithAnim(
           CropRatioFragment.newInstance(currentBitmap).setListener(this));
-        ActionCounter.record((int) RemoteAdConfig.getTimeToShowFullAd(activity));
-        EventTracker.track("on_crop_editor_clicked");
+        ActionCounter.recordAction((int) RemoteAdConfig.getTimeToShowFullAd(activity));
+        EventTracker.logEvent("on_crop_editor_clicked");
         break;
       case R.id.editor_tool:
         addFragment(ToolEditorFragment.newInstance(currentBitmap, originalBitmap)
           .setToolListener(this));
-        EventTracker.track("on_tool_editor_clicked");
+        EventTracker.logEvent("on_tool_editor_clicked");
         break;
       case R.id.editor_style:
         addFragment(StyleEditorFragment.newInstance(currentBitmap)
           .setStyleListener(this));
-        EventTracker.track("on_style_editor_clicked");
+        EventTracker.logEvent("on_style_editor_clicked");
         break;
       case R.id.editor_filter:
         ((FunctionActivity) activity).showFragmentWithAnim(
           FilterConfig.newInstance(currentBitmap, this));
-        ActionCounter.record((int) RemoteAdConfig.getTimeToShowFullAd(activity));
-        EventTracker.track("on_filter_editor_clicked");
+        ActionCounter.recordAction((int) RemoteAdConfig.getTimeToShowFullAd(activity));
+        EventTracker.logEvent("on_filter_editor_clicked");
         break;
       case R.id.editor_mirror:
         ((FunctionActivity) activity).showFragmentWithAnim(
           MirrorFragment.fromBitmap(currentBitmap).setCallback(this));
-        ActionCounter.record((int) RemoteAdConfig.getTimeToShowFullAd(activity));
-        EventTracker.track("on_mirror_editor_clicked");
+        ActionCounter.recordAction((int) RemoteAdConfig.getTimeToShowFullAd(activity));
+        EventTracker.logEvent("on_mirror_editor_clicked");
         break;
       case R.id.editor_adjust:
         ((FunctionActivity) activity).showFragmentWithAnim(
           AdjustFragment.newInstance(currentBitmap)
             .setCallback(this));
-        ActionCounter.record((int) RemoteAdConfig.getTimeToShowFullAd(activity));
-        EventTracker.track("on_adjust_editor_clicked");
+        ActionCounter.recordAction((int) RemoteAdConfig.getTimeToShowFullAd(activity));
+        EventTracker.logEvent("on_adjust_editor_clicked");
         break;
       case R.id.editor_color_splash:
         ((FunctionActivity) activity).showFragmentWithAnim(
           SplashFragment.newInstance(currentBitmap)
             .setCallback(this));
-        ActionCounter.record((int) RemoteAdConfig.getTimeToShowFullAd(activity));
+        ActionCounter.recordAction((int) RemoteAdConfig.getTimeToShowFullAd(activity));
         break;
       default:
         break;
@@ -1251,7 +1252,7 @@ public class PhotoEditorFragment extends BaseFragment implements View.OnClickLis
   }
 
   @Override
-  public void onImageAdjusted(Bitmap bitmap) {
+  public void onBitmapReady2(Bitmap bitmap) {
     if (bitmap != null) {
       currentBitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
       photoView.setImageBitmap(currentBitmap);
@@ -1260,7 +1261,6 @@ public class PhotoEditorFragment extends BaseFragment implements View.OnClickLis
     }
   }
 
-  @Override
   public void setImageSplashed(Bitmap bitmap) {
     if (bitmap != null) {
       currentBitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);

@@ -14,6 +14,7 @@ import app.eraser.AddBackgroundFragment;
 import app.eraser.EraserFragment;
 import app.sticker.ui.StickerCustomFragment;
 import app.glitch.GlitchFxFragment;
+import app.mirror.ui.PhotoEditorFragment;
 
 import com.glitchphoto.collagemaker.pipcamera.R;
 import com.soltara.gallery.model.PhotoModel;
@@ -32,6 +33,7 @@ public class FunctionActivity extends AppCompatActivity {
     public static Handler handler;
     public static final String SCREEN_GLITCH = "glitch";
     public static final String SCREEN_ERASER = "eraser";
+    public static final String SCREEN_EDIT = "edit";
 
     public static Intent newIntent(Context context, String screen, ArrayList<PhotoModel> photos) {
         return new Intent(context, FunctionActivity.class).putExtra(EXTRA_SCREEN, screen)
@@ -61,6 +63,8 @@ public class FunctionActivity extends AppCompatActivity {
                 return new StudioFragment();
             case SCREEN_ERASER:
                 return EraserFragment.newInstance(photos.get(0).path, null, false, false);
+            case SCREEN_EDIT:
+                return PhotoEditorFragment.newInstance(photos.get(0).path, null, false);
             case SCREEN_GLITCH:
                 return GlitchFxFragment.newInstance(photos.get(0).path, null, false);
             default:
@@ -122,6 +126,10 @@ public class FunctionActivity extends AppCompatActivity {
         }
         if (top instanceof EraserFragment) {
             ((EraserFragment) top).goBack();
+            return;
+        }
+        if (top instanceof PhotoEditorFragment) {
+            ((PhotoEditorFragment) top).onBackPressed2();
             return;
         }
         if (top instanceof AddBackgroundFragment) {

@@ -30,6 +30,7 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
         RemoteAdConfig.fetchRemoteConfig(this);
         if (PermissionHelper.requestAllPermissions(this, requestCode -> createAppFolder())) createAppFolder();
+        findViewById(R.id.btn_edit).setOnClickListener(v -> open(FunctionActivity.SCREEN_EDIT, 1));
         findViewById(R.id.btn_eraser).setOnClickListener(v -> open(FunctionActivity.SCREEN_ERASER, 1));
         findViewById(R.id.btn_glitch).setOnClickListener(v -> open(FunctionActivity.SCREEN_GLITCH, 1));
         findViewById(R.id.btn_studio).setOnClickListener(v -> open(FunctionActivity.SCREEN_STUDIO, 0));

@@ -8,7 +8,7 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
-import android.view.View;
+import android.widget.FrameLayout;
 
 import app.photo.core.utils.item.TextItem;
 
@@ -18,8 +18,9 @@ import java.util.ArrayList;
  * The overlay over an edited picture: it holds the stickers and texts laid over it, draws them,
  * and lets the fingers select one, drag it, pinch it to scale and rotate, tap it again, or remove
  * it with the cross at its top-right corner. Each item's listener hears what happens to it.
+ * The picture it lies over may be its child, so that the overlay wraps it.
  */
-public class CollageView extends View {
+public class CollageView extends FrameLayout {
     private static final float HANDLE = 24f;
     private final ArrayList<TextItem> items = new ArrayList<>();
     private final Paint framePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -30,6 +31,7 @@ public class CollageView extends View {
 
     public CollageView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setWillNotDraw(false);
         framePaint.setStyle(Paint.Style.STROKE);
         framePaint.setStrokeWidth(3f);
         framePaint.setColor(Color.WHITE);
@@ -152,7 +154,8 @@ public class CollageView extends View {
     }
 
     @Override
-    protected void onDraw(Canvas canvas) {
+    protected void dispatchDraw(Canvas canvas) {
+        super.dispatchDraw(canvas);
         for (TextItem item : items) item.draw(canvas);
         if (currentItem != null) {
             RectF bounds = currentItem.getBounds();

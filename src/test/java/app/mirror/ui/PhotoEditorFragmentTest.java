@@ -1,0 +1,220 @@
+package app.mirror.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.crop.CropRatioFragment;
+import app.crop.SharePhotoFragment;
+import app.files.ExitDialog;
+import app.sticker.ui.StickerFragment;
+import app.text.style.InputTextFragment;
+
+import com.glitchphoto.collagemaker.pipcamera.R;
+import com.soltara.photocollage.ui.activity.FunctionActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import testutil.Device;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PhotoEditorFragmentTest {
+    private FunctionActivity activity;
+
+    @Before
+    public void setUp() {
+        Device.setUp();
+    }
+
+    private Fragment top() {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.function_container);
+    }
+
+    private static Fragment panel(PhotoEditorFragment editor) {
+        return editor.getChildFragmentManager().findFragmentById(R.id.myEditorFragment);
+    }
+
+    private static void frames() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
+    /** Picks a red-left, blue-right photo with the home button "Edit photo". */
+    private PhotoEditorFragment openFromHome() throws Exception {
+        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Camera");
+        dir.mkdirs();
+        File photo = new File(dir, "halves.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Device.halves(400, 300, Color.RED, Color.BLUE).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        activity = Device.openFromHome(R.id.btn_edit, photo);
+        PhotoEditorFragment editor = (PhotoEditorFragment) top();
+        Device.idleUntil(() -> editor.historyList.size() == 1);
+        frames();
+        return editor;
+    }
+
+    private static void click(PhotoEditorFragment editor, int id) {
+        editor.getView().findViewById(id).performClick();
+        frames();
+    }
+
+    private static int leftColor(Bitmap bitmap) {
+        return bitmap.getPixel(2, bitmap.getHeight() / 2);
+    }
+
+    @Test
+    public void aPanelToolAndAScreenToolChangeThePictureAndUndoRedoWalkTheSteps() throws Exception {
+        PhotoEditorFragment editor = openFromHome();
+        assertEquals(Color.RED, leftColor(editor.currentBitmap));
+        assertEquals(editor.collageView.getWidth(), editor.photoView.getWidth());
+        assertTrue(editor.photoView.getWidth() > 0);
+
+        click(editor, R.id.editor_tool);
+        ToolEditorFragment tool = (ToolEditorFragment) panel(editor);
+        tool.getView().findViewById(R.id.tool_flip_horizontal).performClick();
+        tool.getView().findViewById(R.id.btn_accept).performClick();
+        frames();
+        assertEquals(Color.BLUE, leftColor(editor.currentBitmap));
+        assertTrue(panel(editor) instanceof BlankFragment);
+
+        click(editor, R.id.editor_crop);
+        CropRatioFragment crop = (CropRatioFragment) top();
+        crop.recyclerView.findViewHolderForAdapterPosition(2).itemView.performClick();
+        crop.applyButton.performClick();
+        frames();
+        assertTrue(top() instanceof PhotoEditorFragment);
+        assertEquals(editor.currentBitmap.getWidth(), editor.currentBitmap.getHeight());
+        assertEquals(3, editor.historyList.size());
+
+        click(editor, R.id.btn_undo);
+        click(editor, R.id.btn_undo);
+        assertEquals(Color.RED, leftColor(editor.currentBitmap));
+        click(editor, R.id.btn_undo);
+        assertEquals(0, editor.historyIndex);
+        click(editor, R.id.btn_redo);
+        assertEquals(Color.BLUE, leftColor(editor.currentBitmap));
+        assertTrue(editor.currentBitmap.getWidth() > editor.currentBitmap.getHeight());
+        click(editor, R.id.editor_filter);
+        assertTrue(top() instanceof app.photo.filter.FilterConfig);
+        activity.onBackPressed();
+        frames();
+        click(editor, R.id.editor_adjust);
+        activity.onBackPressed();
+        frames();
+        // a new step after an undo drops the steps that redo would have reached
+        click(editor, R.id.editor_tool);
+        ((ToolEditorFragment) panel(editor)).getView().findViewById(R.id.tool_rotate_right).performClick();
+        ((ToolEditorFragment) panel(editor)).getView().findViewById(R.id.btn_accept).performClick();
+        frames();
+        assertEquals(3, editor.historyList.size());
+        assertEquals(2, editor.historyIndex);
+    }
+
+    @Test
+    public void aStickerAndATextAreDrawnIntoTheSavedPictureAndTheShareScreenOpens() throws Exception {
+        PhotoEditorFragment editor = openFromHome();
+        click(editor, R.id.editor_sticker);
+        StickerFragment stickers = (StickerFragment) panel(editor);
+        RecyclerView icons = stickers.getView().findViewById(R.id.rv_sticker_icon);
+        icons.findViewHolderForAdapterPosition(1).itemView.performClick();
+        frames();
+        Fragment page = stickers.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager + ":1");
+        RecyclerView list = page.getView().findViewById(R.id.rv_sticker_child);
+        Device.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 3);
+        frames();
+        list.findViewHolderForAdapterPosition(3).itemView.performClick();
+        frames();
+        assertEquals(1, editor.collageView.getListItem().size());
+
+        click(editor, R.id.editor_text);
+        InputTextFragment input = (InputTextFragment) top();
+        ((EditText) input.getView().findViewById(R.id.edit_text_editor)).setText("HELLO");
+        input.getView().findViewById(R.id.btn_accept).performClick();
+        frames();
+        assertEquals(2, editor.collageView.getListItem().size());
+        // the text is dragged off the sticker, so both show
+        float[] text = {editor.collageView.getListItem().get(1).getBounds().centerX(), editor.collageView.getListItem().get(1).getBounds().centerY()};
+        Device.stroke(editor.collageView, text[0], text[1], text[0], text[1] - 30, text[0], text[1] - 60);
+        frames();
+
+        click(editor, R.id.tv_save);
+        Device.idleUntil(() -> top() instanceof SharePhotoFragment);
+        Bitmap saved = BitmapFactory.decodeFile(((SharePhotoFragment) top()).photoPath);
+        assertEquals(editor.currentBitmap.getWidth(), saved.getWidth());
+        // the text is white at its default 20 percent transparency
+        int yellow = 0, white = 0;
+        for (int y = 0; y < saved.getHeight(); y++) {
+            for (int x = 0; x < saved.getWidth(); x++) {
+                int c = saved.getPixel(x, y);
+                if (Color.red(c) > 240 && Color.green(c) > 220 && Color.blue(c) < 80) yellow++;
+                if (Color.red(c) > 180 && Color.green(c) > 180 && Color.blue(c) > 180) white++;
+            }
+        }
+        assertTrue(yellow > 100);
+        assertTrue(white > 20);
+    }
+
+    @Test
+    public void applyModeHidesThePhotoOnlyToolsAndHandsThePictureBack() {
+        Bitmap[] result = new Bitmap[1];
+        PhotoEditorFragment editor = PhotoEditorFragment.newInstance("", Device.halves(200, 100, Color.RED, Color.BLUE), true)
+                .setResultListener(bitmap -> result[0] = bitmap.copy(Bitmap.Config.ARGB_8888, false));
+        activity = Device.host(editor);
+        Device.idleUntil(() -> editor.currentBitmap != null);
+        frames();
+        for (int id : new int[]{R.id.btnCrop, R.id.btnGlitch, R.id.btnSticker, R.id.btnText}) {
+            assertEquals(View.GONE, editor.getView().findViewById(id).getVisibility());
+        }
+        assertEquals(activity.getString(R.string.apply), ((TextView) editor.getView().findViewById(R.id.tv_save)).getText().toString());
+        click(editor, R.id.editor_tool);
+        ((ToolEditorFragment) panel(editor)).getView().findViewById(R.id.tool_flip_horizontal).performClick();
+        ((ToolEditorFragment) panel(editor)).getView().findViewById(R.id.btn_accept).performClick();
+        frames();
+        click(editor, R.id.tv_save);
+        assertEquals(200, result[0].getWidth());
+        assertEquals(Color.BLUE, leftColor(result[0]));
+        assertTrue(!editor.isAdded());
+    }
+
+    @Test
+    public void backClosesAnOpenPanelThenAsksBeforeLeaving() throws Exception {
+        PhotoEditorFragment editor = openFromHome();
+        click(editor, R.id.editor_style);
+        assertTrue(panel(editor) instanceof StyleEditorFragment);
+        activity.onBackPressed();
+        frames();
+        assertTrue(panel(editor) instanceof BlankFragment);
+        click(editor, R.id.editor_tool);
+        activity.onBackPressed();
+        frames();
+        assertTrue(panel(editor) instanceof BlankFragment);
+        activity.onBackPressed();
+        frames();
+        ExitDialog dialog = (ExitDialog) activity.getSupportFragmentManager().findFragmentByTag(ExitDialog.class.getSimpleName());
+        assertNotNull(dialog);
+        dialog.getView().findViewById(R.id.dialog_exit).performClick();
+        assertTrue(activity.isFinishing());
+    }
+}
