@@ -10,4 +10,9 @@ public class EventTracker {
     public static void logEvent(String event) {
         Log.d("EventTracker", event);
     }
+
+    /** An event about an item at a position of a list of count-photo frames. */
+    public static void logEvent(String event, int position, int count) {
+        Log.d("EventTracker", event + " " + position + " " + count);
+    }
 }

@@ -10,9 +10,9 @@ public class UrlPaths {
      * Each base URL ends with a slash because the builders below append the frame folder directly
      * after it.
      */
-    public static final String PIP_BASE_URL   = "http://frames.example:8888/h_photo_collage/PIP/";
-    public static final String THREE_D_BASE_URL = "http://frames.example:8888/h_photo_collage/3D/";
-    public static final String API_BASE_URL   = "http://stickers.example/w_demo/photo_frame_app/";
+    public static final String PIP_BASE_URL   = "http://" + System.getProperty("frames.host", "frames.example:8888") + "/h_photo_collage/PIP/";
+    public static final String THREE_D_BASE_URL = "http://" + System.getProperty("frames.host", "frames.example:8888") + "/h_photo_collage/3D/";
+    public static final String API_BASE_URL   = "http://" + System.getProperty("stickers.host", "stickers.example") + "/w_demo/photo_frame_app/";
 
     public static final String PIP_JSON_URL   = PIP_BASE_URL + "json.json";
     public static final String THREE_D_JSON_URL = THREE_D_BASE_URL + "json.json";

@@ -1,8 +1,9 @@
 package app.download.frames;
 
-import a.b.h0;
-import a.b.i0;
-import a.q.b.j;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import android.os.Bundle;
 import android.os.Handler;
@@ -51,7 +52,7 @@ public class DownloadFrameFragment extends BaseFragment implements MyFrameFragme
         return f;
     }
     @Override
-    public void onCreate(@i0 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if(getArguments()!=null){
             tabId = getArguments().getInt(TAB_ID_KEY);
@@ -64,7 +65,7 @@ public class DownloadFrameFragment extends BaseFragment implements MyFrameFragme
     }
 
     @Override
-    public void onViewCreated(@h0 View view, @i0 Bundle savedInstanceState) {
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         initViews(view);
     }
@@ -72,27 +73,27 @@ public class DownloadFrameFragment extends BaseFragment implements MyFrameFragme
     // tag under which the pager adapter registers its page fragments
     private Fragment getTabFragment(int index) {
         // Returns null until the pager has created the page at this 0-based index.
-        return getChildFragmentManager().b("android:switcher:" + R.id.view_pager + ":" + index);
+        return getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager + ":" + index);
     }
 
-    public class DownloadPagerAdapter extends a.q.b.n implements DownloadFrameFragment2.OnFrameSelectedListener {
+    public class DownloadPagerAdapter extends FragmentPagerAdapter implements DownloadFrameFragment2.OnFrameSelectedListener {
         /**
          * The title count fixes the page count at four. d() builds pages only for positions 0 to
          * 3, so any added title also needs a matching case.
          */
         public String[] titles = {"One", "Two", "Three", "Four"};
 
-        public DownloadPagerAdapter(j fm) {
+        public DownloadPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             return titles.length;
         }
 
         @Override
-        public Fragment d(int position) {
+        public Fragment getItem(int position) {
             Fragment f = null;
             switch (position)
             {
@@ -113,7 +114,7 @@ public class DownloadFrameFragment extends BaseFragment implements MyFrameFragme
         }
 
         @Override
-        public CharSequence a(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles[position];
         }
 

@@ -19,13 +19,13 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import app.common.data.AppDataManager;
-import app.lib.collage.helpers.svg.SvgParser;
+import ads.core.AppDataManager;
+import app.collage.helpers.svg.parser.SvgParser;
 import app.pip.ui.BaseFragment;
 import app.files.EventTracker;
+import app.files.FrameLoader;
 import app.photo.pip.utils.ImageLoader;
 import app.files.UrlPaths;
-import c.f.b.a.b.b0.i;
 
 import com.soltara.gallery.custom.indicators.AVLoadingIndicatorView;
 import com.soltara.photocollage.bean.FrameModel;
@@ -34,6 +34,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.glitchphoto.collagemaker.pipcamera.R;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.lib.collageview.helpers.svg.SVGItem;
 
@@ -78,7 +79,7 @@ public class DownloadFrameFragment2 extends BaseFragment {
 	public AVLoadingIndicatorView loadingView;
 	public ImageView              imgNoConnect;
 	public FrameAdapter           adapter;
-	public List<i>                frames;
+	public List<UnifiedNativeAd>  frames;
 
 	public OnFrameSelectedListener listener = null;
 
@@ -144,7 +145,7 @@ public class DownloadFrameFragment2 extends BaseFragment {
 	}
 
 	private void initViews(View view) {
-		frames = AppDataManager.getInstance().getFrameEntries();
+		frames = AppDataManager.getInstance().getNativeAds();
 		rvFrame = view.findViewById(R.id.rv_download);
 		loadingView = view.findViewById(R.id.indicatorView);
 		imgNoConnect = view.findViewById(R.id.img_no_network);
@@ -203,7 +204,7 @@ public class DownloadFrameFragment2 extends BaseFragment {
 	public static boolean canReachServer() {
 		try {
 			Socket socket = new Socket();
-			SocketAddress socketAddress = new InetSocketAddress("8.8.8.8", 53);
+			SocketAddress socketAddress = new InetSocketAddress(System.getProperty("net.probe.host", "8.8.8.8"), Integer.getInteger("net.probe.port", 53));
 			// With no route, this can block for up to CONNECT_TIMEOUT_MS (10 s) before the
 			// no-network image appears.
 			socket.connect(socketAddress, CONNECT_TIMEOUT_MS);
@@ -242,7 +243,6 @@ public class DownloadFrameFragment2 extends BaseFragment {
 				urlConnection.setReadTimeout(READ_TIMEOUT_MS); // millis
 				urlConnection.setConnectTimeout(CONNECT_TIMEOUT_MS); // millis
 				urlConnection.setRequestMethod("GET");
-				urlConnection.setDoOutput(true);
 			} catch (IOException ex) {
 				ex.printStackTrace();
 				return ex.toString();
@@ -321,7 +321,7 @@ public class DownloadFrameFragment2 extends BaseFragment {
 					// svgItem.
 					frameModels.add(new FrameModel(framePath, frameImgPath, thumbnailPath, imageCount, svgItem, null, true, false));
 				} else {
-					frameModels.add(new FrameModel(null, null, null, imageCount, null, key, false, false));
+					frameModels.add(new FrameModel(framePath, null, null, imageCount, null, key, false, false));
 				}
 			}
 		}
@@ -400,7 +400,7 @@ public class DownloadFrameFragment2 extends BaseFragment {
 				if (!frames.isEmpty()) {
 					// Ad content cycles through frames by position; with an empty list, the ad
 					// view is left unbound.
-					ImageLoader.loadFrameEntry(frames.get(position % frames.size()), ((AdViewHolder) viewHolder).adView, true);
+					ImageLoader.bindNativeAd(frames.get(position % frames.size()), ((AdViewHolder) viewHolder).adView, true);
 				}
 			}
 
@@ -443,10 +443,8 @@ public class DownloadFrameFragment2 extends BaseFragment {
 				Intent intent = new Intent(DownloadFrameFragment2.this.activity, DownloadService.class);
 				intent.setAction("ACTION_DOWNLOAD_FRAME");
 				intent.putExtra("EXTRA_IMG_COUNT", imageCount);
-				// The service gets the position as the file name, and updateFrame rebuilds paths
-				// from the same text. These match the paths parseFrames builds only when an item's
-				// picture_name equals its position.
-				intent.putExtra("EXTRA_FILE_NAME", position + "");
+				// The service gets the index's picture name, which the model's xml path ends with.
+				intent.putExtra("EXTRA_FILE_NAME", FrameLoader.stripExtension(new File(model.getName()).getName()));
 				intent.putExtra("EXTRA_POSITION", position);
 				intent.putExtra("EXTRA_IS_PIP", isPip);
 				DownloadFrameFragment2.this.activity.startService(intent);
@@ -454,14 +452,14 @@ public class DownloadFrameFragment2 extends BaseFragment {
 				viewHolder.downloadLayer.setVisibility(View.GONE);
 				viewHolder.progressLayer.setVisibility(View.VISIBLE);
 				if (isPip) {
-					EventTracker.trackPip("on_pip_download_clicked", position, imageCount);
+					EventTracker.logEvent("on_pip_download_clicked", position, imageCount);
 				} else {
-					EventTracker.track3d("on_3d_download_clicked", position, imageCount);
+					EventTracker.logEvent("on_3d_download_clicked", position, imageCount);
 				}
 			});
 
 			viewHolder.thumbnail.setOnClickListener(view -> {
-				if (position < 0) return;
+				if (position < 0 || !model.isPremium()) return;
 				File f1 = new File(model.getPath());
 				File f2 = new File(model.getName());
 				// Selection needs both files named by the model to exist.
@@ -473,9 +471,9 @@ public class DownloadFrameFragment2 extends BaseFragment {
 					listener.onFrameSelected(model, imageCount);
 
 					if (isPip) {
-						EventTracker.trackPip("on_pip_selected", position, imageCount);
+						EventTracker.logEvent("on_pip_selected", position, imageCount);
 					} else {
-						EventTracker.track3d("on_3d_selected", position, imageCount);
+						EventTracker.logEvent("on_3d_selected", position, imageCount);
 					}
 				}
 			});
@@ -487,11 +485,10 @@ public class DownloadFrameFragment2 extends BaseFragment {
 	}
 
 	public void updateFrame(int position, boolean isPip) {
-		// Download results for the other mode are ignored, because both modes name files by
-		// position.
+		// Download results for the other mode are ignored.
 		if (this.isPip != isPip) return;
 
-		String key = position + "";
+		String key = position < frameModels.size() ? FrameLoader.stripExtension(new File(frameModels.get(position).getName()).getName()) : position + "";
 		String path = UrlPaths.getFrameXmlPath(imageCount, key, isPip);
 		String framePath = UrlPaths.getFramePngPath(imageCount, key, isPip);
 		String thumbnailPath = UrlPaths.getThumbPath(imageCount, key, isPip);
@@ -517,7 +514,7 @@ public class DownloadFrameFragment2 extends BaseFragment {
 
 		} else {
 			String url = UrlPaths.getThumbUrl(imageCount, key, isPip);
-			frame = new FrameModel(null, null, null, imageCount, null, url, false, false);
+			frame = new FrameModel(path, null, null, imageCount, null, url, false, false);
 		}
 
 		// A position outside the current list, for example before the list has loaded, only

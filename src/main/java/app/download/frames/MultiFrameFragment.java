@@ -1,7 +1,7 @@
 package app.download.frames;
 
-import a.b.h0;
-import a.b.i0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import android.annotation.SuppressLint;
 import android.os.Bundle;
@@ -17,9 +17,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.pip.ui.BaseFragment;
 
-import c.d.a.b_2;
-import c.d.a.q.p.j;
-import c.d.a.u.h;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.soltara.photocollage.bean.FrameModel;
 import com.soltara.photocollage.ui.activity.FunctionActivity;
@@ -65,7 +65,7 @@ public class MultiFrameFragment extends BaseFragment  {
         return  f;
     }
     @Override
-    public void onCreate(@i0 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if(getArguments()!=null){
             tabId = getArguments().getInt(TAB_ID_KEY);
@@ -85,7 +85,7 @@ public class MultiFrameFragment extends BaseFragment  {
     }
 
     @Override
-    public void onViewCreated(@h0 View view, @i0 Bundle savedInstanceState) {
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         initViews(view);
     }
@@ -127,7 +127,7 @@ public class MultiFrameFragment extends BaseFragment  {
             selectedCount = 0;
         }
         updateSelectionUi();
-        adapter.e();
+        adapter.notifyDataSetChanged();
     }
     @SuppressLint("SetTextI18n")
     private void updateSelectionUi(){
@@ -204,7 +204,7 @@ public class MultiFrameFragment extends BaseFragment  {
             updateSelectionUi();
             // The host is then notified with tabId + 1, since the receivers subtract 1 to get the
             // page index. An emptied list also closes this screen.
-            adapter.e();
+            adapter.notifyDataSetChanged();
             ((FunctionActivity)activity).notifyFragmentsStateChanged(enabled, tabId + 1);
 
             if(frames.size()==0){
@@ -230,22 +230,22 @@ public class MultiFrameFragment extends BaseFragment  {
         }
         return s;
     }
-    public class MultiFrameAdapter extends RecyclerView.g<MultiFrameAdapter.MultiFrameViewHolder> {
+    public class MultiFrameAdapter extends RecyclerView.Adapter<MultiFrameAdapter.MultiFrameViewHolder> {
         @Override
-        public void b(@h0 MultiFrameViewHolder holder, int position) {
+        public void onBindViewHolder(@NonNull MultiFrameViewHolder holder, int position) {
             FrameModel frameModel = frames.get(position);
-            h options = new h()
-                    .b()
-                    .b(R.drawable.ic_photo_default)
-                    .a(j.b)
-                    .b(true);
+            RequestOptions options = new RequestOptions()
+                    .centerCrop()
+                    .placeholder(R.drawable.ic_photo_default)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .skipMemoryCache(true);
 
             File jsonImgThumbFile = new File(frameModel.getThumbnailPath());
-            b_2.a(activity).a(jsonImgThumbFile).b(
-                    b_2.a(activity)
-                            .a(jsonImgThumbFile)
-                            .a(h.c(80,80))
-            ).a(options).a(150,150).a(holder.thumbView);
+            Glide.with(activity).load(jsonImgThumbFile).thumbnail(
+                    Glide.with(activity)
+                            .load(jsonImgThumbFile)
+                            .apply(RequestOptions.overrideOf(80,80))
+            ).apply(options).override(150,150).into(holder.thumbView);
 
             holder.selectedView.setVisibility(frameModel.selected ? View.VISIBLE : View.GONE);
             // The click flips this frame's flag and moves selectedCount by one, so the count keeps
@@ -259,28 +259,28 @@ public class MultiFrameFragment extends BaseFragment  {
                     selectedCount++;
                 }
                 frameModel.selected = !incurSelected;
-                c(position);
+                notifyItemChanged(position);
                 updateSelectionUi();
             });
 
         }
 
-        @h0
+        @NonNull
         @Override
-        public MultiFrameViewHolder b(@h0 ViewGroup parent, int viewType) {
+        public MultiFrameViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             LayoutInflater layoutInflater = LayoutInflater.from(activity);
             return new MultiFrameViewHolder(layoutInflater.inflate(R.layout.list_frame_multi_adapter,parent,false));
         }
 
         @Override
-        public int b() {
+        public int getItemCount() {
             return frames.size();
         }
 
-        public class MultiFrameViewHolder extends RecyclerView.d0 {
+        public class MultiFrameViewHolder extends RecyclerView.ViewHolder {
             ImageView thumbView;
             View selectedView;
-            public MultiFrameViewHolder(@h0 View itemView) {
+            public MultiFrameViewHolder(@NonNull View itemView) {
                 super(itemView);
                 thumbView = itemView.findViewById(R.id.img_thumb);
                 selectedView = itemView.findViewById(R.id.view_selected);

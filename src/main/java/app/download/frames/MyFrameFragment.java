@@ -1,8 +1,9 @@
 package app.download.frames;
 
-import a.b.h0;
-import a.b.i0;
-import a.q.b.j;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -49,7 +50,7 @@ public class MyFrameFragment extends BaseFragment {
         return f;
     }
     @Override
-    public void onCreate(@i0 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if(getArguments()!=null){
             tabId = getArguments().getInt(TAB_ID_KEY);
@@ -62,25 +63,25 @@ public class MyFrameFragment extends BaseFragment {
     }
 
     @Override
-    public void onViewCreated(@h0 View view, @i0 Bundle savedInstanceState) {
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         initViews(view);
     }
 
     // tag under which the pager adapter registers its page fragments
     private Fragment getTabFragment(int index) {
-        return getChildFragmentManager().b("android:switcher:" + R.id.view_pager + ":" + index);
+        return getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager + ":" + index);
     }
 
-    public class MyFramePagerAdapter extends a.q.b.n implements MyFrameTabFragment.FrameSelectListener {
+    public class MyFramePagerAdapter extends FragmentPagerAdapter implements MyFrameTabFragment.FrameSelectListener {
         String[] titles = {"One", "Two", "Three", "Four"};
 
-        public MyFramePagerAdapter(j fm) {
+        public MyFramePagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             return titles.length;
         }
 
@@ -89,7 +90,7 @@ public class MyFrameFragment extends BaseFragment {
          * returns null.
          */
         @Override
-        public Fragment d(int position) {
+        public Fragment getItem(int position) {
             Fragment f = null;
             switch (position) {
                 case 0:
@@ -109,7 +110,7 @@ public class MyFrameFragment extends BaseFragment {
         }
 
         @Override
-        public CharSequence a(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles[position];
         }
 

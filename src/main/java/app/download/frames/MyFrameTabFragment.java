@@ -1,7 +1,7 @@
 package app.download.frames;
 
-import a.b.h0;
-import a.b.i0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import android.annotation.SuppressLint;
 import android.os.AsyncTask;
@@ -18,14 +18,14 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import app.files.EventTracker;
 import app.files.FrameLoader;
-import app.files.NativeAdHelper;
 import app.pip.ui.BaseFragment;
+import app.photo.pip.utils.ImageLoader;
 
-import c.b.a.t0;
-import c.d.a.b_2;
-import c.d.a.q.p.j;
-import c.d.a.u.h;
-import c.f.b.a.b.b0.i;
+import ads.core.AppDataManager;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 
 import com.soltara.gallery.custom.indicators.AVLoadingIndicatorView;
 import com.soltara.photocollage.bean.FrameModel;
@@ -48,7 +48,7 @@ public class MyFrameTabFragment extends BaseFragment {
   public FrameSelectListener listener = null;
   public int tabType = 1;
   public int tabId = 0;
-  public List<i> savedFrames;
+  public List<UnifiedNativeAd> savedFrames;
 
   public void openFunction() {
     if (frameList == null || frameList.size() == 0) {
@@ -67,7 +67,7 @@ public class MyFrameTabFragment extends BaseFragment {
   public class FrameLoadTask extends AsyncTask<Void, Void, List<FrameModel>> {
     @Override
     public List<FrameModel> doInBackground(Void... voids) {
-      return FrameLoader.loadMyFrames(activity, tabType, pipMode);
+      return FrameLoader.loadFrames(activity, tabType, pipMode);
     }
 
     @Override
@@ -104,7 +104,7 @@ public class MyFrameTabFragment extends BaseFragment {
   }
 
   @Override
-  public void onViewCreated(@h0 View view, @i0 Bundle savedInstanceState) {
+  public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
     bindViews(view);
   }
@@ -121,7 +121,7 @@ public class MyFrameTabFragment extends BaseFragment {
   }
 
   @Override
-  public void onCreate(@i0 Bundle savedInstanceState) {
+  public void onCreate(@Nullable Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     if (getArguments() != null) {
       tabId = getArguments().getInt(TAB_ID);
@@ -154,7 +154,7 @@ public class MyFrameTabFragment extends BaseFragment {
   }
 
   private void bindViews(View view) {
-    savedFrames = t0.c().b();
+    savedFrames = AppDataManager.getInstance().getNativeAds();
     emptyView = view.findViewById(R.id.tv_no_frame);
     recyclerView = view.findViewById(R.id.rv_my_frame);
     loadingIndicator = view.findViewById(R.id.indicatorView);
@@ -190,9 +190,9 @@ public class MyFrameTabFragment extends BaseFragment {
       return position % 7 == 0 && position < frameList.size() - 1 ? VIEW_TYPE_AD : VIEW_TYPE_FRAME;
     }
 
-    @h0
+    @NonNull
     @Override
-    public FrameViewHolder onCreateViewHolder(@h0 ViewGroup parent, int viewType) {
+    public FrameViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
       LayoutInflater inflater = LayoutInflater.from(activity);
       if (viewType == VIEW_TYPE_AD) {
         View adView = LayoutInflater.from(activity).inflate(R.layout.item_download_ad, parent, false);
@@ -203,27 +203,27 @@ public class MyFrameTabFragment extends BaseFragment {
     }
 
     @Override
-    public void onBindViewHolder(@h0 FrameViewHolder holder, final int position) {
+    public void onBindViewHolder(@NonNull FrameViewHolder holder, final int position) {
       if (getItemViewType(position) == VIEW_TYPE_AD) {
         // The empty check keeps the modulo below from dividing by zero. With 3 saved items,
         // position 7 binds index 1.
         if (!savedFrames.isEmpty()) {
-          NativeAdHelper.bindNativeAd(savedFrames.get(position % savedFrames.size()), ((AdViewHolder) holder).adView, true);
+          ImageLoader.bindNativeAd(savedFrames.get(position % savedFrames.size()), ((AdViewHolder) holder).adView, true);
         }
       }
 
       // Ad rows fall through and also bind the frame at this position, so item_download_ad must
       // contain img_thumb, layout_download and layout_progress.
       final FrameModel frame = frameList.get(position);
-      h requestOptions = new h()
-          .b()
-          .b(R.drawable.ic_photo_default)
-          .a(j.b)
-          .b(true);
+      RequestOptions requestOptions = new RequestOptions()
+          .centerCrop()
+          .placeholder(R.drawable.ic_photo_default)
+          .diskCacheStrategy(DiskCacheStrategy.NONE)
+          .skipMemoryCache(true);
       File file = new File(frame.getThumbnailPath());
-      b_2.a(activity).a(file)
-          .b(b_2.a(activity).a(file).a(h.c(80, 80)))
-          .a(requestOptions).a(200, 200).a(holder.thumb);
+      Glide.with(activity).load(file)
+          .thumbnail(Glide.with(activity).load(file).apply(RequestOptions.overrideOf(80, 80)))
+          .apply(requestOptions).override(200, 200).into(holder.thumb);
 
       // This tab never shows the download or progress views.
       holder.downloadLayout.setVisibility(View.GONE);
@@ -238,9 +238,9 @@ public class MyFrameTabFragment extends BaseFragment {
           if (listener != null) {
             listener.onFrameSelected(frame, tabType);
             if (pipMode) {
-              EventTracker.logPipEvent("on_pip_selected", position, tabType);
+              EventTracker.logEvent("on_pip_selected", position, tabType);
             } else {
-              EventTracker.log3dEvent("on_3d_selected", position, tabType);
+              EventTracker.logEvent("on_3d_selected", position, tabType);
             }
           }
 
@@ -267,7 +267,7 @@ public class MyFrameTabFragment extends BaseFragment {
       public View downloadLayout;
       public View progressLayout;
 
-      public FrameViewHolder(@h0 View itemView) {
+      public FrameViewHolder(@NonNull View itemView) {
         super(itemView);
         thumb = itemView.findViewById(R.id.img_thumb);
         downloadLayout = itemView.findViewById(R.id.layout_download);

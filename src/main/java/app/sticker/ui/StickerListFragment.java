@@ -297,7 +297,7 @@ public class StickerListFragment extends BaseFragment {
             // Blocks for up to 10000 ms, so it is only reached from the background task in
             // downloadSticker.
             Socket sock = new Socket();
-            SocketAddress sockAddrr = new InetSocketAddress("8.8.8.8", 53);
+            SocketAddress sockAddrr = new InetSocketAddress(System.getProperty("net.probe.host", "8.8.8.8"), Integer.getInteger("net.probe.port", 53));
             sock.connect(sockAddrr, 10000);
             sock.close();
             return true;

@@ -260,7 +260,7 @@ public class DownloadService extends Service {
      */
     private void requestPipDownload(int imgCount, String id, int position, boolean isPip) {
         for (LayerSettings layerSettings : downloadTasks.values()) {
-            if (layerSettings.getColor() == imgCount && layerSettings.getColor() == position) {
+            if (layerSettings.getIndex() == imgCount && layerSettings.getColor() == position) {
                 if (FunctionActivity.handler != null) {
                     Bundle bundle = new Bundle();
                     bundle.putInt("HANDLE_IMG_COUNT", layerSettings.getIndex());

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
@@ -13,6 +15,8 @@ import app.crop.StudioFragment;
 import app.eraser.AddBackgroundFragment;
 import app.eraser.EraserFragment;
 import app.sticker.ui.StickerCustomFragment;
+import app.download.frames.DownloadFrameFragment;
+import app.download.frames.MyFrameFragment;
 import app.glitch.GlitchFxFragment;
 import app.mirror.ui.PhotoEditorFragment;
 
@@ -44,6 +48,7 @@ public class FunctionActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_function);
+        handler = new Handler(Looper.getMainLooper(), this::onDownloadMessage);
         if (savedInstanceState != null) return;
         Fragment screen = createScreen(getIntent().getStringExtra(EXTRA_SCREEN),
                 getIntent().getParcelableArrayListExtra(EXTRA_PHOTOS));
@@ -96,6 +101,43 @@ public class FunctionActivity extends AppCompatActivity {
     public void popCurrentFragment() {
         FragmentManager manager = getSupportFragmentManager();
         if (manager.getBackStackEntryCount() > 0) manager.popBackStack();
+    }
+
+    /**
+     * Hands a DownloadService report to the screens it concerns: a frame that arrived (1) or is
+     * already downloading (3) to the frame store and my frames, a sticker pack that arrived (2) or
+     * is already downloading (4) to the photo editor's sticker panel.
+     */
+    private boolean onDownloadMessage(Message message) {
+        Bundle data = message.getData();
+        int imageCount = data.getInt("HANDLE_IMG_COUNT");
+        int position = data.getInt("HANDLE_POSITION");
+        boolean isPip = data.getBoolean("HANDLE_IS_PIP");
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof DownloadFrameFragment && message.what == 1) {
+                ((DownloadFrameFragment) fragment).updateDownloadTab(imageCount, position, isPip);
+            } else if (fragment instanceof DownloadFrameFragment && message.what == 3) {
+                ((DownloadFrameFragment) fragment).updateMyFrameTab(imageCount, position, isPip);
+            } else if (fragment instanceof MyFrameFragment && message.what == 1) {
+                ((MyFrameFragment) fragment).updateTab(imageCount, isPip);
+            } else if (fragment instanceof PhotoEditorFragment && message.what == 2) {
+                ((PhotoEditorFragment) fragment).setStickerAlphaChanged(position);
+            } else if (fragment instanceof PhotoEditorFragment && message.what == 4) {
+                ((PhotoEditorFragment) fragment).setStickerOpacityChanged(position);
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Reloads the frame tab (1 to 4) of the given mode in the frame store and my frames, after
+     * frames were deleted.
+     */
+    public void notifyFragmentsStateChanged(boolean isPip, int tab) {
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof DownloadFrameFragment) ((DownloadFrameFragment) fragment).refreshTab(isPip, tab);
+            if (fragment instanceof MyFrameFragment) ((MyFrameFragment) fragment).refreshTab(isPip, tab);
+        }
     }
 
     /**
