@@ -1,9 +1,9 @@
 package app.collage.shape;
 
-import a.b.h0;
-import a.b.i0;
-import a.q.b.j;
-import a.q.b.n;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
@@ -24,7 +24,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import app.ads.core.ActionCounter;
+import ads.ActionCounter;
 import app.pip.ui.BaseFragment;
 import app.pip.model.ShapeItem;
 import app.save.SaveImageTask;
@@ -35,7 +35,7 @@ import app.files.EventTracker;
 import app.files.ExitDialog;
 import app.files.RemoteAdConfig;
 import app.files.ShapeAssets;
-import app.photo.collage.util.screen.DisplayUtils;
+import app.photo.pip.files.display.DisplayUtils;
 import app.photo.common.device.DeviceUtils;
 import app.ui.progress.LoadingDialog;
 
@@ -109,7 +109,7 @@ public class ShapeEditorFragment extends BaseFragment implements View.OnClickLis
         }
     }
 
-    public class ShapePagerAdapter extends n implements ShapeListFragment.OnShapeSelectedListener
+    public class ShapePagerAdapter extends FragmentPagerAdapter implements ShapeListFragment.OnShapeSelectedListener
     {
 
         /**
@@ -118,7 +118,7 @@ public class ShapeEditorFragment extends BaseFragment implements View.OnClickLis
          */
         public String[] titles = {"Featured", "Basic", "Alphabet", "Number", "Animal", "Flower", "Fruit"};
 
-        public ShapePagerAdapter(j fragmentManager)
+        public ShapePagerAdapter(FragmentManager fragmentManager)
         {
             super(fragmentManager);
         }
@@ -144,20 +144,20 @@ public class ShapeEditorFragment extends BaseFragment implements View.OnClickLis
         }
 
         @Override
-        public CharSequence a(int i)
+        public CharSequence getPageTitle(int i)
         {
             return this.titles[i];
         }
 
         @Override
-        public int c()
+        public int getCount()
         {
             return this.titles.length;
         }
 
         @Override
-        @h0
-        public Fragment d(int i)
+        @NonNull
+        public Fragment getItem(int i)
         {
             // The position doubles as the category for ShapeListFragment, and each new page starts
             // with the current selection.
@@ -254,8 +254,8 @@ public class ShapeEditorFragment extends BaseFragment implements View.OnClickLis
         int height = this.sourceBitmap.getHeight();
         float bitmapWidth = (float) width;
         float bitmapHeight = (float) height;
-        int screenWidth = DisplayUtils.getScreenWidthDp(this.activity);
-        int screenHeight = DisplayUtils.getScreenHeightDp(this.activity);
+        int screenWidth = DisplayUtils.getScreenWidth(this.activity);
+        int screenHeight = DisplayUtils.getScreenHeight(this.activity);
         int viewWidth = DisplayUtils.dpToPx(this.activity, screenWidth);
         // Height left for the preview is the screen height minus 50 dp and 160 dp, converted to
         // pixels.
@@ -337,7 +337,7 @@ public class ShapeEditorFragment extends BaseFragment implements View.OnClickLis
         }
         try
         {
-            ExitDialog.newInstance(this).a(this.activity.q(), ExitDialog.class.getSimpleName());
+            ExitDialog.newInstance(this).show(this.activity.getSupportFragmentManager(), ExitDialog.class.getSimpleName());
         }
         catch (Exception e)
         {
@@ -350,7 +350,7 @@ public class ShapeEditorFragment extends BaseFragment implements View.OnClickLis
     {
         String str = getResources().getString(R.string.no_space_left_on_device1) + "2MB" + getResources().getString(R.string.no_space_left_on_device2);
         // When storage is full, only the warning is shown and nothing is drawn.
-        if (DeviceUtils.isStorageFull())
+        if (DeviceUtils.isStorageLow())
         {
             ConfirmDialog.showConfirmDialog(this.activity, str, new DialogInterface.OnClickListener()
             {
@@ -366,7 +366,7 @@ public class ShapeEditorFragment extends BaseFragment implements View.OnClickLis
         // The result is rendered at the source bitmap's full size, not at the on-screen preview
         // size.
         this.resultBitmap = Bitmap.createBitmap(this.sourceBitmap.getWidth(), this.sourceBitmap.getHeight(), Bitmap.Config.ARGB_8888);
-        this.splashView.drawResult(new Canvas(this.resultBitmap));
+        this.splashView.drawSplash(new Canvas(this.resultBitmap));
         // In the editor flow the bitmap goes to the callback and nothing is written to storage.
         // Without a callback the screen stays open.
         if (this.fromEditor)
@@ -392,7 +392,7 @@ public class ShapeEditorFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onViewCreated(@h0 View view, @i0 Bundle bundle)
+    public void onViewCreated(@NonNull View view, @Nullable Bundle bundle)
     {
         super.onViewCreated(view, bundle);
         initViews(view);
@@ -439,7 +439,7 @@ public class ShapeEditorFragment extends BaseFragment implements View.OnClickLis
         {
             this.exportPending = false;
             ((FunctionActivity) this.activity).showFragmentWithAnim(SharePhotoFragment.newInstance(str));
-            ActionCounter.setTimeToShowFullAd((int) RemoteAdConfig.getTimeToShowFullAd((Context) this.activity));
+            ActionCounter.recordAction((int) RemoteAdConfig.getTimeToShowFullAd((Context) this.activity));
         }
     }
 
@@ -490,6 +490,6 @@ public class ShapeEditorFragment extends BaseFragment implements View.OnClickLis
     // Finds a pager page by the tag the pager adapter gives it
     private Fragment getFragmentAt(int i)
     {
-        return getChildFragmentManager().b("android:switcher:2131297051:" + i);
+        return getChildFragmentManager().findFragmentByTag("android:switcher:2131297051:" + i);
     }
 }

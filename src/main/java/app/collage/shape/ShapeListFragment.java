@@ -1,7 +1,7 @@
 package app.collage.shape;
 
-import a.b.h0;
-import a.b.i0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -12,12 +12,11 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.helper.text.builder.StringUtil;
 import app.pip.ui.BaseFragment;
 import app.pip.model.ShapeItem;
 import app.files.ShapeAssets;
 
-import c.d.a.b_2;
+import com.bumptech.glide.Glide;
 
 import com.glitchphoto.collagemaker.pipcamera.R;
 
@@ -37,15 +36,15 @@ public class ShapeListFragment extends BaseFragment
         void onItemSelected(ShapeItem shapeItem, int i);
     }
 
-    public class ShapeAdapter extends RecyclerView.g<ShapeAdapter.ShapeViewHolder>
+    public class ShapeAdapter extends RecyclerView.Adapter<ShapeAdapter.ShapeViewHolder>
     {
 
-        public class ShapeViewHolder extends RecyclerView.d0 implements View.OnClickListener
+        public class ShapeViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener
         {
             public ImageView shapeImage;
             public View selectedView;
 
-            public ShapeViewHolder(@h0 View view)
+            public ShapeViewHolder(@NonNull View view)
             {
                 super(view);
                 this.shapeImage = (ImageView) view.findViewById(R.id.img_shape);
@@ -58,19 +57,19 @@ public class ShapeListFragment extends BaseFragment
             {
                 // A negative position means the holder is not bound to a row, so the click is
                 // dropped.
-                int position = p();
+                int position = getAdapterPosition();
                 if (position >= 0)
                 {
                     ShapeItem shapeItem = (ShapeItem) ShapeListFragment.this.items.get(position);
                     // The selection is stored as a copy before any redraw, so rebinding this row
                     // already sees it and shows the marker.
                     ShapeListFragment.this.selectedItem = new ShapeItem(shapeItem.getFramePath(), shapeItem.getMaskPath());
-                    ShapeAdapter.this.c(position);
+                    ShapeAdapter.this.notifyItemChanged(position);
                     // Redraw the previously selected item so its marker disappears
                     if (ShapeListFragment.this.selectedIndex >= 0)
                     {
                         ShapeAdapter shapeAdapter = ShapeAdapter.this;
-                        shapeAdapter.c(ShapeListFragment.this.selectedIndex);
+                        shapeAdapter.notifyItemChanged(ShapeListFragment.this.selectedIndex);
                     }
                     // This is updated only after the old row is redrawn. Setting it first would
                     // redraw the new row twice and leave the old marker visible.
@@ -91,22 +90,22 @@ public class ShapeListFragment extends BaseFragment
         }
 
         @Override
-        @h0
-        public ShapeViewHolder b(@h0 ViewGroup viewGroup, int i)
+        @NonNull
+        public ShapeViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i)
         {
             return new ShapeViewHolder(LayoutInflater.from(ShapeListFragment.this.getContext()).inflate(R.layout.list_shape_adapter, viewGroup, false));
         }
 
         @Override
-        public void b(@h0 ShapeViewHolder shapeViewHolder, int i)
+        public void onBindViewHolder(@NonNull ShapeViewHolder shapeViewHolder, int i)
         {
             ShapeItem shapeItem = (ShapeItem) ShapeListFragment.this.items.get(i);
             // Category 0 uses the frame asset and every other category uses the mask.
-            String assetPath = StringUtil.newBuilder("file:///android_asset/").append(ShapeListFragment.this.type == 0 ? shapeItem.getFramePath() : shapeItem.getMaskPath()).toString();
+            String assetPath = new StringBuilder("file:///android_asset/").append(ShapeListFragment.this.type == 0 ? shapeItem.getFramePath() : shapeItem.getMaskPath()).toString();
             // The first list shows numbered thumbnails instead of the asset itself
-            String loadPath = ShapeListFragment.this.type == 0 ? StringUtil.newBuilder("file:///android_asset/shape/0/thumb/").append(i + 1).append(".png").toString() : assetPath;
+            String loadPath = ShapeListFragment.this.type == 0 ? new StringBuilder("file:///android_asset/shape/0/thumb/").append(i + 1).append(".png").toString() : assetPath;
             // Thumbnails are numbered from 1, so row 0 of category 0 loads shape/0/thumb/1.png.
-            b_2.a(ShapeListFragment.this.activity).b().a(loadPath).a(shapeViewHolder.shapeImage);
+            Glide.with(ShapeListFragment.this.activity).asBitmap().load(loadPath).into(shapeViewHolder.shapeImage);
             // Rows are matched by mask path, the same key refreshItems uses. Here 8 is GONE and 0
             // is VISIBLE.
             if (ShapeListFragment.this.selectedItem == null || !shapeItem.getMaskPath().equals(ShapeListFragment.this.selectedItem.getMaskPath()))
@@ -120,7 +119,7 @@ public class ShapeListFragment extends BaseFragment
         }
 
         @Override
-        public int b()
+        public int getItemCount()
         {
             return ShapeListFragment.this.items.size();
         }
@@ -191,11 +190,11 @@ public class ShapeListFragment extends BaseFragment
     public void updateSelection(ShapeItem shapeItem)
     {
         this.selectedItem = shapeItem;
-        this.adapter.e();
+        this.adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void onViewCreated(@h0 View view, @i0 Bundle bundle)
+    public void onViewCreated(@NonNull View view, @Nullable Bundle bundle)
     {
         super.onViewCreated(view, bundle);
         initViews(view);

@@ -216,7 +216,7 @@ public class CustomStickerFragment extends BaseFragment  implements View.OnClick
                 break;
 
             case R.id.sticker_eraser:
-                ((FunctionActivity) activity).showFragmentWithAnim(EraserFragment.newInstance("", stickerBitmap,  true, false).setEraseListener(this));
+                ((FunctionActivity) activity).showFragmentWithAnim(EraserFragment.newInstance("", stickerBitmap,  true, false).setListener(this));
                 break;
 
             case R.id.sticker_editor:
@@ -314,7 +314,7 @@ public class CustomStickerFragment extends BaseFragment  implements View.OnClick
             }
 
 
-            return BitmapSaver.save(stickerBitmap, savedFile.getAbsolutePath());
+            return BitmapSaver.savePng(stickerBitmap, savedFile.getAbsolutePath());
         }
 
         @Override

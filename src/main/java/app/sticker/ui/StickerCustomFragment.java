@@ -180,7 +180,7 @@ public class StickerCustomFragment extends BaseFragment implements View.OnClickL
      * The adapter is also the eraser and save callback target, so edits made there reload the
      * grid.
      */
-    public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerViewHolder> implements EraserFragment.EraseListener {
+    public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerViewHolder> implements CustomStickerFragment.SaveCallback, EraserFragment.EraseListener {
         @Override
         public void onBindViewHolder(@NonNull StickerViewHolder holder, int position) {
             final FlagItem item = items.get(position);
@@ -234,6 +234,7 @@ public class StickerCustomFragment extends BaseFragment implements View.OnClickL
             }
         }
 
+        @Override
         public void onSaveComplete() {
             new LoadCustomStickersTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             if (listener != null) {

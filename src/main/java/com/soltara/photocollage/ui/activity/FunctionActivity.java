@@ -3,6 +3,7 @@ package com.soltara.photocollage.ui.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.DisplayMetrics;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -11,7 +12,10 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
+import app.collage.shape.ShapeEditorFragment;
 import app.crop.StudioFragment;
+import app.files.BitmapLoader;
+import app.sticker.ui.CustomStickerFragment;
 import app.eraser.AddBackgroundFragment;
 import app.eraser.EraserFragment;
 import app.sticker.ui.StickerCustomFragment;
@@ -38,6 +42,8 @@ public class FunctionActivity extends AppCompatActivity {
     public static final String SCREEN_GLITCH = "glitch";
     public static final String SCREEN_ERASER = "eraser";
     public static final String SCREEN_EDIT = "edit";
+    public static final String SCREEN_STICKER = "sticker";
+    public static final String SCREEN_SHAPE = "shape";
 
     public static Intent newIntent(Context context, String screen, ArrayList<PhotoModel> photos) {
         return new Intent(context, FunctionActivity.class).putExtra(EXTRA_SCREEN, screen)
@@ -70,6 +76,12 @@ public class FunctionActivity extends AppCompatActivity {
                 return EraserFragment.newInstance(photos.get(0).path, null, false, false);
             case SCREEN_EDIT:
                 return PhotoEditorFragment.newInstance(photos.get(0).path, null, false);
+            case SCREEN_STICKER:
+                DisplayMetrics display = getResources().getDisplayMetrics();
+                return CustomStickerFragment.newInstance(new BitmapLoader(this).loadFit(photos.get(0).path,
+                        display.widthPixels, display.heightPixels), "", false);
+            case SCREEN_SHAPE:
+                return ShapeEditorFragment.newInstance(photos.get(0).path, null, false);
             case SCREEN_GLITCH:
                 return GlitchFxFragment.newInstance(photos.get(0).path, null, false);
             default:
@@ -172,6 +184,10 @@ public class FunctionActivity extends AppCompatActivity {
         }
         if (top instanceof PhotoEditorFragment) {
             ((PhotoEditorFragment) top).onBackPressed2();
+            return;
+        }
+        if (top instanceof ShapeEditorFragment) {
+            ((ShapeEditorFragment) top).goBack();
             return;
         }
         if (top instanceof AddBackgroundFragment) {

@@ -31,6 +31,8 @@ public class MainActivity extends AppCompatActivity {
         RemoteAdConfig.fetchRemoteConfig(this);
         if (PermissionHelper.requestAllPermissions(this, requestCode -> createAppFolder())) createAppFolder();
         findViewById(R.id.btn_edit).setOnClickListener(v -> open(FunctionActivity.SCREEN_EDIT, 1));
+        findViewById(R.id.btn_sticker).setOnClickListener(v -> open(FunctionActivity.SCREEN_STICKER, 1));
+        findViewById(R.id.btn_shape).setOnClickListener(v -> open(FunctionActivity.SCREEN_SHAPE, 1));
         findViewById(R.id.btn_eraser).setOnClickListener(v -> open(FunctionActivity.SCREEN_ERASER, 1));
         findViewById(R.id.btn_glitch).setOnClickListener(v -> open(FunctionActivity.SCREEN_GLITCH, 1));
         findViewById(R.id.btn_studio).setOnClickListener(v -> open(FunctionActivity.SCREEN_STUDIO, 0));
