@@ -110,6 +110,21 @@ public final class Device {
         return activity;
     }
 
+    /** The screen on top of FunctionActivity's stack. */
+    public static androidx.fragment.app.Fragment top(androidx.fragment.app.FragmentActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(com.glitchphoto.collagemaker.pipcamera.R.id.function_container);
+    }
+
+    /** A few frames go by. */
+    public static void frames() {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+    }
+
+    /** A page of a pager that a fragment holds, as its FragmentPagerAdapter tags it. */
+    public static androidx.fragment.app.Fragment page(androidx.fragment.app.Fragment pager, int index) {
+        return pager.getChildFragmentManager().findFragmentByTag("android:switcher:" + com.glitchphoto.collagemaker.pipcamera.R.id.view_pager + ":" + index);
+    }
+
     /** A picture whose left half is one colour and right half another. */
     public static Bitmap halves(int width, int height, int left, int right) {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);

@@ -57,10 +57,6 @@ public class StudioFlowTest {
         return (StudioFragment) activity.getSupportFragmentManager().getFragments().get(0);
     }
 
-    private Fragment top() {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.function_container);
-    }
-
     /** Saves a picture as an editor does: SaveImageTask, then the share screen for its path. */
     private String save() {
         Bitmap picture = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
@@ -105,7 +101,7 @@ public class StudioFlowTest {
         assertEquals(path, studio().items.get(0).getPath());
         assertEquals(View.GONE, studio().noPhotoText.getVisibility());
 
-        SharePhotoFragment share = (SharePhotoFragment) top();
+        SharePhotoFragment share = (SharePhotoFragment) Device.top(activity);
         ImageView photo = share.getView().findViewById(R.id.img_photo);
         Device.idleUntil(() -> photo.getDrawable() != null);
         share.getView().findViewById(R.id.layout_instagram).performClick();
@@ -121,10 +117,10 @@ public class StudioFlowTest {
         assertEquals(path, preview.getStringExtra("KEY_PHOTO_PATH"));
 
         share.getView().findViewById(R.id.btn_back).performClick();
-        Device.idleUntil(() -> top() instanceof StudioFragment);
+        Device.idleUntil(() -> Device.top(activity) instanceof StudioFragment);
         share = SharePhotoFragment.newInstance(path);
         activity.showFragment(share);
-        Device.idleUntil(() -> top() instanceof SharePhotoFragment);
+        Device.idleUntil(() -> Device.top(activity) instanceof SharePhotoFragment);
         share.getView().findViewById(R.id.btn_home).performClick();
         assertTrue(activity.isFinishing());
     }
@@ -133,7 +129,7 @@ public class StudioFlowTest {
     public void deletingSelectedWorksRemovesFileRowAndMediaStoreEntry() {
         String path = save();
         activity.onBackPressed();
-        Device.idleUntil(() -> top() instanceof StudioFragment && studio().items.size() == 1);
+        Device.idleUntil(() -> Device.top(activity) instanceof StudioFragment && studio().items.size() == 1);
 
         RecyclerView list = list();
         list.findViewHolderForAdapterPosition(0).itemView.performLongClick();
@@ -161,7 +157,7 @@ public class StudioFlowTest {
     public void selectModeSelectsAllAndBackLeavesItBeforeLeavingTheScreen() {
         save();
         activity.onBackPressed();
-        Device.idleUntil(() -> top() instanceof StudioFragment && studio().items.size() == 1);
+        Device.idleUntil(() -> Device.top(activity) instanceof StudioFragment && studio().items.size() == 1);
         studio().getView().findViewById(R.id.tv_select).performClick();
         studio().getView().findViewById(R.id.layout_select_all).performClick();
         assertTrue(studio().items.get(0).isEnabled());
@@ -182,10 +178,10 @@ public class StudioFlowTest {
     public void thePreviewPagerShowsDetailsAndDeletes() {
         String path = save();
         activity.onBackPressed();
-        Device.idleUntil(() -> top() instanceof StudioFragment && studio().items.size() == 1);
+        Device.idleUntil(() -> Device.top(activity) instanceof StudioFragment && studio().items.size() == 1);
         list().findViewHolderForAdapterPosition(0).itemView.performClick();
-        Device.idleUntil(() -> top() instanceof PreviewPagerFragment);
-        PreviewPagerFragment pager = (PreviewPagerFragment) top();
+        Device.idleUntil(() -> Device.top(activity) instanceof PreviewPagerFragment);
+        PreviewPagerFragment pager = (PreviewPagerFragment) Device.top(activity);
         assertEquals(path, pager.currentPath);
 
         pager.getView().findViewById(R.id.preview_detail).performClick();
@@ -195,7 +191,7 @@ public class StudioFlowTest {
 
         pager.getView().findViewById(R.id.preview_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.deleteOK).performClick();
-        Device.idleUntil(() -> top() instanceof StudioFragment && studio().items.isEmpty());
+        Device.idleUntil(() -> Device.top(activity) instanceof StudioFragment && studio().items.isEmpty());
         assertFalse(new File(path).exists());
         assertNotNull(studio().getView());
     }

@@ -48,10 +48,6 @@ public class EraserTest {
         Device.setUp();
     }
 
-    private Fragment top() {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.function_container);
-    }
-
     private void frames() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
     }
@@ -184,20 +180,20 @@ public class EraserTest {
     public void standaloneGoesToThePreviewSavesAndAddsABackground() throws Exception {
         File photo = Device.putPhoto("Camera", "person.png", SIZE, SIZE, Color.RED);
         activity = Device.openFromHome(R.id.btn_eraser, photo);
-        EraserFragment eraser = (EraserFragment) top();
+        EraserFragment eraser = (EraserFragment) Device.top(activity);
         ImageView picture = eraser.getView().findViewById(R.id.imgTouchView);
         Device.idleUntil(() -> picture.getDrawable() != null);
         frames();
         strokeRow(eraser, 100);
         click(eraser, R.id.tv_apply);
-        EraserPreviewFragment preview = (EraserPreviewFragment) top();
+        EraserPreviewFragment preview = (EraserPreviewFragment) Device.top(activity);
         Bitmap cut = preview.cutout;
         assertEquals(0, Color.alpha(cut.getPixel(cut.getWidth() / 2, cut.getHeight() / 2)));
         assertEquals(Color.RED, cut.getPixel(cut.getWidth() / 2, cut.getHeight() / 5));
 
         preview.getView().findViewById(R.id.btn_background).performClick();
         frames();
-        AddBackgroundFragment background = (AddBackgroundFragment) top();
+        AddBackgroundFragment background = (AddBackgroundFragment) Device.top(activity);
         background.getView().findViewById(R.id.btn_gradient).performClick();
         frames();
         androidx.recyclerview.widget.RecyclerView patterns = background.getChildFragmentManager()
@@ -207,10 +203,10 @@ public class EraserTest {
         int gradient = BitmapFactory.decodeStream(activity.getAssets().open("background/gradient/3.png")).getPixel(10, 10);
         activity.onBackPressed();
         frames();
-        assertTrue(top() instanceof AddBackgroundFragment);
+        assertTrue(Device.top(activity) instanceof AddBackgroundFragment);
         background.getView().findViewById(R.id.tv_save).performClick();
-        Device.idleUntil(() -> top() instanceof SharePhotoFragment);
-        Bitmap saved = BitmapFactory.decodeFile(((SharePhotoFragment) top()).photoPath);
+        Device.idleUntil(() -> Device.top(activity) instanceof SharePhotoFragment);
+        Bitmap saved = BitmapFactory.decodeFile(((SharePhotoFragment) Device.top(activity)).photoPath);
         int[] colours = new int[saved.getWidth() * saved.getHeight()];
         saved.getPixels(colours, 0, saved.getWidth(), 0, 0, saved.getWidth(), saved.getHeight());
         boolean red = false, behind = false;
@@ -224,10 +220,10 @@ public class EraserTest {
         frames();
         activity.onBackPressed();
         frames();
-        assertTrue(top() instanceof EraserPreviewFragment);
+        assertTrue(Device.top(activity) instanceof EraserPreviewFragment);
         preview.getView().findViewById(R.id.tv_save).performClick();
-        Device.idleUntil(() -> top() instanceof SharePhotoFragment);
-        Bitmap cutout = BitmapFactory.decodeFile(((SharePhotoFragment) top()).photoPath);
+        Device.idleUntil(() -> Device.top(activity) instanceof SharePhotoFragment);
+        Bitmap cutout = BitmapFactory.decodeFile(((SharePhotoFragment) Device.top(activity)).photoPath);
         assertEquals(0, Color.alpha(cutout.getPixel(cutout.getWidth() / 2, cutout.getHeight() / 2)));
 
         activity.onBackPressed();

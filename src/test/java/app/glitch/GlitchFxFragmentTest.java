@@ -52,13 +52,9 @@ public class GlitchFxFragmentTest {
     private GlitchFxFragment openStandalone() throws Exception {
         File photo = Device.putPhoto("Camera", "street.jpg", 400, 300, Color.rgb(20, 120, 200));
         activity = Device.openFromHome(R.id.btn_glitch, photo);
-        GlitchFxFragment glitch = (GlitchFxFragment) top();
+        GlitchFxFragment glitch = (GlitchFxFragment) Device.top(activity);
         Device.idleUntil(() -> glitch.filterGroup != null);
         return glitch;
-    }
-
-    private Fragment top() {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.function_container);
     }
 
     private static void pick(GlitchFxFragment glitch, int position) {
@@ -74,8 +70,8 @@ public class GlitchFxFragmentTest {
         assertEquals(activity.getString(R.string.save), ((android.widget.TextView) glitch.getView().findViewById(R.id.tv_apply)).getText().toString());
         pick(glitch, 1);
         glitch.getView().findViewById(R.id.tv_apply).performClick();
-        Device.idleUntil(() -> top() instanceof SharePhotoFragment);
-        String saved = ((SharePhotoFragment) top()).photoPath;
+        Device.idleUntil(() -> Device.top(activity) instanceof SharePhotoFragment);
+        String saved = ((SharePhotoFragment) Device.top(activity)).photoPath;
         assertTrue(saved.startsWith(PathConstants.PIP_COLLAGE_DIR));
         Bitmap written = BitmapFactory.decodeFile(saved);
         assertEquals(glitch.originalBitmap.getWidth(), written.getWidth());
@@ -92,7 +88,7 @@ public class GlitchFxFragmentTest {
         glitch.getView().findViewById(R.id.tv_apply).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(ShadowDialog.getLatestDialog());
-        assertTrue(top() instanceof GlitchFxFragment);
+        assertTrue(Device.top(activity) instanceof GlitchFxFragment);
         assertFalse(new File(PathConstants.PIP_COLLAGE_DIR).exists() && new File(PathConstants.PIP_COLLAGE_DIR).list().length > 0);
     }
 

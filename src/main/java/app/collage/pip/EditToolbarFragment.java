@@ -1,7 +1,7 @@
 package app.collage.pip;
 
-import a.b.h0;
-import a.b.i0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -25,7 +25,7 @@ public class EditToolbarFragment extends BaseFragment implements View.OnClickLis
     public EditActions actions = null;
 
     @Override
-    public void onViewCreated(@h0 View v, @i0 Bundle savedInstanceState) {
+    public void onViewCreated(@NonNull View v, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(v, savedInstanceState);
         // Listeners are bound only after the view exists. An id handled in onClick but not bound
         // in bindClickListeners never receives clicks.

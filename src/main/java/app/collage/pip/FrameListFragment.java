@@ -1,7 +1,7 @@
 package app.collage.pip;
 
-import a.b.h0;
-import a.b.i0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import android.annotation.SuppressLint;
 import android.net.Uri;
@@ -20,7 +20,10 @@ import ads.ActionCounter;
 import app.download.frames.DownloadFrameFragment;
 import app.files.EventTracker;
 import app.files.FrameLoader;
-import app.files.ImageLoader;
+import app.photo.pip.utils.ImageLoader;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import app.files.RemoteAdConfig;
 import app.pip.ui.BaseFragment;
 
@@ -54,7 +57,7 @@ public class FrameListFragment extends BaseFragment implements DownloadFrameFrag
     public FrameAdapter adapter;
 
     @Override
-    public void onViewCreated(@h0 View v, @i0 Bundle savedInstanceState) {
+    public void onViewCreated(@NonNull View v, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(v, savedInstanceState);
         initViews(v);
     }
@@ -76,7 +79,7 @@ public class FrameListFragment extends BaseFragment implements DownloadFrameFrag
 
         recyclerView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
         recyclerView.setAdapter(adapter);
-        recyclerView.m(selectedIndex);
+        recyclerView.scrollToPosition(selectedIndex);
 
         btnMore.setOnClickListener(v1 -> {
             // The download screen opens only when a network is available. Otherwise a toast shows
@@ -122,12 +125,12 @@ public class FrameListFragment extends BaseFragment implements DownloadFrameFrag
                 break;
             }
         }
-        adapter.e();
+        adapter.notifyDataSetChanged();
     }
 
     public void refresh() {
         loadFrames();
-        adapter.e();
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -137,7 +140,7 @@ public class FrameListFragment extends BaseFragment implements DownloadFrameFrag
     public void reloadIfMode(boolean isPip) {
         if (this.isPip != isPip) return;
         loadFrames();
-        adapter.e();
+        adapter.notifyDataSetChanged();
     }
 
     //------------------------------------- Event ----------------------------------------------//
@@ -177,11 +180,11 @@ public class FrameListFragment extends BaseFragment implements DownloadFrameFrag
 
     }
 
-    public class FrameAdapter extends RecyclerView.g<FrameAdapter.FrameViewHolder> {
+    public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.FrameViewHolder> {
 
-        @h0
+        @NonNull
         @Override
-        public FrameViewHolder b(@h0 ViewGroup viewGroup, int i) {
+        public FrameViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
             LayoutInflater inflater = LayoutInflater.from(getContext());
             return new FrameViewHolder(
                     inflater.inflate(R.layout.list_pip_adapter, viewGroup, false));
@@ -189,33 +192,33 @@ public class FrameListFragment extends BaseFragment implements DownloadFrameFrag
 
         @SuppressLint("SetTextI18n")
         @Override
-        public void b(@h0 FrameViewHolder myViewHolder, int i) {
+        public void onBindViewHolder(@NonNull FrameViewHolder myViewHolder, int i) {
             FrameModel frame = frames.get(i);
             if (frame.isEnabled()) {
                 // Enabled frames are app assets, read through an asset URL built from the
                 // thumbnail path.
                 String url = "file:///android_asset/" + Uri.parse(frame.getThumbnailPath());
-                c.d.a.b_2.a(activity)
-                        .b()
-                        .a(url)
-                        .a(myViewHolder.thumbnail);
+                Glide.with(activity)
+                        .asBitmap()
+                        .load(url)
+                        .into(myViewHolder.thumbnail);
             } else {
-                c.d.a.u.h imgOptions = new c.d.a.u.h()
-                        .b()
-                        .b(R.drawable.ic_photo_default)
-                        .a(150, 150)
-                        .a(c.d.a.q.p.j.b)
-                        .b(true);
+                RequestOptions imgOptions = new RequestOptions()
+                        .centerCrop()
+                        .placeholder(R.drawable.ic_photo_default)
+                        .override(150, 150)
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .skipMemoryCache(true);
 
                 // Among disabled frames, only premium ones load a thumbnail, and they read it from
                 // a file path.
                 if (frame.isPremium()) {
                     File file = new File(frame.getThumbnailPath());
-                    c.d.a.b_2.a(activity)
-                            .b()
-                            .a(file)
-                            .a(imgOptions)
-                            .a(myViewHolder.thumbnail);
+                    Glide.with(activity)
+                            .asBitmap()
+                            .load(file)
+                            .apply(imgOptions)
+                            .into(myViewHolder.thumbnail);
                 }
             }
 
@@ -233,18 +236,18 @@ public class FrameListFragment extends BaseFragment implements DownloadFrameFrag
         }
 
         @Override
-        public int b() {
+        public int getItemCount() {
             return frames.size();
         }
 
 
-        public class FrameViewHolder extends RecyclerView.d0
+        public class FrameViewHolder extends RecyclerView.ViewHolder
                 implements View.OnClickListener {
 
             public ImageView thumbnail;
             public View selectedOverlay;
 
-            public FrameViewHolder(@h0 View v) {
+            public FrameViewHolder(@NonNull View v) {
                 super(v);
                 thumbnail = v.findViewById(R.id.img_pip);
                 selectedOverlay = v.findViewById(R.id.view_selected);
@@ -254,14 +257,14 @@ public class FrameListFragment extends BaseFragment implements DownloadFrameFrag
             @Override
             public void onClick(View v) {
 
-                int index = p();
+                int index = getAdapterPosition();
                 // A negative position ignores the click.
                 if (index < 0) return;
 
                 int currentSelected = selectedIndex;
                 selectedIndex = index;
-                FrameAdapter.this.c(currentSelected);
-                FrameAdapter.this.c(index);
+                FrameAdapter.this.notifyItemChanged(currentSelected);
+                FrameAdapter.this.notifyItemChanged(index);
 
                 FrameModel frame = frames.get(index);
                 if (frame != null) {
@@ -284,9 +287,9 @@ public class FrameListFragment extends BaseFragment implements DownloadFrameFrag
                         // Which event is logged depends on isPip. Both events carry the row index
                         // and mode.
                         if (isPip) {
-                            EventTracker.logPipSelected("on_pip_selected", index, mode);
+                            EventTracker.logEvent("on_pip_selected", index, mode);
                         } else {
-                            EventTracker.log3dSelected("on_3d_selected", index, mode);
+                            EventTracker.logEvent("on_3d_selected", index, mode);
                         }
                     }
                 }

@@ -1,9 +1,9 @@
 package app.collage.pip;
 
-import a.b.h0;
-import a.b.i0;
-import a.q.b.j;
-import a.q.b.n;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -39,7 +39,7 @@ public class FrameTabsFragment extends BaseFragment {
     public FrameTabsListener listener = null;
 
     @Override
-    public void onViewCreated(@h0 View v, @i0 Bundle savedInstanceState) {
+    public void onViewCreated(@NonNull View v, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(v, savedInstanceState);
         bindViews(v);
     }
@@ -89,7 +89,7 @@ public class FrameTabsFragment extends BaseFragment {
         // The tag must match the pager's own naming exactly. A mismatch returns null, and the
         // update is skipped.
         return getChildFragmentManager()
-                .b("android:switcher:" + R.id.view_pager + ":" + index);
+                .findFragmentByTag("android:switcher:" + R.id.view_pager + ":" + index);
     }
 
     /**
@@ -141,30 +141,30 @@ public class FrameTabsFragment extends BaseFragment {
     }
 
     //--------------------------------- Inner class ---------------------------------------------//
-    public class TabsPagerAdapter extends n
+    public class TabsPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter
             implements FrameListFragment.FrameSelectListener {
 
         public String[] pageTitles;
 
-        public TabsPagerAdapter(j fm) {
+        public TabsPagerAdapter(androidx.fragment.app.FragmentManager fm) {
             super(fm);
             // The title count sets the page count, so it must stay in step with the cases in d.
             pageTitles = new String[]{"One", "Two", "Three", "Four"};
         }
 
         @Override
-        public CharSequence a(int position) {
+        public CharSequence getPageTitle(int position) {
             return pageTitles[position];
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             return pageTitles.length;
         }
 
-        @h0
+        @NonNull
         @Override
-        public Fragment d(int position) {
+        public Fragment getItem(int position) {
             Fragment fragment = null;
             switch (position) {
                 case 0:

@@ -1,7 +1,7 @@
 package app.pip.background;
 
-import a.b.h0;
-import a.b.i0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -54,7 +54,7 @@ public class BackgroundColorFragment extends BaseFragment {
     }
 
     @Override
-    public void onViewCreated(@h0 View view, @i0 Bundle savedInstanceState) {
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         bindViews(view);
     }
@@ -75,7 +75,7 @@ public class BackgroundColorFragment extends BaseFragment {
         // Resetting to -1 means the next tap is handled even on the previously selected position,
         // since onClick skips a tap on selectedIndex.
         if (selectedIndex >= 0) {
-            adapter.c(selectedIndex);
+            adapter.notifyItemChanged(selectedIndex);
             selectedIndex = -1;
         }
     }
@@ -88,7 +88,7 @@ public class BackgroundColorFragment extends BaseFragment {
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         if (selectedIndex >= 0 && selectedIndex < colors.length) {
-            recyclerView.m(selectedIndex);
+            recyclerView.scrollToPosition(selectedIndex);
         }
     }
 
@@ -101,14 +101,14 @@ public class BackgroundColorFragment extends BaseFragment {
         return this;
     }
 
-    public class ColorAdapter extends RecyclerView.g<ColorAdapter.ColorViewHolder> {
+    public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorViewHolder> {
 
-        public class ColorViewHolder extends RecyclerView.d0 implements View.OnClickListener {
+        public class ColorViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
             public ImageView colorImage;
             public View selectedView;
 
-            public ColorViewHolder(@h0 View itemView) {
+            public ColorViewHolder(@NonNull View itemView) {
                 super(itemView);
                 colorImage = itemView.findViewById(R.id.img_color);
                 selectedView = itemView.findViewById(R.id.view_selected);
@@ -117,7 +117,7 @@ public class BackgroundColorFragment extends BaseFragment {
 
             @Override
             public void onClick(View v) {
-                int position = p();
+                int position = getAdapterPosition();
                 if (position < 0) return;
                 // Tapping the color already selected does nothing.
                 if (selectedIndex == position) return;
@@ -135,22 +135,22 @@ public class BackgroundColorFragment extends BaseFragment {
                 }
                 int previousIndex = selectedIndex;
                 if (previousIndex >= 0) {
-                    ColorAdapter.this.c(previousIndex);
+                    ColorAdapter.this.notifyItemChanged(previousIndex);
                 }
                 selectedIndex = position;
-                ColorAdapter.this.c(selectedIndex);
+                ColorAdapter.this.notifyItemChanged(selectedIndex);
             }
         }
 
-        @h0
+        @NonNull
         @Override
-        public ColorViewHolder b(@h0 ViewGroup parent, int viewType) {
+        public ColorViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             LayoutInflater layoutInflater = LayoutInflater.from(getContext());
             return new ColorViewHolder(layoutInflater.inflate(R.layout.list_color_adapter, parent, false));
         }
 
         @Override
-        public void b(@h0 ColorViewHolder holder, int position) {
+        public void onBindViewHolder(@NonNull ColorViewHolder holder, int position) {
             int color = colors[position];
             // Position 0 shows a transparency icon instead of a swatch, but its color value still
             // decides selection.
@@ -167,7 +167,7 @@ public class BackgroundColorFragment extends BaseFragment {
         }
 
         @Override
-        public int b() {
+        public int getItemCount() {
             return colors.length;
         }
     }

@@ -1,7 +1,7 @@
 package app.pip.background;
 
-import a.b.h0;
-import a.b.i0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -22,9 +22,9 @@ import app.pip.ui.BaseFragment;
 
 import ads.ActionCounter;
 
-import c.d.a.b_2;
-import c.d.a.q.p.j;
-import c.d.a.u.h;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.soltara.gallery.GalleryActivity;
 import com.soltara.gallery.model.PhotoModel;
@@ -77,15 +77,15 @@ public class BackgroundCustomizeFragment extends BaseFragment implements CropInp
         settings.setType(123456);
         editorBackgroundView.setImageResource(R.drawable.ic_editor_press);
         blurBackgroundView.setImageResource(R.drawable.ic_blur_press);
-        b_2.a(activity)
-                .a(photoBitmap)
-                .a(new h()
-                        .b()
-                        .b(R.drawable.ic_photo_default)
-                        .a(j.b)
-                        .b(true)
+        Glide.with(activity)
+                .load(photoBitmap)
+                .apply(new RequestOptions()
+                        .centerCrop()
+                        .placeholder(R.drawable.ic_photo_default)
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .skipMemoryCache(true)
                 )
-                .a(pickPhotoView);
+                .into(pickPhotoView);
         settings.setOrder(0);
         if (listener != null) {
             listener.onBackgroundChanged(settings, temp);
@@ -93,7 +93,7 @@ public class BackgroundCustomizeFragment extends BaseFragment implements CropInp
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, @i0 Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only a successful result carrying data is handled; cancelled picks and other request
         // codes are ignored.
@@ -133,7 +133,7 @@ public class BackgroundCustomizeFragment extends BaseFragment implements CropInp
     }
 
     @Override
-    public void onViewCreated(@h0 View view, @i0 Bundle savedInstanceState) {
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         bindViews(view);
     }
@@ -150,12 +150,12 @@ public class BackgroundCustomizeFragment extends BaseFragment implements CropInp
             photoPath = settings.getName();
             if (settings.getId() == 0 || settings.getId() == 1) {
                 if (photoBitmap != null) {
-                    b_2.a(activity).a(photoBitmap).a(new h()
-                            .b()
-                            .b(R.drawable.ic_photo_default)
-                            .a(j.b)
-                            .b(true))
-                            .a(pickPhotoView);
+                    Glide.with(activity).load(photoBitmap).apply(new RequestOptions()
+                            .centerCrop()
+                            .placeholder(R.drawable.ic_photo_default)
+                            .diskCacheStrategy(DiskCacheStrategy.NONE)
+                            .skipMemoryCache(true))
+                            .into(pickPhotoView);
                 }
                 editorBackgroundView.setImageResource(R.drawable.ic_editor_press);
                 blurBackgroundView.setImageResource(R.drawable.ic_blur_press);
@@ -192,7 +192,7 @@ public class BackgroundCustomizeFragment extends BaseFragment implements CropInp
         galleryIntent.putParcelableArrayListExtra("EXTRA_PHOTO_MODEL_LIST",
                 previousSelectedPhotos);
         startActivityForResult(galleryIntent, REQUEST_PICK_PHOTO);
-        ActionCounter.countAction((int) RemoteAdConfig.getTimeToShowFullAd(activity));
+        ActionCounter.recordAction((int) RemoteAdConfig.getTimeToShowFullAd(activity));
     }
 
     /**
@@ -221,19 +221,19 @@ public class BackgroundCustomizeFragment extends BaseFragment implements CropInp
         if (settings.getId() == 0 || settings.getId() == 1) {
             if (bitmap != null && !bitmap.isRecycled()) {
                 this.photoBitmap = bitmap;
-                b_2.a(activity).a(photoBitmap).a(new h()
-                        .b()
-                        .b(R.drawable.ic_photo_default)
-                        .a(j.b)
-                        .b(true))
-                        .a(pickPhotoView);
+                Glide.with(activity).load(photoBitmap).apply(new RequestOptions()
+                        .centerCrop()
+                        .placeholder(R.drawable.ic_photo_default)
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .skipMemoryCache(true))
+                        .into(pickPhotoView);
             } else {
-                b_2.a(activity).a(R.drawable.ic_photo_default).a(pickPhotoView);
+                Glide.with(activity).load(R.drawable.ic_photo_default).into(pickPhotoView);
             }
             editorBackgroundView.setImageResource(R.drawable.ic_editor_press);
             blurBackgroundView.setImageResource(R.drawable.ic_blur_press);
         } else {
-            b_2.a(activity).a(R.drawable.ic_photo_default).a(pickPhotoView);
+            Glide.with(activity).load(R.drawable.ic_photo_default).into(pickPhotoView);
             editorBackgroundView.setImageResource(R.drawable.ic_editor_normal);
             blurBackgroundView.setImageResource(R.drawable.ic_blur_normal);
         }

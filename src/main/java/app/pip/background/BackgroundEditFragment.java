@@ -1,7 +1,7 @@
 package app.pip.background;
 
-import a.b.h0;
-import a.b.i0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import android.annotation.SuppressLint;
 import android.graphics.Bitmap;
@@ -21,9 +21,9 @@ import app.mirror.ui.PhotoEditorFragment;
 import app.pip.ui.BaseFragment;
 
 import ads.ActionCounter;
-import filter.FilterConfig;
+import app.photo.filter.FilterConfig;
 
-import c.d.a.b_2;
+import com.bumptech.glide.Glide;
 
 import com.soltara.photocollage.ui.activity.FunctionActivity;
 import com.glitchphoto.collagemaker.pipcamera.R;
@@ -36,7 +36,7 @@ public class BackgroundEditFragment extends BaseFragment implements View.OnClick
         PhotoEditorFragment.OnImageResultListener,
         BlurBackgroundFragment.BlurBackgroundCallback,
         GlitchFxFragment.OnBitmapListener,
-        FilterConfig.ResultCallback, MirrorFragment.ResultCallback, AdjustFragment.FilterCallback {
+        FilterConfig.FilterListener, MirrorFragment.ResultCallback, AdjustFragment.FilterCallback {
 
     /**
      * Held by reference, not copied. Reset, blur and the hold-to-compare preview all start from
@@ -63,7 +63,7 @@ public class BackgroundEditFragment extends BaseFragment implements View.OnClick
         // instance rather than on the one a sub-editor handed back.
         editedBitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
         if (editedBitmap != null) {
-            b_2.a(activity).a(editedBitmap).a(previewView);
+            Glide.with(activity).load(editedBitmap).into(previewView);
         }
     }
 
@@ -74,11 +74,10 @@ public class BackgroundEditFragment extends BaseFragment implements View.OnClick
 
 
     @Override
-    public void onBitmapSelected(Bitmap bitmap) {
+    public void onApplied(Bitmap bitmap) {
         applyBitmap(bitmap);
     }
 
-    @Override
     public void onBitmapAdjusted(Bitmap bitmap) {
         applyBitmap(bitmap);
     }
@@ -110,7 +109,7 @@ public class BackgroundEditFragment extends BaseFragment implements View.OnClick
                 // recycled bitmap.
                 editedBitmap = originalBitmap.copy(Bitmap.Config.ARGB_8888, true);
                 if (editedBitmap != null) {
-                    b_2.a(activity).a(editedBitmap).a(previewView);
+                    Glide.with(activity).load(editedBitmap).into(previewView);
                 }
                 changed = true;
                 break;
@@ -123,12 +122,12 @@ public class BackgroundEditFragment extends BaseFragment implements View.OnClick
                                 .setCallback(this));
                 // Blur, adjust, glitch, filter and mirror each count one action; the photo editor
                 // does not.
-                ActionCounter.countAction((int) RemoteAdConfig.getTimeToShowFullAd(activity));
+                ActionCounter.recordAction((int) RemoteAdConfig.getTimeToShowFullAd(activity));
                 break;
             case R.id.background_adjust:
                 ((FunctionActivity) activity).showFragmentWithAnim(
                         AdjustFragment.newInstance(editedBitmap).setCallback(this));
-                ActionCounter.countAction((int) RemoteAdConfig.getTimeToShowFullAd(activity));
+                ActionCounter.recordAction((int) RemoteAdConfig.getTimeToShowFullAd(activity));
                 break;
             case R.id.background_editor:
                 ((FunctionActivity) activity).showFragmentWithAnim(
@@ -137,17 +136,17 @@ public class BackgroundEditFragment extends BaseFragment implements View.OnClick
             case R.id.background_glitch:
                 ((FunctionActivity) activity).showFragmentWithAnim(GlitchFxFragment
                         .newInstance("",editedBitmap, true).setListener(this));
-                ActionCounter.countAction((int) RemoteAdConfig.getTimeToShowFullAd(activity));
+                ActionCounter.recordAction((int) RemoteAdConfig.getTimeToShowFullAd(activity));
                 break;
             case R.id.background_filter:
                 ((FunctionActivity) activity).showFragmentWithAnim(FilterConfig
                         .newInstance(editedBitmap, this));
-                ActionCounter.countAction((int) RemoteAdConfig.getTimeToShowFullAd(activity));
+                ActionCounter.recordAction((int) RemoteAdConfig.getTimeToShowFullAd(activity));
                 break;
             case R.id.background_mirror:
                 ((FunctionActivity) activity).showFragmentWithAnim(
                         MirrorFragment.fromBitmap(editedBitmap).setCallback(this));
-                ActionCounter.countAction((int) RemoteAdConfig.getTimeToShowFullAd(activity));
+                ActionCounter.recordAction((int) RemoteAdConfig.getTimeToShowFullAd(activity));
                 break;
             default:
                 break;
@@ -161,7 +160,7 @@ public class BackgroundEditFragment extends BaseFragment implements View.OnClick
     }
 
     @Override
-    public void onViewCreated(@h0 View view, @i0 Bundle savedInstanceState) {
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         bindViews(view);
     }
@@ -200,7 +199,7 @@ public class BackgroundEditFragment extends BaseFragment implements View.OnClick
                     previewView.setLayoutParams(layoutParams);
                     previewView.invalidate();
                     if (editedBitmap != null) {
-                        b_2.a(activity).a(editedBitmap).a(previewView);
+                        Glide.with(activity).load(editedBitmap).into(previewView);
                     }
                 }
         );
@@ -211,13 +210,13 @@ public class BackgroundEditFragment extends BaseFragment implements View.OnClick
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN: {
                     if (originalBitmap != null) {
-                        b_2.a(activity).a(originalBitmap).a(previewView);
+                        Glide.with(activity).load(originalBitmap).into(previewView);
                     }
                     break;
                 }
                 case MotionEvent.ACTION_UP: {
                     if (editedBitmap != null) {
-                        b_2.a(activity).a(editedBitmap).a(previewView);
+                        Glide.with(activity).load(editedBitmap).into(previewView);
                     }
                     break;
                 }
@@ -234,7 +233,7 @@ public class BackgroundEditFragment extends BaseFragment implements View.OnClick
      * The changed argument is not used; applyBitmap sets the flag itself.
      */
     @Override
-    public void onApplied(Bitmap bitmap, boolean changed) {
+    public void onFilterApplied(Bitmap bitmap, boolean changed) {
         applyBitmap(bitmap);
     }
 

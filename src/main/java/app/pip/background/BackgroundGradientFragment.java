@@ -1,7 +1,7 @@
 package app.pip.background;
 
-import a.b.h0;
-import a.b.i0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.pip.model.PipItem;
 import app.pip.ui.BaseFragment;
 
-import c.d.a.b_2;
+import com.bumptech.glide.Glide;
 
 import com.glitchphoto.collagemaker.pipcamera.R;
 
@@ -74,7 +74,7 @@ public class BackgroundGradientFragment extends BaseFragment {
     }
 
     @Override
-    public void onViewCreated(@h0 View view, @i0 Bundle savedInstanceState) {
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         bindViews(view);
     }
@@ -93,7 +93,7 @@ public class BackgroundGradientFragment extends BaseFragment {
         this.settings = new PipItem(settings.getId(), settings.getName(),
                 settings.getType(), settings.getOrder());
         if (selectedIndex >= 0) {
-            adapter.c(selectedIndex);
+            adapter.notifyItemChanged(selectedIndex);
             selectedIndex = -1;
         }
     }
@@ -106,7 +106,7 @@ public class BackgroundGradientFragment extends BaseFragment {
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         if (selectedIndex >= 0 && selectedIndex < gradientPaths.size()) {
-            recyclerView.m(selectedIndex);
+            recyclerView.scrollToPosition(selectedIndex);
         }
     }
 
@@ -119,14 +119,14 @@ public class BackgroundGradientFragment extends BaseFragment {
         return this;
     }
 
-    public class GradientAdapter extends RecyclerView.g<GradientAdapter.GradientViewHolder>  {
+    public class GradientAdapter extends RecyclerView.Adapter<GradientAdapter.GradientViewHolder>  {
 
-        public class GradientViewHolder extends RecyclerView.d0 implements View.OnClickListener {
+        public class GradientViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
             public ImageView colorImage;
             public View selectedView;
 
-            public GradientViewHolder(@h0 View itemView) {
+            public GradientViewHolder(@NonNull View itemView) {
                 super(itemView);
                 colorImage = itemView.findViewById(R.id.img_color);
                 selectedView = itemView.findViewById(R.id.view_selected);
@@ -135,7 +135,7 @@ public class BackgroundGradientFragment extends BaseFragment {
 
             @Override
             public void onClick(View v) {
-                int position = p();
+                int position = getAdapterPosition();
                 if (position < 0) return;
                 // Tapping the gradient already selected does nothing.
                 if (selectedIndex == position) return;
@@ -161,9 +161,9 @@ public class BackgroundGradientFragment extends BaseFragment {
                     int previousIndex = selectedIndex;
                     selectedIndex = position;
                     if (previousIndex >= 0) {
-                        GradientAdapter.this.c(previousIndex);
+                        GradientAdapter.this.notifyItemChanged(previousIndex);
                     }
-                    GradientAdapter.this.c(selectedIndex);
+                    GradientAdapter.this.notifyItemChanged(selectedIndex);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -171,18 +171,18 @@ public class BackgroundGradientFragment extends BaseFragment {
             }
         }
 
-        @h0
+        @NonNull
         @Override
-        public GradientViewHolder b(@h0 ViewGroup parent, int viewType) {
+        public GradientViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             LayoutInflater layoutInflater = LayoutInflater.from(getContext());
             return new GradientViewHolder(layoutInflater.inflate(R.layout.list_color_adapter, parent, false));
         }
 
         @Override
-        public void b(@h0 GradientViewHolder holder, int position) {
+        public void onBindViewHolder(@NonNull GradientViewHolder holder, int position) {
             String subPath = gradientPaths.get(position);
             String absolutePath = "file:///android_asset/" + subPath;
-            b_2.a(activity).b().a(absolutePath).a(holder.colorImage);
+            Glide.with(activity).asBitmap().load(absolutePath).into(holder.colorImage);
             // The highlight follows settings name, not selectedIndex.
             if (subPath.equals(settings.getName())) {
                 holder.selectedView.setVisibility(View.VISIBLE);
@@ -190,7 +190,7 @@ public class BackgroundGradientFragment extends BaseFragment {
         }
 
         @Override
-        public int b() {
+        public int getItemCount() {
             return gradientPaths.size();
         }
     }

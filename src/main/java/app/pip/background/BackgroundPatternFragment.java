@@ -1,7 +1,7 @@
 package app.pip.background;
 
-import a.b.h0;
-import a.b.i0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -16,9 +16,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.pip.model.PipItem;
 import app.pip.ui.BaseFragment;
-import app.util.StringUtil;
 
-import c.d.a.b_2;
+import com.bumptech.glide.Glide;
 
 import com.glitchphoto.collagemaker.pipcamera.R;
 
@@ -56,7 +55,7 @@ public class BackgroundPatternFragment extends BaseFragment {
     private void loadPatterns(){
         selectedIndex = -1;
         for(int i =0;i<patternCount;i++){
-            String asset = StringUtil.concat(assetDir,(i + 1) + extension);
+            String asset = assetDir + (i + 1) + extension;
             patterns.add(asset);
             if(asset.equals(config.getName()))selectedIndex =i;
         }
@@ -79,7 +78,7 @@ public class BackgroundPatternFragment extends BaseFragment {
     }
 
     @Override
-    public void onViewCreated(@h0 View view, @i0 Bundle savedInstanceState) {
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         initViews(view);
     }
@@ -90,7 +89,7 @@ public class BackgroundPatternFragment extends BaseFragment {
         // happens only after initViews has run.
         this.config = new PipItem(cfg.getId(), cfg.getName(), cfg.getType(), cfg.getOrder());
         if (selectedIndex >= 0) {
-            this.adapter.c(selectedIndex);
+            this.adapter.notifyItemChanged(selectedIndex);
             selectedIndex = -1;
         }
     }
@@ -109,16 +108,16 @@ public class BackgroundPatternFragment extends BaseFragment {
         return this;
     }
 
-    public class PatternAdapter extends RecyclerView.g<PatternAdapter.PatternViewHolder> {
+    public class PatternAdapter extends RecyclerView.Adapter<PatternAdapter.PatternViewHolder> {
 
         @Override
-        public void b(@h0 PatternViewHolder holder, int position) {
+        public void onBindViewHolder(@NonNull PatternViewHolder holder, int position) {
             String pattern = patterns.get(position);
-            String url = StringUtil.concat("file:///android_asset/",pattern);
-            b_2.a(activity)
-                    .b()
-                    .a(url)
-                    .a(holder.imageView);
+            String url = "file:///android_asset/" + pattern;
+            Glide.with(activity)
+                    .asBitmap()
+                    .load(url)
+                    .into(holder.imageView);
             // The marker follows config's name, not selectedIndex, so a row shows as selected only
             // once a decode has succeeded.
             if(pattern.equals(config.getName())){
@@ -129,21 +128,21 @@ public class BackgroundPatternFragment extends BaseFragment {
         }
 
         @Override
-        public PatternViewHolder b(@h0 ViewGroup parent, int viewType) {
+        public PatternViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             LayoutInflater layoutInflater = LayoutInflater.from(getContext());
             return new PatternViewHolder(layoutInflater.inflate(R.layout.list_pip_adapter,parent,false));
         }
 
         @Override
-        public int b() {
+        public int getItemCount() {
             return patterns.size();
         }
 
-        public class PatternViewHolder extends RecyclerView.d0 implements View.OnClickListener{
+        public class PatternViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener{
             private ImageView imageView;
             private View selectedView;
 
-            public PatternViewHolder(@h0 View itemView) {
+            public PatternViewHolder(@NonNull View itemView) {
                 super(itemView);
                 imageView = itemView.findViewById(R.id.img_pip);
                 selectedView = itemView.findViewById(R.id.view_selected);
@@ -152,7 +151,7 @@ public class BackgroundPatternFragment extends BaseFragment {
 
             @Override
             public void onClick(View view) {
-                int clickedPosition = p();
+                int clickedPosition = getAdapterPosition();
                 if (clickedPosition < 0) return;
 
                 // Tapping the current pattern again does not decode it again and does not fire the
@@ -179,8 +178,8 @@ public class BackgroundPatternFragment extends BaseFragment {
                     int lastSelectedIndex = selectedIndex;
                     selectedIndex = clickedPosition;
 
-                    if (lastSelectedIndex >= 0) PatternAdapter.this.c(lastSelectedIndex);
-                    PatternAdapter.this.c(clickedPosition);
+                    if (lastSelectedIndex >= 0) PatternAdapter.this.notifyItemChanged(lastSelectedIndex);
+                    PatternAdapter.this.notifyItemChanged(clickedPosition);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

@@ -1,7 +1,8 @@
 package app.pip.background;
 
-import a.b.h0;
-import a.b.i0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import com.bumptech.glide.Glide;
 
 import android.annotation.SuppressLint;
 import android.graphics.Bitmap;
@@ -48,7 +49,7 @@ public class BlurBackgroundFragment extends BaseFragment implements View.OnClick
     }
 
     @Override
-    public void onViewCreated(@h0 View view, @i0 Bundle savedInstanceState) {
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         initViews(view);
         setupSeekBar();
@@ -73,7 +74,7 @@ public class BlurBackgroundFragment extends BaseFragment implements View.OnClick
             previewView.invalidate();
 
             if (sourceBitmap != null) {
-                c.d.a.b_2.a(activity).a(sourceBitmap).a(previewView);
+                Glide.with(activity).load(sourceBitmap).into(previewView);
             } else {
                 Logger.log("fakiofaoifoaifha");
             }
@@ -124,7 +125,7 @@ public class BlurBackgroundFragment extends BaseFragment implements View.OnClick
                     blurredBitmap = BlurUtils.blur(blurredBitmap, blurRadius, false);
                 }
                 if (blurredBitmap != null && !blurredBitmap.isRecycled()) {
-                    c.d.a.b_2.a(activity).a(blurredBitmap).a(previewView);
+                    Glide.with(activity).load(blurredBitmap).into(previewView);
                 }
                 progressText.setText("" + blurRadius);
             }

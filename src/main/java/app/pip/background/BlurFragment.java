@@ -1,7 +1,7 @@
 package app.pip.background;
 
-import a.b.h0;
-import a.b.i0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import android.annotation.SuppressLint;
 import android.graphics.Bitmap;
@@ -42,7 +42,7 @@ public class BlurFragment extends BaseFragment {
 
     @SuppressLint("SetTextI18n")
     @Override
-    public void onViewCreated(@h0 View view, @i0 Bundle savedInstanceState) {
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         seekBar = view.findViewById(R.id.seek_bar_blur);
         progressText = view.findViewById(R.id.tv_progress);

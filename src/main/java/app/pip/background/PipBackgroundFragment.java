@@ -1,7 +1,7 @@
 package app.pip.background;
 
-import a.b.h0;
-import a.b.i0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -16,7 +16,7 @@ import app.files.RemoteAdConfig;
 import app.pip.model.PipItem;
 import app.pip.ui.BaseFragment;
 
-import c.b.a.g0;
+import ads.ActionCounter;
 
 import com.soltara.photocollage.ui.activity.FunctionActivity;
 import com.soltara.photocollage.ui.view.CustomViewPager;
@@ -63,7 +63,7 @@ public class PipBackgroundFragment extends BaseFragment {
     }
 
     @Override
-    public void onViewCreated(@h0 View view, @i0 Bundle savedInstanceState) {
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         initViews(view);
     }
@@ -99,7 +99,7 @@ public class PipBackgroundFragment extends BaseFragment {
         });
     }
 
-    public class PipPagerAdapter extends a.q.b.n implements
+    public class PipPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter implements
             BackgroundCustomizeFragment.OnCustomizeListener,
             BackgroundPatternFragment.PatternSelectListener,
             BackgroundGradientFragment.OnGradientPickedListener,
@@ -117,22 +117,22 @@ public class PipBackgroundFragment extends BaseFragment {
                 activity.getString(R.string.color)
         };
 
-        public PipPagerAdapter(a.q.b.j fm) {
+        public PipPagerAdapter(androidx.fragment.app.FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             return pageTitles.length;
         }
 
         @Override
-        public CharSequence a(int position) {
+        public CharSequence getPageTitle(int position) {
             return pageTitles[position];
         }
 
         @Override
-        public Fragment d(int page) {
+        public Fragment getItem(int page) {
             // Stays null for any page past 3; c() reports 4 pages, so that case is not requested.
             Fragment fragment = null;
             switch (page) {
@@ -173,7 +173,7 @@ public class PipBackgroundFragment extends BaseFragment {
             // added.
             changed = true;
 
-            for (Fragment fragment : getChildFragmentManager().s()) {
+            for (Fragment fragment : getChildFragmentManager().getFragments()) {
                 if (fragment != null) {
                     if (fragment instanceof BackgroundCustomizeFragment && fragment.isAdded()) {
                         if (settings.getId() != 0) {
@@ -260,7 +260,7 @@ public class PipBackgroundFragment extends BaseFragment {
                 ((FunctionActivity) activity)
                         .showFragmentWithAnim(fragment);
 
-                g0.b((int) RemoteAdConfig.getTimeToShowFullAd(activity));
+                ActionCounter.recordAction((int) RemoteAdConfig.getTimeToShowFullAd(activity));
             }
         }
 
@@ -414,7 +414,7 @@ public class PipBackgroundFragment extends BaseFragment {
 
     private Fragment getPageFragment(int position) {
         // Pages get the tag "android:switcher:<pager id>:<position>" from the pager adapter
-        return getChildFragmentManager().b("android:switcher:" + R.id.view_pager + ":" + position);
+        return getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager + ":" + position);
     }
 
     public static PipBackgroundFragment newInstance(PipItem settings,

@@ -50,15 +50,11 @@ public class StyleEditorsTest {
         activity = Device.host(panel);
     }
 
-    private Fragment top() {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.function_container);
-    }
-
     /** Opens the editor behind a style button, laid out and ready to paint. */
     private <T extends Fragment> T open(int button, Class<T> type) {
-        top().getView().findViewById(button).performClick();
+        Device.top(activity).getView().findViewById(button).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        T editor = type.cast(top());
+        T editor = type.cast(Device.top(activity));
         return editor;
     }
 

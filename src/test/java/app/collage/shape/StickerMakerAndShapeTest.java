@@ -50,14 +50,6 @@ public class StickerMakerAndShapeTest {
         Device.setUp();
     }
 
-    private Fragment top() {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.function_container);
-    }
-
-    private static void frames() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-    }
-
     private static File png(File file, Bitmap bitmap) throws IOException {
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -74,22 +66,22 @@ public class StickerMakerAndShapeTest {
     @Test
     public void aStickerCroppedInTheMakerIsSavedWhereMyStickersReadsThem() throws Exception {
         activity = Device.openFromHome(R.id.btn_sticker, halvesPhoto());
-        CustomStickerFragment maker = (CustomStickerFragment) top();
+        CustomStickerFragment maker = (CustomStickerFragment) Device.top(activity);
         Device.idleUntil(() -> maker.stickerBitmap != null);
-        frames();
+        Device.frames();
         maker.getView().findViewById(R.id.sticker_crop).performClick();
-        frames();
-        CropRatioFragment crop = (CropRatioFragment) top();
+        Device.frames();
+        CropRatioFragment crop = (CropRatioFragment) Device.top(activity);
         crop.recyclerView.findViewHolderForAdapterPosition(2).itemView.performClick();
         crop.applyButton.performClick();
-        frames();
+        Device.frames();
         assertEquals(maker.stickerBitmap.getWidth(), maker.stickerBitmap.getHeight());
 
         boolean[] reported = new boolean[1];
         maker.setListener(() -> reported[0] = true);
         maker.getView().findViewById(R.id.tv_apply).performClick();
         Device.idleUntil(() -> reported[0]);
-        frames();
+        Device.frames();
         assertTrue(activity.isFinishing());
         assertEquals(1, StickerLoader.loadStickers().size());
         Bitmap saved = BitmapFactory.decodeFile(StickerLoader.loadStickers().get(0).getName());
@@ -105,12 +97,12 @@ public class StickerMakerAndShapeTest {
         Device.idleUntil(() -> maker.stickerBitmap != null);
         int width = maker.stickerBitmap.getWidth();
         maker.getView().findViewById(R.id.sticker_shape).performClick();
-        frames();
-        ShapeEditorFragment shape = (ShapeEditorFragment) top();
+        Device.frames();
+        ShapeEditorFragment shape = (ShapeEditorFragment) Device.top(activity);
         Device.idleUntil(() -> shape.splashView != null);
         shape.getView().findViewById(R.id.tv_apply).performClick();
-        frames();
-        assertTrue(top() instanceof CustomStickerFragment);
+        Device.frames();
+        assertTrue(Device.top(activity) instanceof CustomStickerFragment);
         // the shape tool grayed the corners and kept the colour in the middle
         assertEquals(width, maker.stickerBitmap.getWidth());
         int corner = maker.stickerBitmap.getPixel(2, 2);
@@ -142,9 +134,9 @@ public class StickerMakerAndShapeTest {
     @Test
     public void theShapeKeepsThePhotoInsideStylesTheRestReversesAndSavesStandalone() throws Exception {
         activity = Device.openFromHome(R.id.btn_shape, halvesPhoto());
-        ShapeEditorFragment shape = (ShapeEditorFragment) top();
+        ShapeEditorFragment shape = (ShapeEditorFragment) Device.top(activity);
         Device.idleUntil(() -> shape.splashView != null);
-        frames();
+        Device.frames();
         int[] pixels = centreAndCorner(shape);
         assertEquals(Color.RED, pixels[0]);
         assertEquals(Color.red(pixels[1]), Color.blue(pixels[1]));
@@ -161,24 +153,24 @@ public class StickerMakerAndShapeTest {
 
         // a shape from another category is picked and marked on the other pages
         shape.tabLayout.getTabAt(1).select();
-        frames();
+        Device.frames();
         ShapeListFragment basic = (ShapeListFragment) shape.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager + ":1");
         RecyclerView shapes = basic.getView().findViewById(R.id.rv_shape);
         shapes.findViewHolderForAdapterPosition(1).itemView.performClick();
-        frames();
+        Device.frames();
         assertEquals("shape/1/mask/2.png", shape.selectedItem.getMaskPath());
         ShapeListFragment featured = (ShapeListFragment) shape.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager + ":0");
         assertEquals("shape/1/mask/2.png", featured.selectedItem.getMaskPath());
 
         shape.getView().findViewById(R.id.tv_apply).performClick();
-        Device.idleUntil(() -> top() instanceof SharePhotoFragment);
-        Bitmap saved = BitmapFactory.decodeFile(((SharePhotoFragment) top()).photoPath);
+        Device.idleUntil(() -> Device.top(activity) instanceof SharePhotoFragment);
+        Bitmap saved = BitmapFactory.decodeFile(((SharePhotoFragment) Device.top(activity)).photoPath);
         assertEquals(shape.sourceBitmap.getWidth(), saved.getWidth());
 
         activity.onBackPressed();
-        frames();
+        Device.frames();
         activity.onBackPressed();
-        frames();
+        Device.frames();
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag(ExitDialog.class.getSimpleName()));
     }
 }

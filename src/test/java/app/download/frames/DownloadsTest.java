@@ -75,18 +75,6 @@ public class DownloadsTest {
         server.stop();
     }
 
-    private Fragment top() {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.function_container);
-    }
-
-    private static void frames() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-    }
-
-    private static Fragment page(Fragment pager, int index) {
-        return pager.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager + ":" + index);
-    }
-
     private static byte[] png(int color) throws IOException {
         java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
         Device.halves(20, 20, color, color).compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -122,11 +110,11 @@ public class DownloadsTest {
     private DownloadFrameFragment2 openStore() {
         DownloadFrameFragment store = DownloadFrameFragment.newInstance(true, 0).setListener((frame, count) -> picked.add(frame));
         activity = Device.host(store);
-        return (DownloadFrameFragment2) page(store, 0);
+        return (DownloadFrameFragment2) Device.page(store, 0);
     }
 
     private static RecyclerView.ViewHolder row(RecyclerView list, int position) {
-        frames();
+        Device.frames();
         return list.findViewHolderForAdapterPosition(position);
     }
 
@@ -171,8 +159,8 @@ public class DownloadsTest {
         assertEquals(PathConstants.PIP1_DIR + "lily.xml", picked.get(0).getName());
         assertEquals(2, picked.get(0).getSvgItem().cells.size());
         assertEquals(6, picked.get(0).getSvgItem().cells.get(1).length);
-        frames();
-        assertFalse(top() instanceof DownloadFrameFragment);
+        Device.frames();
+        assertFalse(Device.top(activity) instanceof DownloadFrameFragment);
     }
 
     @Test
@@ -187,14 +175,14 @@ public class DownloadsTest {
         }
         MyFrameFragment mine = MyFrameFragment.newInstance(true, 0).setListener((frame, count) -> picked.add(frame));
         activity = Device.host(mine);
-        MyFrameTabFragment tab = (MyFrameTabFragment) page(mine, 0);
+        MyFrameTabFragment tab = (MyFrameTabFragment) Device.page(mine, 0);
         Device.idleUntil(() -> tab.frameList.size() == 2);
         RecyclerView list = tab.getView().findViewById(R.id.rv_my_frame);
         String kept = tab.frameList.get(0).getName();
 
         row(list, 1).itemView.findViewById(R.id.img_thumb).performLongClick();
-        frames();
-        MultiFrameFragment select = (MultiFrameFragment) top();
+        Device.frames();
+        MultiFrameFragment select = (MultiFrameFragment) Device.top(activity);
         select.getView().findViewById(R.id.tv_delete).performClick();
         String gone = FrameLoaderName(tab.frameList.get(1).getName());
         assertFalse(new File(PathConstants.PIP1_DIR, gone + ".zip").exists());
@@ -203,7 +191,7 @@ public class DownloadsTest {
         assertEquals(kept, tab.frameList.get(0).getName());
 
         activity.onBackPressed();
-        frames();
+        Device.frames();
         row(list, 0).itemView.findViewById(R.id.img_thumb).performClick();
         assertEquals(kept, picked.get(0).getName());
     }
@@ -217,12 +205,12 @@ public class DownloadsTest {
         zip(new File(root, "w_demo/photo_frame_app/sticker/sticker_2.zip"), "1.png", "2.png", "3.png");
         File photo = Device.putPhoto("Camera", "street.jpg", 200, 150, Color.GRAY);
         activity = Device.openFromHome(R.id.btn_edit, photo);
-        PhotoEditorFragment editor = (PhotoEditorFragment) top();
+        PhotoEditorFragment editor = (PhotoEditorFragment) Device.top(activity);
         Device.idleUntil(() -> editor.currentBitmap != null);
         editor.getView().findViewById(R.id.editor_sticker).performClick();
-        frames();
+        Device.frames();
         StickerFragment panel = (StickerFragment) editor.getChildFragmentManager().findFragmentById(R.id.myEditorFragment);
-        Fragment page = page(panel, 3);
+        Fragment page = Device.page(panel, 3);
         RecyclerView stickers = page.getView().findViewById(R.id.rv_sticker_child);
         assertEquals(0, stickers.getAdapter().getItemCount());
         page.getView().findViewById(R.id.tv_download).performClick();
@@ -251,7 +239,7 @@ public class DownloadsTest {
         service.withIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).startCommand(0, 2);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.no_internet), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         Thread.sleep(500);
-        frames();
+        Device.frames();
         assertFalse(new File(PathConstants.PIP1_DIR, "tulip.zip").exists());
         assertFalse(tab.frameModels.get(1).isPremium());
     }

@@ -48,16 +48,8 @@ public class PhotoEditorFragmentTest {
         Device.setUp();
     }
 
-    private Fragment top() {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.function_container);
-    }
-
     private static Fragment panel(PhotoEditorFragment editor) {
         return editor.getChildFragmentManager().findFragmentById(R.id.myEditorFragment);
-    }
-
-    private static void frames() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
     }
 
     /** Picks a red-left, blue-right photo with the home button "Edit photo". */
@@ -69,15 +61,15 @@ public class PhotoEditorFragmentTest {
             Device.halves(400, 300, Color.RED, Color.BLUE).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         activity = Device.openFromHome(R.id.btn_edit, photo);
-        PhotoEditorFragment editor = (PhotoEditorFragment) top();
+        PhotoEditorFragment editor = (PhotoEditorFragment) Device.top(activity);
         Device.idleUntil(() -> editor.historyList.size() == 1);
-        frames();
+        Device.frames();
         return editor;
     }
 
     private static void click(PhotoEditorFragment editor, int id) {
         editor.getView().findViewById(id).performClick();
-        frames();
+        Device.frames();
     }
 
     private static int leftColor(Bitmap bitmap) {
@@ -95,16 +87,16 @@ public class PhotoEditorFragmentTest {
         ToolEditorFragment tool = (ToolEditorFragment) panel(editor);
         tool.getView().findViewById(R.id.tool_flip_horizontal).performClick();
         tool.getView().findViewById(R.id.btn_accept).performClick();
-        frames();
+        Device.frames();
         assertEquals(Color.BLUE, leftColor(editor.currentBitmap));
         assertTrue(panel(editor) instanceof BlankFragment);
 
         click(editor, R.id.editor_crop);
-        CropRatioFragment crop = (CropRatioFragment) top();
+        CropRatioFragment crop = (CropRatioFragment) Device.top(activity);
         crop.recyclerView.findViewHolderForAdapterPosition(2).itemView.performClick();
         crop.applyButton.performClick();
-        frames();
-        assertTrue(top() instanceof PhotoEditorFragment);
+        Device.frames();
+        assertTrue(Device.top(activity) instanceof PhotoEditorFragment);
         assertEquals(editor.currentBitmap.getWidth(), editor.currentBitmap.getHeight());
         assertEquals(3, editor.historyList.size());
 
@@ -117,17 +109,17 @@ public class PhotoEditorFragmentTest {
         assertEquals(Color.BLUE, leftColor(editor.currentBitmap));
         assertTrue(editor.currentBitmap.getWidth() > editor.currentBitmap.getHeight());
         click(editor, R.id.editor_filter);
-        assertTrue(top() instanceof app.photo.filter.FilterConfig);
+        assertTrue(Device.top(activity) instanceof app.photo.filter.FilterConfig);
         activity.onBackPressed();
-        frames();
+        Device.frames();
         click(editor, R.id.editor_adjust);
         activity.onBackPressed();
-        frames();
+        Device.frames();
         // a new step after an undo drops the steps that redo would have reached
         click(editor, R.id.editor_tool);
         ((ToolEditorFragment) panel(editor)).getView().findViewById(R.id.tool_rotate_right).performClick();
         ((ToolEditorFragment) panel(editor)).getView().findViewById(R.id.btn_accept).performClick();
-        frames();
+        Device.frames();
         assertEquals(3, editor.historyList.size());
         assertEquals(2, editor.historyIndex);
     }
@@ -139,29 +131,29 @@ public class PhotoEditorFragmentTest {
         StickerFragment stickers = (StickerFragment) panel(editor);
         RecyclerView icons = stickers.getView().findViewById(R.id.rv_sticker_icon);
         icons.findViewHolderForAdapterPosition(1).itemView.performClick();
-        frames();
+        Device.frames();
         Fragment page = stickers.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager + ":1");
         RecyclerView list = page.getView().findViewById(R.id.rv_sticker_child);
         Device.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 3);
-        frames();
+        Device.frames();
         list.findViewHolderForAdapterPosition(3).itemView.performClick();
-        frames();
+        Device.frames();
         assertEquals(1, editor.collageView.getListItem().size());
 
         click(editor, R.id.editor_text);
-        InputTextFragment input = (InputTextFragment) top();
+        InputTextFragment input = (InputTextFragment) Device.top(activity);
         ((EditText) input.getView().findViewById(R.id.edit_text_editor)).setText("HELLO");
         input.getView().findViewById(R.id.btn_accept).performClick();
-        frames();
+        Device.frames();
         assertEquals(2, editor.collageView.getListItem().size());
         // the text is dragged off the sticker, so both show
         float[] text = {editor.collageView.getListItem().get(1).getBounds().centerX(), editor.collageView.getListItem().get(1).getBounds().centerY()};
         Device.stroke(editor.collageView, text[0], text[1], text[0], text[1] - 30, text[0], text[1] - 60);
-        frames();
+        Device.frames();
 
         click(editor, R.id.tv_save);
-        Device.idleUntil(() -> top() instanceof SharePhotoFragment);
-        Bitmap saved = BitmapFactory.decodeFile(((SharePhotoFragment) top()).photoPath);
+        Device.idleUntil(() -> Device.top(activity) instanceof SharePhotoFragment);
+        Bitmap saved = BitmapFactory.decodeFile(((SharePhotoFragment) Device.top(activity)).photoPath);
         assertEquals(editor.currentBitmap.getWidth(), saved.getWidth());
         // the text is white at its default 20 percent transparency
         int yellow = 0, white = 0;
@@ -183,7 +175,7 @@ public class PhotoEditorFragmentTest {
                 .setResultListener(bitmap -> result[0] = bitmap.copy(Bitmap.Config.ARGB_8888, false));
         activity = Device.host(editor);
         Device.idleUntil(() -> editor.currentBitmap != null);
-        frames();
+        Device.frames();
         for (int id : new int[]{R.id.btnCrop, R.id.btnGlitch, R.id.btnSticker, R.id.btnText}) {
             assertEquals(View.GONE, editor.getView().findViewById(id).getVisibility());
         }
@@ -191,7 +183,7 @@ public class PhotoEditorFragmentTest {
         click(editor, R.id.editor_tool);
         ((ToolEditorFragment) panel(editor)).getView().findViewById(R.id.tool_flip_horizontal).performClick();
         ((ToolEditorFragment) panel(editor)).getView().findViewById(R.id.btn_accept).performClick();
-        frames();
+        Device.frames();
         click(editor, R.id.tv_save);
         assertEquals(200, result[0].getWidth());
         assertEquals(Color.BLUE, leftColor(result[0]));
@@ -204,14 +196,14 @@ public class PhotoEditorFragmentTest {
         click(editor, R.id.editor_style);
         assertTrue(panel(editor) instanceof StyleEditorFragment);
         activity.onBackPressed();
-        frames();
+        Device.frames();
         assertTrue(panel(editor) instanceof BlankFragment);
         click(editor, R.id.editor_tool);
         activity.onBackPressed();
-        frames();
+        Device.frames();
         assertTrue(panel(editor) instanceof BlankFragment);
         activity.onBackPressed();
-        frames();
+        Device.frames();
         ExitDialog dialog = (ExitDialog) activity.getSupportFragmentManager().findFragmentByTag(ExitDialog.class.getSimpleName());
         assertNotNull(dialog);
         dialog.getView().findViewById(R.id.dialog_exit).performClick();

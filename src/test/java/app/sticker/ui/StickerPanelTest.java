@@ -49,14 +49,6 @@ public class StickerPanelTest {
         Device.setUp();
     }
 
-    private Fragment top() {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.function_container);
-    }
-
-    private static void frames() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-    }
-
     private StickerFragment openPanel() {
         StickerFragment panel = new StickerFragment().setListener(picked::add);
         activity = Device.host(panel);
@@ -65,7 +57,7 @@ public class StickerPanelTest {
 
     private static RecyclerView.ViewHolder row(RecyclerView list, int position) {
         Device.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > position);
-        frames();
+        Device.frames();
         return list.findViewHolderForAdapterPosition(position);
     }
 
@@ -74,7 +66,7 @@ public class StickerPanelTest {
         StickerFragment panel = openPanel();
         RecyclerView icons = panel.getView().findViewById(R.id.rv_sticker_icon);
         row(icons, 1).itemView.performClick();
-        frames();
+        Device.frames();
         assertEquals(1, panel.viewPager.getCurrentItem());
         Fragment page = panel.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager + ":1");
         RecyclerView stickers = page.getView().findViewById(R.id.rv_sticker_child);
@@ -99,8 +91,8 @@ public class StickerPanelTest {
         result.add(model);
         shadowOf(activity).receiveResult(gallery.intent, Activity.RESULT_OK,
                 new Intent().putParcelableArrayListExtra("EXTRA_CHANGED_PHOTOS", result));
-        frames();
-        CropInputFragment crop = (CropInputFragment) top();
+        Device.frames();
+        CropInputFragment crop = (CropInputFragment) Device.top(activity);
         crop.getView().findViewById(R.id.img_accept).performClick();
         Device.idleUntil(() -> !picked.isEmpty());
         File sticker = new File(picked.get(0).getName());
@@ -122,19 +114,19 @@ public class StickerPanelTest {
         StickerFragment panel = openPanel();
         Fragment page = panel.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager + ":0");
         row((RecyclerView) page.getView().findViewById(R.id.rv_custom_sticker), 1).itemView.performClick();
-        frames();
-        StickerCustomFragment mine = (StickerCustomFragment) top();
+        Device.frames();
+        StickerCustomFragment mine = (StickerCustomFragment) Device.top(activity);
         RecyclerView grid = mine.getView().findViewById(R.id.rv_sticker);
         row(grid, 1);
         mine.getView().findViewById(R.id.tv_delete).performClick();
-        frames();
+        Device.frames();
         for (int i = 0; i < 2; i++) grid.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.img_sticker).performClick();
         mine.getView().findViewById(R.id.btn_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.deleteOK).performClick();
         Device.idleUntil(() -> StickerLoader.loadStickers().isEmpty()
                 && mine.getView().findViewById(R.id.tv_no_sticker).getVisibility() == View.VISIBLE);
         activity.onBackPressed();
-        frames();
-        assertTrue(top() instanceof StickerFragment);
+        Device.frames();
+        assertTrue(Device.top(activity) instanceof StickerFragment);
     }
 }
