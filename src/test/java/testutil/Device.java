@@ -71,17 +71,19 @@ public final class Device {
     }
 
     /**
-     * Starts the app, taps a home button whose job picks a photo, picks the given one in the
-     * gallery and returns the screen that opens with it.
+     * Starts the app, taps a home button whose job picks photos, picks the given ones in the
+     * gallery and returns the screen that opens with them.
      */
-    public static FunctionActivity openFromHome(int buttonId, File photo) {
+    public static FunctionActivity openFromHome(int buttonId, File... photos) {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         home.findViewById(buttonId).performClick();
         Intent gallery = shadowOf(home).getNextStartedActivity();
         java.util.ArrayList<com.soltara.gallery.model.PhotoModel> picked = gallery.getParcelableArrayListExtra("EXTRA_PHOTO_MODEL_LIST");
-        com.soltara.gallery.model.PhotoModel model = new com.soltara.gallery.model.PhotoModel(home);
-        model.path = photo.getAbsolutePath();
-        picked.set(0, model);
+        for (int i = 0; i < photos.length; i++) {
+            com.soltara.gallery.model.PhotoModel model = new com.soltara.gallery.model.PhotoModel(home);
+            model.path = photos[i].getAbsolutePath();
+            picked.set(i, model);
+        }
         shadowOf(home).receiveResult(gallery, android.app.Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("EXTRA_CHANGED_PHOTOS", picked));
         FunctionActivity activity = Robolectric.buildActivity(FunctionActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));

@@ -31,11 +31,11 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import app.ads.ActionCounter;
-import app.core.utils.DeviceUtils;
+import ads.ActionCounter;
+import app.photo.common.device.DeviceUtils;
 import app.core.utils.ScreenUtils;
 import app.pip.ui.BaseFragment;
-import app.files.text.TextItem;
+import app.photo.core.utils.item.TextItem;
 
 import app.crop.CropRatioFragment;
 import app.crop.SharePhotoFragment;
@@ -167,7 +167,7 @@ public class PipCollageFragment extends BaseFragment implements View.OnClickList
             // A tap on the empty area around the collage closes the sticker and photo edit panels.
             case R.id.parent_collage_view:
 
-                List<Fragment> items = getChildFragmentManager().s();
+                List<Fragment> items = getChildFragmentManager().getFragments();
                 for (Fragment item : items) {
                     if (item != null) {
                         if (item instanceof EditStickerFragment && item.isAdded()) {
@@ -367,31 +367,31 @@ public class PipCollageFragment extends BaseFragment implements View.OnClickList
         showFragment(fragment);
 
         if (isPipMode) {
-            EventTracker.trackEvent("on_preview_pip");
+            EventTracker.logEvent("on_preview_pip");
         } else {
-            EventTracker.trackEvent("on_preview_3d");
+            EventTracker.logEvent("on_preview_3d");
         }
     }
 
     private void showFragment(Fragment fragment) {
         // The class name is the back-stack tag. removeFragment pops by that same tag.
         final String tag = fragment.getClass().getName();
-        final FragmentTransaction transaction = getChildFragmentManager().b();
+        final FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         transaction.setCustomAnimations(R.anim.menu_up, R.anim.menu_down,
                 R.anim.menu_pop_enter, R.anim.menu_pop_exit);
-        transaction.b(R.id.myCollageFragment, fragment);
-        transaction.a(tag);
-        transaction.f();
+        transaction.replace(R.id.myCollageFragment, fragment);
+        transaction.addToBackStack(tag);
+        transaction.commit();
     }
 
     private void addFragment(Fragment fragment) {
         final String tag = fragment.getClass().getName();
-        final FragmentTransaction transaction = getChildFragmentManager().b();
+        final FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         transaction.setCustomAnimations(R.anim.menu_up, R.anim.menu_down,
                 R.anim.menu_pop_enter, R.anim.menu_pop_exit);
-        transaction.a(R.id.myCollageFragment, fragment);
-        transaction.a(tag);
-        transaction.f();
+        transaction.add(R.id.myCollageFragment, fragment);
+        transaction.addToBackStack(tag);
+        transaction.commit();
     }
 
     /**
@@ -400,7 +400,7 @@ public class PipCollageFragment extends BaseFragment implements View.OnClickList
      */
     private void removeFragment(Fragment fragment) {
         final String tag = fragment.getClass().getName();
-        getChildFragmentManager().a(tag, 1);
+        getChildFragmentManager().popBackStack(tag, FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
     /**
@@ -409,8 +409,8 @@ public class PipCollageFragment extends BaseFragment implements View.OnClickList
      */
     private void showCollageDialog() {
         try {
-            FragmentManager manager = activity.q();
-            ExitDialog.newInstance(this).showDialog(manager, ExitDialog.class.getSimpleName());
+            FragmentManager manager = activity.getSupportFragmentManager();
+            ExitDialog.newInstance(this).show(manager, ExitDialog.class.getSimpleName());
         } catch (Exception e) {
             e.printStackTrace();
             activity.finish();
@@ -428,7 +428,7 @@ public class PipCollageFragment extends BaseFragment implements View.OnClickList
         }
 
         // Already showing, so nothing is added and the toolbar is not stacked twice.
-        Fragment currentFragment = getChildFragmentManager().a(R.id.myCollageFragment);
+        Fragment currentFragment = getChildFragmentManager().findFragmentById(R.id.myCollageFragment);
         if (currentFragment instanceof EditToolbarFragment) {
             if (currentFragment.isAdded()) {
                 return;
@@ -451,13 +451,13 @@ public class PipCollageFragment extends BaseFragment implements View.OnClickList
      * notifyAccept instead of a plain pop, so its pending choice is kept.
      */
     private void popEditorFragments() {
-        List<Fragment> items = getChildFragmentManager().s();
+        List<Fragment> items = getChildFragmentManager().getFragments();
 
         for (Fragment item : items) {
             if (item != null) {
                 if (item instanceof BlurFragment) {
-                    getChildFragmentManager().C();
-                    getChildFragmentManager().C();
+                    getChildFragmentManager().popBackStackImmediate();
+                    getChildFragmentManager().popBackStackImmediate();
                 }
                 if (item instanceof FrameTabsFragment && item.isAdded()) {
                     removeFragment(item);
@@ -515,7 +515,7 @@ public class PipCollageFragment extends BaseFragment implements View.OnClickList
             return;
         }
 
-        Fragment currentFragment = getChildFragmentManager().a(R.id.myCollageFragment);
+        Fragment currentFragment = getChildFragmentManager().findFragmentById(R.id.myCollageFragment);
         if (currentFragment instanceof EditStickerFragment) {
             if (currentFragment.isAdded()) {
                 ((EditStickerFragment) currentFragment)
@@ -546,7 +546,7 @@ public class PipCollageFragment extends BaseFragment implements View.OnClickList
             Logger.log("faaohafifa=="+color);
         }
 
-        Fragment currentFragment = getChildFragmentManager().a(R.id.myCollageFragment);
+        Fragment currentFragment = getChildFragmentManager().findFragmentById(R.id.myCollageFragment);
         // An open style panel is updated in place rather than pushed again.
         if (currentFragment instanceof TextStyleFragment) {
             if (currentFragment.isAdded()) {
@@ -563,7 +563,7 @@ public class PipCollageFragment extends BaseFragment implements View.OnClickList
 
     @Override
     public void onToolSelected(int toolId) {
-        // Tool ids come from EditToolbarFragment: 258 opens the sticker editor, -1 closes the
+        // Tool ids come from CollageView: 258 opens the sticker editor, -1 closes the
         // panels, 290 opens the frame editor, and 306 replaces the selected photo.
         if (toolId == 258) {
             openStickerEditor();
@@ -701,6 +701,22 @@ public class PipCollageFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
+    public void moveUp() {
+        if (collageView == null) {
+            return;
+        }
+        Sticker currentSticker = collageView.getCurrentSticker();
+        if (currentSticker == null) {
+            return;
+        }
+        currentSticker.moveUp();
+    }
+
+    @Override
+    public void onDismissed() {
+    }
+
+    @Override
     public void moveDown() {
         if (collageView == null) {
             return;
@@ -712,7 +728,6 @@ public class PipCollageFragment extends BaseFragment implements View.OnClickList
         currentSticker.moveDown();
     }
 
-    @Override
     public void onFlip() {
         if (collageView == null) {
             return;
@@ -725,7 +740,7 @@ public class PipCollageFragment extends BaseFragment implements View.OnClickList
     }
 
     public void setPhotoOpacity(int opacity) {
-        Fragment currentFragment = getChildFragmentManager().a(R.id.myCollageFragment);
+        Fragment currentFragment = getChildFragmentManager().findFragmentById(R.id.myCollageFragment);
         if (currentFragment instanceof StickerFragment) {
             if (currentFragment.isAdded()) {
                 ((StickerFragment) currentFragment).reloadPage(opacity);
@@ -734,7 +749,7 @@ public class PipCollageFragment extends BaseFragment implements View.OnClickList
     }
 
     public void setPhotoFilter(int index) {
-        Fragment currentFragment = getChildFragmentManager().a(R.id.myCollageFragment);
+        Fragment currentFragment = getChildFragmentManager().findFragmentById(R.id.myCollageFragment);
         if (currentFragment instanceof StickerFragment) {
             if (currentFragment.isAdded()) {
                 ((StickerFragment) currentFragment).refreshPage(index);
@@ -752,7 +767,7 @@ public class PipCollageFragment extends BaseFragment implements View.OnClickList
         // the flag for any result.
         if (isGalleryOpening) return;
         Intent intent = new Intent(activity, GalleryActivity.class);
-        int numberOfPhoto = frameModel.getPhotoCount();
+        int numberOfPhoto = frameModel.getFrameCount();
         // Only indexes inside the current frame's cells, from 0 to photoCount - 1, are accepted.
         if (indexPhoto >= numberOfPhoto || indexPhoto < 0) {
             return;
@@ -766,7 +781,7 @@ public class PipCollageFragment extends BaseFragment implements View.OnClickList
         }
         intent.putParcelableArrayListExtra("EXTRA_PHOTO_MODEL_LIST", photos);
 
-        Fragment currentFragment = getChildFragmentManager().a(R.id.myCollageFragment);
+        Fragment currentFragment = getChildFragmentManager().findFragmentById(R.id.myCollageFragment);
         if (currentFragment instanceof EditToolbarFragment) {
             if (currentFragment.isAdded()) {
                 clearStickerSelection();
@@ -777,7 +792,7 @@ public class PipCollageFragment extends BaseFragment implements View.OnClickList
 
         isGalleryOpening = true;
         startActivityForResult(intent, REQUEST_CODE_GALLERY);
-        ActionCounter.resetAdTimer((int) RemoteAdConfig.getTimeToShowFullAd((Context) activity));
+        ActionCounter.recordAction((int) RemoteAdConfig.getTimeToShowFullAd((Context) activity));
     }
 
 
@@ -914,7 +929,6 @@ public class PipCollageFragment extends BaseFragment implements View.OnClickList
         }
     }
 
-    @Override
     public void setStickerBackground(int color) {
 
     }
@@ -930,7 +944,7 @@ public class PipCollageFragment extends BaseFragment implements View.OnClickList
      * choice.
      */
     public void handleBackPress() {
-        Fragment fragment = getChildFragmentManager().a(R.id.myCollageFragment);
+        Fragment fragment = getChildFragmentManager().findFragmentById(R.id.myCollageFragment);
         if (fragment instanceof BlankFragment) {
             showCollageDialog();
         } else if (fragment instanceof FrameTabsFragment) {
@@ -1068,7 +1082,7 @@ public class PipCollageFragment extends BaseFragment implements View.OnClickList
 
     /**
      * Receives the exported collage. In PiP mode it is composited over the background unless the
-     * background id is 3 (plain color; see onBackgroundToggled), then saved.
+     * background id is 3 (plain color; see onCancel), then saved.
      */
     @Override
     public void onCollageBitmapReady(Bitmap bitmap) {
@@ -1113,16 +1127,16 @@ public class PipCollageFragment extends BaseFragment implements View.OnClickList
         savedFilePath = imgPath;
         pendingResume = true;
         if (isPipMode) {
-            EventTracker.trackEvent("on_pip_exported_done");
+            EventTracker.logEvent("on_pip_exported_done");
         } else {
-            EventTracker.trackEvent("on_3d_exported_done");
+            EventTracker.logEvent("on_3d_exported_done");
         }
         if (wasStopped) {
             return;
         }
         pendingResume = false;
         ((FunctionActivity) activity).showFragmentWithAnim(SharePhotoFragment.newInstance(imgPath));
-        ActionCounter.resetAdTimer((int) RemoteAdConfig.getTimeToShowFullAd((Context) activity));
+        ActionCounter.recordAction((int) RemoteAdConfig.getTimeToShowFullAd((Context) activity));
     }
 
     /**
@@ -1140,7 +1154,7 @@ public class PipCollageFragment extends BaseFragment implements View.OnClickList
         this.frameModel = frameModel;
         applyFrameModel();
 
-        Fragment currentFragment = getChildFragmentManager().a(R.id.myCollageFragment);
+        Fragment currentFragment = getChildFragmentManager().findFragmentById(R.id.myCollageFragment);
         if (currentFragment instanceof FrameTabsFragment) {
             if (currentFragment.isAdded()) {
                 removeFragment(currentFragment);
@@ -1160,10 +1174,10 @@ public class PipCollageFragment extends BaseFragment implements View.OnClickList
                 Bitmap collageMagazine = null;
                 try {
                     final InputStream stream;
-                    if (frameModel.isAsset()) {
-                        stream = getResources().getAssets().open(frameModel.getImagePath());
+                    if (frameModel.isEnabled()) {
+                        stream = getResources().getAssets().open(frameModel.getPath());
                     } else {
-                        stream = new FileInputStream(frameModel.getImagePath());
+                        stream = new FileInputStream(frameModel.getPath());
                     }
                     collageMagazine = BitmapFactory.decodeStream(stream);
                     collageView.setMagazine(collageMagazine);
@@ -1192,7 +1206,7 @@ public class PipCollageFragment extends BaseFragment implements View.OnClickList
         // Example: 5 slots with nulls at 1 and 3, and a 2-cell frame. Both nulls are removed, then
         // the last photo moves to removedPhotos, which leaves 2 slots.
         int numOfPhotoInCollageView = photos.size();
-        int numOfPhotoInFrame = frameModel.getPhotoCount();
+        int numOfPhotoInFrame = frameModel.getFrameCount();
         //Đã cắt bớt ảnh
         if (numOfPhotoInCollageView > numOfPhotoInFrame) {
             int numOfSplit = numOfPhotoInCollageView - numOfPhotoInFrame;
@@ -1270,7 +1284,7 @@ public class PipCollageFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void onBackgroundPicked(PipItem item, Bitmap previewBitmap) {
+    public void onBackgroundSelected(PipItem item, Bitmap previewBitmap) {
         if (item == null) {
             return;
         }
@@ -1281,7 +1295,7 @@ public class PipCollageFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void onImageLoaded(Bitmap bitmap) {
+    public void onGradientBitmap(Bitmap bitmap) {
         if (bitmap == null) {
             return;
         }
@@ -1296,7 +1310,7 @@ public class PipCollageFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void onBlurImageLoaded(Bitmap bitmap) {
+    public void onCustomBitmap(Bitmap bitmap) {
         if (bitmap == null) {
             return;
         }
@@ -1311,7 +1325,7 @@ public class PipCollageFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void onPatternLoaded(Bitmap bitmap) {
+    public void onPatternBitmap(Bitmap bitmap) {
         if (bitmap == null) {
             return;
         }
@@ -1369,17 +1383,17 @@ public class PipCollageFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void onEditResult(Bitmap bitmap) {
+    public void onImageResult(Bitmap bitmap) {
         replacePhotoBitmap(bitmap);
     }
 
     @Override
-    public void onGlitchResult(Bitmap bitmap) {
+    public void onBitmapReady2(Bitmap bitmap) {
         replacePhotoBitmap(bitmap);
     }
 
     @Override
-    public void onCropResult(Bitmap bitmap) {
+    public void onCropped2(Bitmap bitmap) {
         replacePhotoBitmap(bitmap);
     }
 
@@ -1405,7 +1419,7 @@ public class PipCollageFragment extends BaseFragment implements View.OnClickList
 
     @Override
     public void onAccept() {
-        Fragment currentFragment = getChildFragmentManager().a(R.id.myCollageFragment);
+        Fragment currentFragment = getChildFragmentManager().findFragmentById(R.id.myCollageFragment);
         if (currentFragment instanceof FrameTabsFragment) {
             if (currentFragment.isAdded()) {
                 removeFragment(currentFragment);
@@ -1422,7 +1436,7 @@ public class PipCollageFragment extends BaseFragment implements View.OnClickList
         String err = getResources().getString(R.string.no_space_left_on_device1)
                 + "2MB"
                 + getResources().getString(R.string.no_space_left_on_device2);
-        if (DeviceUtils.isStorageFull()) {
+        if (DeviceUtils.isStorageLow()) {
             ConfirmDialog.showConfirmDialog(activity, err, (dialog, which) ->
 
                     dialog.dismiss());
@@ -1433,9 +1447,9 @@ public class PipCollageFragment extends BaseFragment implements View.OnClickList
         int width = ScreenUtils.getScreenSize(activity)[0];
         int height = ScreenUtils.getScreenSize(activity)[1];
         if (isPipMode) {
-            EventTracker.trackEvent("on_btn_save_clicked_pip");
+            EventTracker.logEvent("on_btn_save_clicked_pip");
         } else {
-            EventTracker.trackEvent("on_btn_save_clicked_3d");
+            EventTracker.logEvent("on_btn_save_clicked_3d");
         }
         if (width >= 1080) {
             collageView.exportImage(1920, 1920);
@@ -1459,7 +1473,7 @@ public class PipCollageFragment extends BaseFragment implements View.OnClickList
                     return;
                 }
                 ((FunctionActivity) activity).showFragmentWithAnim(GlitchFxFragment.newInstance("", bitmap, true).setListener(this));
-                ActionCounter.resetAdTimer((int) RemoteAdConfig.getTimeToShowFullAd((Context) activity));
+                ActionCounter.recordAction((int) RemoteAdConfig.getTimeToShowFullAd((Context) activity));
 
             }
 
@@ -1492,7 +1506,7 @@ public class PipCollageFragment extends BaseFragment implements View.OnClickList
      * background is a plain color.
      */
     @Override
-    public void onBackgroundLoaded(PipItem item, Bitmap finalBitmap, Bitmap previewBitmap, Bitmap previewBitmapCopy) {
+    public void onApply(PipItem item, Bitmap finalBitmap, Bitmap previewBitmap, Bitmap previewBitmapCopy) {
         backgroundConfig = new PipItem(item.getId(), item.getName(), item.getType(), item.getOrder());
         if (backgroundConfig.getId() != 3) {
             if (finalBitmap != null && !finalBitmap.isRecycled()) {
@@ -1504,7 +1518,7 @@ public class PipCollageFragment extends BaseFragment implements View.OnClickList
             }
         }
 
-        Fragment currentFragment = getChildFragmentManager().a(R.id.myCollageFragment);
+        Fragment currentFragment = getChildFragmentManager().findFragmentById(R.id.myCollageFragment);
         if (currentFragment instanceof PipBackgroundFragment) {
             if (currentFragment.isAdded()) {
                 removeFragment(currentFragment);
@@ -1516,7 +1530,7 @@ public class PipCollageFragment extends BaseFragment implements View.OnClickList
      * Shows the chosen preview and forwards it to the first added background panel.
      */
     @Override
-    public void onBackgroundApplied(PipItem item, Bitmap previewBitmap) {
+    public void onStrengthChanged(PipItem item, Bitmap previewBitmap) {
         if (item == null) {
             return;
         }
@@ -1528,7 +1542,7 @@ public class PipCollageFragment extends BaseFragment implements View.OnClickList
             collageView.setBackgroundColor(Color.TRANSPARENT);
             collageView.invalidate();
         }
-        List<Fragment> items = getChildFragmentManager().s();
+        List<Fragment> items = getChildFragmentManager().getFragments();
         for (Fragment item1 : items) {
             if (item1 != null) {
                 if (item1 instanceof PipBackgroundFragment) {
@@ -1549,9 +1563,9 @@ public class PipCollageFragment extends BaseFragment implements View.OnClickList
      * collage.
      */
     @Override
-    public void onBackgroundToggled(boolean enabled) {
+    public void onCancel(boolean enabled) {
         if (!enabled) {
-            Fragment currentFragment = getChildFragmentManager().a(R.id.myCollageFragment);
+            Fragment currentFragment = getChildFragmentManager().findFragmentById(R.id.myCollageFragment);
             if (currentFragment instanceof PipBackgroundFragment) {
                 if (currentFragment.isAdded()) {
                     removeFragment(currentFragment);
@@ -1575,7 +1589,7 @@ public class PipCollageFragment extends BaseFragment implements View.OnClickList
             }
         }
 
-        Fragment currentFragment = getChildFragmentManager().a(R.id.myCollageFragment);
+        Fragment currentFragment = getChildFragmentManager().findFragmentById(R.id.myCollageFragment);
         if (currentFragment instanceof PipBackgroundFragment) {
             if (currentFragment.isAdded()) {
                 removeFragment(currentFragment);
@@ -1583,12 +1597,10 @@ public class PipCollageFragment extends BaseFragment implements View.OnClickList
         }
     }
 
-    @Override
     public void onDrawerOpened() {
 
     }
 
-    @Override
     public void onDrawerClosed() {
 
     }
@@ -1611,7 +1623,7 @@ public class PipCollageFragment extends BaseFragment implements View.OnClickList
      */
     public void onPageChangedWithIndex(boolean isPip, int index) {
         if (isPipMode != isPip) return;
-        Fragment currentFragment = getChildFragmentManager().a(R.id.myCollageFragment);
+        Fragment currentFragment = getChildFragmentManager().findFragmentById(R.id.myCollageFragment);
         if (currentFragment instanceof FrameTabsFragment) {
             if (currentFragment.isAdded()) {
                 ((FrameTabsFragment) currentFragment).refreshPage(isPipMode, index);
@@ -1621,7 +1633,7 @@ public class PipCollageFragment extends BaseFragment implements View.OnClickList
 
     public void onPageSelected(int selectedPage, boolean isPip) {
         if (isPipMode != isPip) return;
-        Fragment currentFragment = getChildFragmentManager().a(R.id.myCollageFragment);
+        Fragment currentFragment = getChildFragmentManager().findFragmentById(R.id.myCollageFragment);
         if (currentFragment instanceof FrameTabsFragment) {
             if (currentFragment.isAdded()) {
                 ((FrameTabsFragment) currentFragment).updatePipFlag(selectedPage, isPip);
@@ -1630,7 +1642,7 @@ public class PipCollageFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void onBackgroundChanged(PipItem item) {
+    public void onSettingsChanged(PipItem item) {
         if (collageView == null) return;
         backgroundImage.setImageBitmap(null);
         if (collageView != null) {
@@ -1710,7 +1722,6 @@ public class PipCollageFragment extends BaseFragment implements View.OnClickList
 
     }
 
-    @Override
     public void onAlphaChanged(int alpha) {
 
     }
@@ -1803,7 +1814,7 @@ public class PipCollageFragment extends BaseFragment implements View.OnClickList
         photoView.setPhotoId(-1);
         photos.set(selectedPhotoIndex, null);
         collageView.invalidate();
-        Fragment currentFragment = getChildFragmentManager().a(R.id.myCollageFragment);
+        Fragment currentFragment = getChildFragmentManager().findFragmentById(R.id.myCollageFragment);
         if (currentFragment instanceof EditToolbarFragment) {
             removeFragment(currentFragment);
         }
@@ -1816,7 +1827,7 @@ public class PipCollageFragment extends BaseFragment implements View.OnClickList
      */
     @Override
     public void onPhotosSwapped(int fromIndex, int toIndex) {
-        List<Fragment> items = getChildFragmentManager().s();
+        List<Fragment> items = getChildFragmentManager().getFragments();
         for (Fragment item : items) {
             if (item != null && item instanceof EditToolbarFragment && item.isAdded()) {
                 removeFragment(item);
@@ -1892,7 +1903,6 @@ public class PipCollageFragment extends BaseFragment implements View.OnClickList
         collageView.loadPhotos(changedIndices, changedPaths, collageWidth, collageHeight);
     }
 
-    @Override
     public void onShareDone(String path) {
 
     }

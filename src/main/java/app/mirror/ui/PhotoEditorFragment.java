@@ -561,7 +561,7 @@ public class PhotoEditorFragment extends BaseFragment implements View.OnClickLis
   }
 
   @Override
-  public void setZoomLevel(int progress) {
+  public void onStickerSizeChanged(int progress) {
     if (collageView == null) {
       return;
     }

@@ -30,7 +30,7 @@ public class EditStickerFragment extends BaseFragment implements View.OnClickLis
         void moveDown();
         void moveLeft();
         void moveRight();
-        void setZoomLevel(int value);
+        void onStickerSizeChanged(int value);
         void zoomIn();
         void zoomOut();
     }
@@ -89,7 +89,7 @@ public class EditStickerFragment extends BaseFragment implements View.OnClickLis
                 if(listener != null) {
                     // Passes the bar position as it stands, 0..235, on every change, including
                     // changes made by setProgress.
-                    listener.setZoomLevel(progress);
+                    listener.onStickerSizeChanged(progress);
                 }
             }
 

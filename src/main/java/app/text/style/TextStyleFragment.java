@@ -23,7 +23,7 @@ public class TextStyleFragment extends BaseFragment {
     public interface TextStyleListener {
         void setStickerTypeface(Typeface typeface);
 
-        void setStickerBackground(int color);
+        void setStickerAlphaValue(int color);
 
         void setStickerImage(String path);
 
@@ -83,7 +83,7 @@ public class TextStyleFragment extends BaseFragment {
         Fragment tab;
         switch (index) {
             case 1:
-                tab = ColorPickerFragment.newInstance(color).setListener(picked -> listener.setStickerBackground(picked));
+                tab = ColorPickerFragment.newInstance(color).setListener(picked -> listener.setStickerAlphaValue(picked));
                 break;
             case 2:
                 tab = new GradientPickerFragment().setListener(path -> listener.setStickerImage(path));

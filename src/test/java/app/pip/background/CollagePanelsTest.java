@@ -176,7 +176,7 @@ public class CollagePanelsTest {
         style.getView().findViewById(R.id.tab_size).performClick();
         Device.frames();
         ((SeekBar) style.getView().findViewById(R.id.seek_bar)).setProgress(20);
-        assertEquals(List.of("setStickerTypeface", "onIndexSelected", "setStickerBackground", "onIndexSelected", "setStickerImage",
+        assertEquals(List.of("setStickerTypeface", "onIndexSelected", "setStickerAlphaValue", "onIndexSelected", "setStickerImage",
                 "onIndexSelected", "setStickerImage", "onIndexSelected", "setStickerBorder", "onIndexSelected", "setZoomLevel"), heard);
         style.updateStyle(30, 0, Color.RED);
         Device.frames();

@@ -12,6 +12,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
+import app.collage.pip.PipCollageFragment;
 import app.collage.shape.ShapeEditorFragment;
 import app.crop.StudioFragment;
 import app.files.BitmapLoader;
@@ -44,6 +45,8 @@ public class FunctionActivity extends AppCompatActivity {
     public static final String SCREEN_EDIT = "edit";
     public static final String SCREEN_STICKER = "sticker";
     public static final String SCREEN_SHAPE = "shape";
+    public static final String SCREEN_PIP = "pip";
+    public static final String SCREEN_COLLAGE = "collage";
 
     public static Intent newIntent(Context context, String screen, ArrayList<PhotoModel> photos) {
         return new Intent(context, FunctionActivity.class).putExtra(EXTRA_SCREEN, screen)
@@ -82,6 +85,10 @@ public class FunctionActivity extends AppCompatActivity {
                         display.widthPixels, display.heightPixels), "", false);
             case SCREEN_SHAPE:
                 return ShapeEditorFragment.newInstance(photos.get(0).path, null, false);
+            case SCREEN_PIP:
+                return PipCollageFragment.newInstance(photos, true);
+            case SCREEN_COLLAGE:
+                return PipCollageFragment.newInstance(photos, false);
             case SCREEN_GLITCH:
                 return GlitchFxFragment.newInstance(photos.get(0).path, null, false);
             default:
@@ -117,8 +124,8 @@ public class FunctionActivity extends AppCompatActivity {
 
     /**
      * Hands a DownloadService report to the screens it concerns: a frame that arrived (1) or is
-     * already downloading (3) to the frame store and my frames, a sticker pack that arrived (2) or
-     * is already downloading (4) to the photo editor's sticker panel.
+     * already downloading (3) to the frame store, my frames and the collage's frame chooser, a
+     * sticker pack that arrived (2) or is already downloading (4) to the editors' sticker panels.
      */
     private boolean onDownloadMessage(Message message) {
         Bundle data = message.getData();
@@ -136,6 +143,12 @@ public class FunctionActivity extends AppCompatActivity {
                 ((PhotoEditorFragment) fragment).setStickerAlphaChanged(position);
             } else if (fragment instanceof PhotoEditorFragment && message.what == 4) {
                 ((PhotoEditorFragment) fragment).setStickerOpacityChanged(position);
+            } else if (fragment instanceof PipCollageFragment && message.what == 1) {
+                ((PipCollageFragment) fragment).onPageSelected(imageCount, isPip);
+            } else if (fragment instanceof PipCollageFragment && message.what == 2) {
+                ((PipCollageFragment) fragment).setPhotoFilter(position);
+            } else if (fragment instanceof PipCollageFragment && message.what == 4) {
+                ((PipCollageFragment) fragment).setPhotoOpacity(position);
             }
         }
         return true;
@@ -149,6 +162,7 @@ public class FunctionActivity extends AppCompatActivity {
         for (Fragment fragment : getSupportFragmentManager().getFragments()) {
             if (fragment instanceof DownloadFrameFragment) ((DownloadFrameFragment) fragment).refreshTab(isPip, tab);
             if (fragment instanceof MyFrameFragment) ((MyFrameFragment) fragment).refreshTab(isPip, tab);
+            if (fragment instanceof PipCollageFragment) ((PipCollageFragment) fragment).onPageChangedWithIndex(isPip, tab);
         }
     }
 
@@ -184,6 +198,10 @@ public class FunctionActivity extends AppCompatActivity {
         }
         if (top instanceof PhotoEditorFragment) {
             ((PhotoEditorFragment) top).onBackPressed2();
+            return;
+        }
+        if (top instanceof PipCollageFragment) {
+            ((PipCollageFragment) top).handleBackPress();
             return;
         }
         if (top instanceof ShapeEditorFragment) {

@@ -30,6 +30,8 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
         RemoteAdConfig.fetchRemoteConfig(this);
         if (PermissionHelper.requestAllPermissions(this, requestCode -> createAppFolder())) createAppFolder();
+        findViewById(R.id.btn_pip).setOnClickListener(v -> open(FunctionActivity.SCREEN_PIP, 4));
+        findViewById(R.id.btn_collage).setOnClickListener(v -> open(FunctionActivity.SCREEN_COLLAGE, 4));
         findViewById(R.id.btn_edit).setOnClickListener(v -> open(FunctionActivity.SCREEN_EDIT, 1));
         findViewById(R.id.btn_sticker).setOnClickListener(v -> open(FunctionActivity.SCREEN_STICKER, 1));
         findViewById(R.id.btn_shape).setOnClickListener(v -> open(FunctionActivity.SCREEN_SHAPE, 1));
