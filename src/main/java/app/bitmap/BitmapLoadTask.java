@@ -8,7 +8,7 @@ import android.os.Build;
 
 import com.app.core.R;
 import app.files.Logger;
-import com.app.core.util.image.BitmapDecoder;
+import app.files.BitmapLoader;
 
 import java.io.File;
 
@@ -59,7 +59,7 @@ public class BitmapLoadTask extends AsyncTask<Object, Void, Bitmap> {
                 reqHeight = reqHeight * 2 / 3;
             }
             try {
-                result = new BitmapDecoder(context).decode(path, reqWidth, reqHeight);
+                result = new BitmapLoader(context).loadFit(path, reqWidth, reqHeight);
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
                 outOfMemory = true;
