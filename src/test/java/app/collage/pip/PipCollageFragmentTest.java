@@ -17,7 +17,6 @@ import android.graphics.RectF;
 import android.os.Environment;
 import android.widget.EditText;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.crop.SharePhotoFragment;
@@ -190,6 +189,7 @@ public class PipCollageFragmentTest {
         }
         assertTrue(yellow > 50);
         assertTrue(white > 20);
+        assertEquals(Color.RED, saved.getPixel(200, 540));
         // between the frame's border and the cell lies the blurred photo, not nothing
         int behind = saved.getPixel(55, 540);
         assertEquals(255, Color.alpha(behind));
@@ -197,14 +197,22 @@ public class PipCollageFragmentTest {
     }
 
     @Test
-    public void backClosesTheOpenPanelThenAsksBeforeLeaving() throws Exception {
+    public void aChosenFrameLaysOutItsCellsAndBackRestoresTheOneBeforeThenAsksBeforeLeaving() throws Exception {
         PipCollageFragment collage = open(R.id.btn_collage, photo("a.png", Color.RED, Color.RED));
         collage.getView().findViewById(R.id.collage_pip).performClick();
         Device.frames();
-        Fragment panel = collage.getChildFragmentManager().findFragmentById(R.id.myCollageFragment);
-        assertTrue(panel instanceof FrameTabsFragment);
+        FrameTabsFragment chooser = (FrameTabsFragment) collage.getChildFragmentManager().findFragmentById(R.id.myCollageFragment);
+        chooser.tabLayout.getTabAt(1).select();
+        Device.frames();
+        RecyclerView frames = Device.page(chooser, 1).getView().findViewById(R.id.rv_list_pip);
+        frames.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Device.frames();
+        assertEquals(2, collage.collageView.getPhotoViewList().size());
+        assertEquals(2, collage.photos.size());
+        assertEquals(Color.RED, shot(collage.collageView).getPixel((int) centre(collage.collageView, 0)[0], (int) centre(collage.collageView, 0)[1]));
         activity.onBackPressed();
         Device.frames();
+        assertEquals(1, collage.collageView.getPhotoViewList().size());
         assertTrue(collage.getChildFragmentManager().findFragmentById(R.id.myCollageFragment) instanceof BlankFragment);
         activity.onBackPressed();
         Device.frames();

@@ -151,6 +151,11 @@ public class PhotoEditorFragmentTest {
         Device.stroke(editor.collageView, text[0], text[1], text[0], text[1] - 30, text[0], text[1] - 60);
         Device.frames();
 
+        // a text style change with nothing selected changes nothing
+        editor.collageView.clearSelection();
+        editor.onTextBackgroundChanged(Color.RED);
+        editor.onTextSpacingChanged(5);
+
         click(editor, R.id.tv_save);
         Device.idleUntil(() -> Device.top(activity) instanceof SharePhotoFragment);
         Bitmap saved = BitmapFactory.decodeFile(((SharePhotoFragment) Device.top(activity)).photoPath);
