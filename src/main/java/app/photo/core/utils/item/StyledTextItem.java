@@ -1,13 +1,13 @@
 package app.photo.core.utils.item;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.graphics.Rect;
 import android.graphics.Shader;
 import android.graphics.Typeface;
 import android.text.TextPaint;
+
+import collage.engine.core.utils.bitmap.BitmapUtils;
 
 import com.soltara.photocollage.utils.text.CollageView;
 
@@ -33,28 +33,9 @@ public class StyledTextItem extends TextItem {
 
     /** Draws the text anew, keeping the item's centre where it was. */
     private void render() {
-        float[] center = null;
-        if (bitmap != null) {
-            center = new float[]{bitmap.getWidth() / 2f, bitmap.getHeight() / 2f};
-            matrix.mapPoints(center);
-        }
-        Rect bounds = new Rect();
-        String shown = text.isEmpty() ? " " : text;
-        textPaint.getTextBounds(shown, 0, shown.length(), bounds);
-        Paint.FontMetrics metrics = textPaint.getFontMetrics();
-        int width = Math.max(1, (int) Math.ceil(textPaint.measureText(shown)) + 2 * textSpacing);
-        int height = Math.max(1, (int) Math.ceil(metrics.descent - metrics.ascent) + 2 * textSpacing);
-        Bitmap mask = Bitmap.createBitmap(width, height, Bitmap.Config.ALPHA_8);
-        Paint maskPaint = new Paint(textPaint);
-        maskPaint.setShader(null);
-        maskPaint.setColor(Color.BLACK);
-        new Canvas(mask).drawText(shown, textSpacing, textSpacing - metrics.ascent, maskPaint);
+        Bitmap mask = BitmapUtils.textMask(textPaint, text, textSpacing);
+        BitmapUtils.keepCentre(matrix, bitmap, mask);
         bitmap = mask;
-        if (center != null) {
-            float[] now = {width / 2f, height / 2f};
-            matrix.mapPoints(now);
-            matrix.postTranslate(center[0] - now[0], center[1] - now[1]);
-        }
     }
 
     public void setText(String text) {

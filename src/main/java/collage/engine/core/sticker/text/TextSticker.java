@@ -2,13 +2,13 @@ package collage.engine.core.sticker.text;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Shader;
 import android.graphics.Typeface;
 
 import collage.engine.core.sticker.Sticker;
+import collage.engine.core.utils.bitmap.BitmapUtils;
 
 import com.lib.collageview.CollageView;
 
@@ -29,6 +29,7 @@ public class TextSticker extends Sticker {
 
     public TextSticker(CollageView collageView) {
         super(collageView);
+        paint.setTextSize(zoomLevel * 3f);
         render();
     }
 
@@ -44,25 +45,9 @@ public class TextSticker extends Sticker {
 
     /** Draws the text anew, keeping the sticker's middle where it was. */
     private void render() {
-        float[] centre = null;
-        if (mask != null) {
-            centre = new float[]{mask.getWidth() / 2f, mask.getHeight() / 2f};
-            matrix.mapPoints(centre);
-        }
-        Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        textPaint.setTypeface(paint.getTypeface());
-        textPaint.setTextSize(zoomLevel * 3f);
-        String shown = text.isEmpty() ? " " : text;
-        Paint.FontMetrics metrics = textPaint.getFontMetrics();
-        int width = Math.max(1, (int) Math.ceil(textPaint.measureText(shown)) + 2 * borderWidth);
-        int height = Math.max(1, (int) Math.ceil(metrics.descent - metrics.ascent) + 2 * borderWidth);
-        mask = Bitmap.createBitmap(width, height, Bitmap.Config.ALPHA_8);
-        new Canvas(mask).drawText(shown, borderWidth, borderWidth - metrics.ascent, textPaint);
-        if (centre != null) {
-            float[] now = {width / 2f, height / 2f};
-            matrix.mapPoints(now);
-            matrix.postTranslate(centre[0] - now[0], centre[1] - now[1]);
-        }
+        Bitmap next = BitmapUtils.textMask(paint, text, borderWidth);
+        BitmapUtils.keepCentre(matrix, mask, next);
+        mask = next;
         collageView.invalidate();
     }
 
@@ -94,6 +79,7 @@ public class TextSticker extends Sticker {
 
     public void setZoomLevel(int zoomLevel) {
         this.zoomLevel = zoomLevel;
+        paint.setTextSize(zoomLevel * 3f);
         render();
     }
 
