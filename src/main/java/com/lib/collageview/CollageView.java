@@ -171,8 +171,9 @@ public class CollageView extends View {
     public void loadPhotos(ArrayList<Integer> cellIds, ArrayList<String> paths, int width, int height) {
         new Thread(() -> {
             Bitmap[] bitmaps = new Bitmap[paths.size()];
+            BitmapLoader loader = new BitmapLoader(getContext());
             for (int i = 0; i < paths.size(); i++) {
-                if (paths.get(i) != null) bitmaps[i] = new BitmapLoader(getContext()).loadFit(paths.get(i), width, height);
+                if (paths.get(i) != null) bitmaps[i] = loader.loadFit(paths.get(i), width, height);
             }
             new Handler(Looper.getMainLooper()).post(() -> {
                 for (int i = 0; i < cellIds.size(); i++) {

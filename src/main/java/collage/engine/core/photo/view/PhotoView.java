@@ -15,6 +15,7 @@ import android.graphics.Region;
 public class PhotoView {
     private final Path outline = new Path();
     private final RectF bounds = new RectF();
+    private final Region region = new Region();
     private final Matrix matrix = new Matrix();
     private Bitmap bitmap;
     private boolean modified;
@@ -27,6 +28,7 @@ public class PhotoView {
         for (int i = 2; i < points.length; i += 2) outline.lineTo(points[i], points[i + 1]);
         outline.close();
         outline.computeBounds(bounds, true);
+        region.setPath(outline, new Region((int) bounds.left, (int) bounds.top, (int) Math.ceil(bounds.right), (int) Math.ceil(bounds.bottom)));
         fit();
     }
 
@@ -64,8 +66,6 @@ public class PhotoView {
     }
 
     public boolean contains(float x, float y) {
-        Region region = new Region();
-        region.setPath(outline, new Region((int) bounds.left, (int) bounds.top, (int) Math.ceil(bounds.right), (int) Math.ceil(bounds.bottom)));
         return region.contains((int) x, (int) y);
     }
 
