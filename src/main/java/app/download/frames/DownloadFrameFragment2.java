@@ -443,8 +443,8 @@ public class DownloadFrameFragment2 extends BaseFragment {
 				Intent intent = new Intent(DownloadFrameFragment2.this.activity, DownloadService.class);
 				intent.setAction("ACTION_DOWNLOAD_FRAME");
 				intent.putExtra("EXTRA_IMG_COUNT", imageCount);
-				// The service gets the index's picture name, which the model's xml path ends with.
-				intent.putExtra("EXTRA_FILE_NAME", FrameLoader.stripExtension(new File(model.getName()).getName()));
+				// The service gets the index's picture name.
+				intent.putExtra("EXTRA_FILE_NAME", pictureName(model));
 				intent.putExtra("EXTRA_POSITION", position);
 				intent.putExtra("EXTRA_IS_PIP", isPip);
 				DownloadFrameFragment2.this.activity.startService(intent);
@@ -488,7 +488,7 @@ public class DownloadFrameFragment2 extends BaseFragment {
 		// Download results for the other mode are ignored.
 		if (this.isPip != isPip) return;
 
-		String key = position < frameModels.size() ? FrameLoader.stripExtension(new File(frameModels.get(position).getName()).getName()) : position + "";
+		String key = position < frameModels.size() ? pictureName(frameModels.get(position)) : position + "";
 		String path = UrlPaths.getFrameXmlPath(imageCount, key, isPip);
 		String framePath = UrlPaths.getFramePngPath(imageCount, key, isPip);
 		String thumbnailPath = UrlPaths.getThumbPath(imageCount, key, isPip);
@@ -529,6 +529,11 @@ public class DownloadFrameFragment2 extends BaseFragment {
 				adapter.notifyDataSetChanged();
 			}
 		}
+	}
+
+	/** The index's picture name of a frame, which its xml path (the model's name) ends with. */
+	private static String pictureName(FrameModel model) {
+		return FrameLoader.stripExtension(new File(model.getName()).getName());
 	}
 
 	public void onDownloadStateChanged(int position, boolean isPip) {
