@@ -1037,9 +1037,6 @@ public class PhotoEditorFragment extends BaseFragment implements View.OnClickLis
       return;
     }
     StyledTextItem textItem = (StyledTextItem) collageView.getCurrentItem();
-    if (textItem == null) {
-      return;
-    }
     // The shader is cleared first because a paint shader takes precedence over its color.
     textItem.setShader((Shader) null);
     textItem.setTextColor(backgroundColor);
@@ -1055,9 +1052,6 @@ public class PhotoEditorFragment extends BaseFragment implements View.OnClickLis
       return;
     }
     StyledTextItem textItem = (StyledTextItem) collageView.getCurrentItem();
-    if (textItem == null) {
-      return;
-    }
     textItem.setTextAlpha(progress);
     collageView.invalidate();
   }
@@ -1071,9 +1065,6 @@ public class PhotoEditorFragment extends BaseFragment implements View.OnClickLis
       return;
     }
     StyledTextItem textItem = (StyledTextItem) collageView.getCurrentItem();
-    if (textItem == null) {
-      return;
-    }
     textItem.setTextSpacing(progress);
     collageView.invalidate();
   }
@@ -1087,9 +1078,6 @@ public class PhotoEditorFragment extends BaseFragment implements View.OnClickLis
       return;
     }
     StyledTextItem textItem = (StyledTextItem) collageView.getCurrentItem();
-    if (textItem == null) {
-      return;
-    }
     textItem.setTypeface(typeface);
     collageView.invalidate();
   }
