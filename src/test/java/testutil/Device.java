@@ -137,6 +137,16 @@ public final class Device {
         return bitmap;
     }
 
+    /** A square of one colour over the middle half of a plain background. */
+    public static Bitmap square(int size, int background, int square) {
+        Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(background);
+        canvas.clipRect(size / 4, size / 4, size * 3 / 4, size * 3 / 4);
+        canvas.drawColor(square);
+        return bitmap;
+    }
+
     /** Sends a finger stroke through the given view-local points. */
     public static void stroke(android.view.View view, float... xy) {
         long t = android.os.SystemClock.uptimeMillis();

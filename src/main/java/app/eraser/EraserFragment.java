@@ -156,7 +156,7 @@ public class EraserFragment extends BaseFragment
             Point node = queue.poll();
             if (colorsMatch(bmp.getPixel(node.x, node.y), targetColor)) {
                 Point east = new Point(node.x + 1, node.y);
-                while (node.x > 0 && colorsMatch(bmp.getPixel(node.x, node.y), targetColor)) {
+                while (node.x >= 0 && colorsMatch(bmp.getPixel(node.x, node.y), targetColor)) {
                     bmp.setPixel(node.x, node.y, replacementColor);
                     pixelStrokes.add(new Point(node.x, node.y));
                     if (node.y > 0 && colorsMatch(bmp.getPixel(node.x, node.y - 1), targetColor)) {
@@ -167,7 +167,7 @@ public class EraserFragment extends BaseFragment
                     }
                     node.x--;
                 }
-                while (east.x < bmp.getWidth() - 1 && colorsMatch(bmp.getPixel(east.x, east.y), targetColor)) {
+                while (east.x < bmp.getWidth() && colorsMatch(bmp.getPixel(east.x, east.y), targetColor)) {
                     bmp.setPixel(east.x, east.y, replacementColor);
                     pixelStrokes.add(new Point(east.x, east.y));
                     if (east.y > 0 && colorsMatch(bmp.getPixel(east.x, east.y - 1), targetColor)) {

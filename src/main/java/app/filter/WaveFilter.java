@@ -6,8 +6,8 @@ import glfilter.base.Asset;
 import common.util.StringUtil;
 
 /**
- * Ripple distortion centred on the texture corner (1,1). The shader uniforms offset, sliderValue
- * and isActive are fed from timeOffset, intensity and Asset.activeState.
+ * Ripple distortion centred on the texture corner (1,1). The shader uniforms offset, sliderValue,
+ * amount and isActive are fed from timeOffset, intensity, Asset.amount and Asset.activeState.
  */
 public class WaveFilter extends Asset {
     public final String sliderValueName = "sliderValue";
@@ -19,8 +19,9 @@ public class WaveFilter extends Asset {
 
     public WaveFilter() {
         // Each sample is pushed along the line towards (1,1) by genWave1 of its distance, damped
-        // by 1 + 5 * distance. With sliderValue 0.5 the sine term spans 0..1; minus 0.3 and cubed,
-        // that gives -0.027..0.343. The distortion is drawn only when isActive is 0; any other
+        // by 1 + 5 * distance; amount (the intensity bar) sets 4 to 12 half-waves per unit of
+        // distance. With sliderValue 0.5 the sine term spans 0..1; minus 0.3 and cubed, that gives
+        // -0.027..0.343. The distortion is drawn only when isActive is 0; any other
         // value shows the image unchanged.
         setFragmentShader("precision mediump float;\n" +
                 "uniform sampler2D inputImageTexture;\n" +
@@ -36,11 +37,12 @@ public class WaveFilter extends Asset {
                 "vec2 iMouse = vec2(1.0,1.0);\n" +
 
                 "uniform lowp float sliderValue;\n" +
+                "uniform float amount;\n" +
                 "uniform lowp int isActive;\n" +
 
                 "float genWave1(float len)\n" +
                 "{\n" +
-                "float wave = sin(8.0 * PI * len + time);\n" +
+                "float wave = sin((4.0 + 8.0 * amount) * PI * len + time);\n" +
                 "wave = (wave + 1.0) * sliderValue; // <0 ; 1>\n" +
                 "wave -= 0.3;\n" +
                 "wave *= wave * wave;\n" +

@@ -54,7 +54,11 @@ public class EraserTest {
 
     /** Opens the eraser as a tool on the photo, ready to use. */
     private EraserFragment openTool() {
-        EraserFragment eraser = EraserFragment.newInstance("", Device.halves(SIZE, SIZE, Color.RED, Color.BLUE), true, false)
+        return openTool(Device.halves(SIZE, SIZE, Color.RED, Color.BLUE));
+    }
+
+    private EraserFragment openTool(Bitmap photo) {
+        EraserFragment eraser = EraserFragment.newInstance("", photo, true, false)
                 .setListener(new EraserFragment.EraseListener() {
                     @Override
                     public void onEraseResult(Bitmap bmp) {
@@ -154,7 +158,20 @@ public class EraserTest {
         Bitmap out = apply(eraser);
         assertEquals(0, Color.alpha(out.getPixel(50, 100)));
         assertEquals(0, Color.alpha(out.getPixel(20, 20)));
+        assertEquals(0, Color.alpha(out.getPixel(0, 100)));
         assertEquals(Color.BLUE, out.getPixel(150, 100));
+        assertEquals(Color.BLUE, out.getPixel(SIZE - 1, 100));
+    }
+
+    @Test
+    public void portraitKeepsTheShapeThatStandsOutAndClearsTheBackground() {
+        EraserFragment eraser = openTool(Device.square(SIZE, Color.WHITE, Color.RED));
+        menu(eraser).findViewById(R.id.btn_portrait).performClick();
+        frames();
+        Bitmap out = apply(eraser);
+        assertEquals(Color.RED, out.getPixel(SIZE / 2, SIZE / 2));
+        assertEquals(0, Color.alpha(out.getPixel(10, 10)));
+        assertEquals(0, Color.alpha(out.getPixel(SIZE / 2, SIZE - 10)));
     }
 
     @Test

@@ -99,6 +99,25 @@ public class StyleEditorsTest {
     }
 
     @Test
+    public void autoPortraitKeepsTheShapeSharpAndObjectBlursIt() {
+        for (int layout : new int[]{R.id.layout_portrait, R.id.layout_object}) {
+            StyleEditorFragment panel = StyleEditorFragment.newInstance(Device.square(200, Color.WHITE, Color.RED));
+            panel.setStyleListener(bitmap -> result[0] = bitmap);
+            activity.showFragment(panel);
+            shadowOf(Looper.getMainLooper()).idle();
+            BlurMosaicFragment blur = openBlurMosaic(R.id.style_blur);
+            blur.getView().findViewById(R.id.type_auto).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(layout).performClick();
+            apply(blur);
+            int size = result[0].getWidth();
+            int inside = result[0].getPixel(size / 4 + 4, size / 2), outside = result[0].getPixel(size / 4 - 4, size / 2);
+            assertEquals(layout == R.id.layout_portrait, inside == Color.RED && outside != Color.WHITE);
+            assertEquals(layout == R.id.layout_object, inside != Color.RED && outside == Color.WHITE);
+        }
+    }
+
+    @Test
     public void mosaicGivesBlocksAndSplashGivesGrayUnderTheStroke() {
         Bitmap gradient = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
         for (int x = 0; x < 200; x++) for (int y = 0; y < 200; y++) gradient.setPixel(x, y, Color.rgb(x, 255 - x, y));
