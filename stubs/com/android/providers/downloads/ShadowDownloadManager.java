@@ -15,7 +15,7 @@ import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.Set;
+import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.robolectric.annotation.Implementation;
@@ -26,29 +26,32 @@ import org.robolectric.annotation.Implements;
  * DownloadManager hands its requests to and which does not run under Robolectric. It covers what
  * the app uses: enqueue really fetches the request's URL over HTTP into its destination file on a
  * worker thread, then broadcasts ACTION_DOWNLOAD_COMPLETE with the download's id on the main
- * thread, as the service does for finished and failed downloads alike; remove cancels a download
- * and deletes its file. Only the tests and the start run load it
+ * thread, as the service does for finished and failed downloads alike; remove ends a download as
+ * the service does: its partial file deleted and ACTION_DOWNLOAD_COMPLETE broadcast for its id.
+ * Only the tests and the start run load it
  * (src/test/resources/robolectric.properties).
  */
 @Implements(DownloadManager.class)
 public class ShadowDownloadManager {
     private static long nextId = 1;
-    private static final Set<Long> removed = ConcurrentHashMap.newKeySet();
+    /** The destination of each download still running. */
+    private static final Map<Long, File> running = new ConcurrentHashMap<>();
 
     @Implementation
     protected long enqueue(DownloadManager.Request request) {
         long id = nextId++;
         Uri source = field(request, "mUri");
         File destination = new File(field(request, "mDestinationUri").getPath());
+        running.put(id, destination);
         new Thread(() -> {
             fetch(source, destination);
             new Handler(Looper.getMainLooper()).post(() -> {
-                if (removed.contains(id)) {
+                if (running.remove(id) != null) {
+                    broadcastComplete(id);
+                } else {
+                    // removed while fetching: what the fetch wrote since goes too
                     destination.delete();
-                    return;
                 }
-                ActivityThread.currentApplication().sendBroadcast(
-                        new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
             });
         }).start();
         return id;
@@ -56,8 +59,20 @@ public class ShadowDownloadManager {
 
     @Implementation
     protected int remove(long... ids) {
-        for (long id : ids) removed.add(id);
-        return ids.length;
+        int count = 0;
+        for (long id : ids) {
+            File destination = running.remove(id);
+            if (destination == null) continue;
+            destination.delete();
+            new Handler(Looper.getMainLooper()).post(() -> broadcastComplete(id));
+            count++;
+        }
+        return count;
+    }
+
+    private static void broadcastComplete(long id) {
+        ActivityThread.currentApplication().sendBroadcast(
+                new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
     }
 
     // A failed download leaves no file behind.

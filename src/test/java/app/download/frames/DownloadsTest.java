@@ -229,6 +229,7 @@ public class DownloadsTest {
         row(list, 1).itemView.findViewById(R.id.layout_download).performClick();
         ServiceController<DownloadService> service = runService();
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo network = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
         // the service's receiver hears the change before the download's end is delivered
         for (org.robolectric.shadows.ShadowApplication.Wrapper wrapper : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
@@ -242,6 +243,13 @@ public class DownloadsTest {
         Device.frames();
         assertFalse(new File(PathConstants.PIP1_DIR, "tulip.zip").exists());
         assertFalse(tab.frameModels.get(1).isPremium());
+
+        // once the connection is back, the same frame downloads
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        row(list, 1).itemView.findViewById(R.id.layout_download).performClick();
+        service.withIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).startCommand(0, 3);
+        Device.idleUntil(() -> tab.frameModels.get(1).isPremium());
+        assertTrue(new File(PathConstants.PIP1_DIR, "tulip.xml").exists());
     }
 
     @Test
