@@ -195,14 +195,14 @@ public class PipCollageFragment extends BaseFragment implements View.OnClickList
                 applyBackground();
                 break;
             case R.id.collage_add:
-                // Opens the gallery at the first cell whose view has no bitmap. If every cell is
+                // Opens the gallery at the first cell whose view has no photo. If every cell is
                 // filled, index 0 is used.
                 int firstIndex = 0;
                 ArrayList list = collageView.getPhotoViewList();
                 if (list != null && list.size() > 0) {
                     for (int i = 0; i < list.size(); i++) {
                         PhotoView item = (PhotoView) list.get(i);
-                        if (item.getBitmap() == null) {
+                        if (item.getBitmap() == null || item.getPhotoId() < 0) {
                             firstIndex = i;
                             break;
                         }
@@ -1252,6 +1252,18 @@ public class PipCollageFragment extends BaseFragment implements View.OnClickList
                 }
             }
             removedPhotos.clear();
+        }
+        if (numOfPhotoInCollageView != numOfPhotoInFrame) {
+            // The cells the frame change made, or left empty, get the photo their slot now holds.
+            ArrayList<Integer> cellIds = new ArrayList<>();
+            ArrayList<String> paths = new ArrayList<>();
+            for (int i = 0; i < photos.size() && i < collageView.getPhotoViewList().size(); i++) {
+                if (photos.get(i) != null && collageView.getPhotoViewList().get(i).getPhotoId() < 0) {
+                    cellIds.add(i);
+                    paths.add(photos.get(i).path);
+                }
+            }
+            collageView.loadPhotos(cellIds, paths, collageWidth, collageHeight);
         }
     }
 

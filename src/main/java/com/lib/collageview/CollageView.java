@@ -188,8 +188,11 @@ public class CollageView extends View {
         }).start();
     }
 
+    /** Adds the sticker selected; a new text sticker's selection is told as a tap's would be. */
     public void addSticker(Sticker sticker) {
         stickers.add(sticker);
+        stickers.selectedIndex = stickers.size() - 1;
+        if (sticker instanceof TextSticker && collageListener != null) collageListener.onTextStickerSelected(stickers.selectedIndex);
         invalidate();
     }
 
@@ -326,7 +329,11 @@ public class CollageView extends View {
             }
         } else if (touchedCell >= 0 && touchedCell == photoViews.selectedIndex) {
             photoViews.selectedIndex = -1;
-            if (photoListener != null) photoListener.onSelectionCleared(touchedCell);
+            if (photoListener == null) return;
+            photoListener.onSelectionCleared(touchedCell);
+            // The tap's photo event follows once the listener's panels are closed, and ends the
+            // clearing.
+            post(() -> photoListener.onToolSelected(TOOL_PHOTO));
         } else if (touchedCell >= 0) {
             stickers.selectedIndex = -1;
             photoViews.selectedIndex = touchedCell;

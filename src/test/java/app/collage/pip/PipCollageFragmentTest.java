@@ -23,6 +23,7 @@ import app.crop.SharePhotoFragment;
 import app.files.ExitDialog;
 import app.sticker.ui.StickerFragment;
 import app.text.style.InputTextFragment;
+import app.text.style.TextStyleFragment;
 
 import com.glitchphoto.collagemaker.pipcamera.R;
 import com.lib.collageview.CollageView;
@@ -93,6 +94,16 @@ public class PipCollageFragmentTest {
         throw new AssertionError("no cell " + cell);
     }
 
+    /** Adds a text through the collage's Text button and its entry screen. */
+    private void addText(PipCollageFragment collage, String text) {
+        collage.getView().findViewById(R.id.collage_text).performClick();
+        Device.frames();
+        InputTextFragment input = (InputTextFragment) Device.top(activity);
+        ((EditText) input.getView().findViewById(R.id.edit_text_collage)).setText(text);
+        input.getView().findViewById(R.id.btn_accept).performClick();
+        Device.frames();
+    }
+
     private static void tap(CollageView view, float[] point) {
         Device.stroke(view, point[0], point[1]);
         Device.frames();
@@ -140,6 +151,41 @@ public class PipCollageFragmentTest {
     }
 
     @Test
+    public void photosComeBackAfterAFrameChangeAddFillsTheDeletedCellAndOneTapDoesEachJob() throws Exception {
+        PipCollageFragment collage = open(R.id.btn_collage, photo("r.png", Color.RED, Color.RED),
+                photo("g.png", Color.GREEN, Color.GREEN), photo("b.png", Color.BLUE, Color.BLUE));
+        CollageView view = collage.collageView;
+        collage.getView().findViewById(R.id.collage_pip).performClick();
+        Device.frames();
+        FrameTabsFragment chooser = (FrameTabsFragment) collage.getChildFragmentManager().findFragmentById(R.id.myCollageFragment);
+        chooser.tabLayout.getTabAt(1).select();
+        Device.frames();
+        Device.page(chooser, 1).getView().<RecyclerView>findViewById(R.id.rv_list_pip).findViewHolderForAdapterPosition(1).itemView.performClick();
+        Device.frames();
+        assertEquals(2, view.getPhotoViewList().size());
+        activity.onBackPressed();
+        Device.idleUntil(() -> view.getPhotoViewList().size() == 3 && view.getPhotoViewList().get(2).getBitmap() != null);
+        Device.frames();
+        assertEquals(Color.BLUE, shot(view).getPixel((int) centre(view, 2)[0], (int) centre(view, 2)[1]));
+
+        // select, deselect, then one tap on another cell opens its toolbar
+        tap(view, centre(view, 0));
+        tap(view, centre(view, 0));
+        assertTrue(collage.getChildFragmentManager().findFragmentById(R.id.myCollageFragment) instanceof BlankFragment);
+        tap(view, centre(view, 1));
+        EditToolbarFragment toolbar = (EditToolbarFragment) collage.getChildFragmentManager().findFragmentById(R.id.myCollageFragment);
+        toolbar.getView().findViewById(R.id.layout_delete).performClick();
+        Device.frames();
+        collage.getView().findViewById(R.id.collage_add).performClick();
+        assertEquals(1, shadowOf(activity).getNextStartedActivityForResult().intent.getIntExtra("EXTRA_CURRENT_INDEX_SELECTED", -1));
+
+        addText(collage, "HELLO");
+        RectF text = view.getStickerViewList().get(0).getBounds();
+        tap(view, new float[]{text.centerX(), text.centerY()});
+        assertTrue(collage.getChildFragmentManager().findFragmentById(R.id.myCollageFragment) instanceof TextStyleFragment);
+    }
+
+    @Test
     public void aPipCollageSavesItsStickersOverTheBlurredPhotoAtTheExportSize() throws Exception {
         PipCollageFragment collage = open(R.id.btn_pip, photo("a.png", Color.RED, Color.RED));
         Device.idleUntil(() -> collage.backgroundConfig != null);
@@ -164,12 +210,7 @@ public class PipCollageFragmentTest {
         tools.getView().findViewById(R.id.layout_move_up).performClick();
         assertEquals(top - 10, collage.collageView.getStickerViewList().get(0).getBounds().top, 0.5f);
 
-        collage.getView().findViewById(R.id.collage_text).performClick();
-        Device.frames();
-        InputTextFragment input = (InputTextFragment) Device.top(activity);
-        ((EditText) input.getView().findViewById(R.id.edit_text_collage)).setText("HELLO");
-        input.getView().findViewById(R.id.btn_accept).performClick();
-        Device.frames();
+        addText(collage, "HELLO");
         assertEquals(2, collage.collageView.getStickerViewList().size());
         RectF text = collage.collageView.getStickerViewList().get(1).getBounds();
         Device.stroke(collage.collageView, text.centerX(), text.centerY(), text.centerX(), text.centerY() + 40, text.centerX(), text.centerY() + 80);
