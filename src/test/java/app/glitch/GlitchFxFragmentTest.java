@@ -87,7 +87,8 @@ public class GlitchFxFragmentTest {
         Device.setFreeSpace(1024 * 1024);
         glitch.getView().findViewById(R.id.tv_apply).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertNotNull(ShadowDialog.getLatestDialog());
+        android.widget.TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertTrue(message.getText().toString().endsWith(" at least 2MB and try again."));
         assertTrue(Device.top(activity) instanceof GlitchFxFragment);
         assertFalse(new File(PathConstants.PIP_COLLAGE_DIR).exists() && new File(PathConstants.PIP_COLLAGE_DIR).list().length > 0);
     }

@@ -283,7 +283,7 @@ public class PhotoEditorFragment extends BaseFragment implements View.OnClickLis
     updateUndoRedoIcons();
     // Overlay items are pulled out and re-added after the image change.
     ArrayList<BitmapTransform> bitmapItems = new ArrayList<>();
-    ArrayList<String> textContent = new ArrayList<>();
+    ArrayList<StyledTextItem> textContent = new ArrayList<>();
     collectItems(bitmapItems, textContent);
     restoreItems(bitmapItems, textContent);
   }
@@ -300,7 +300,7 @@ public class PhotoEditorFragment extends BaseFragment implements View.OnClickLis
     fitImageToContainer(currentBitmap);
     updateUndoRedoIcons();
     ArrayList<BitmapTransform> bitmapItems = new ArrayList<>();
-    ArrayList<String> textContent = new ArrayList<>();
+    ArrayList<StyledTextItem> textContent = new ArrayList<>();
     collectItems(bitmapItems, textContent);
     restoreItems(bitmapItems, textContent);
   }
@@ -591,7 +591,7 @@ public class PhotoEditorFragment extends BaseFragment implements View.OnClickLis
       fitImageToContainer(currentBitmap);
       pushHistory(currentBitmap);
       ArrayList<BitmapTransform> bitmapItems = new ArrayList<>();
-      ArrayList<String> textContent = new ArrayList<>();
+      ArrayList<StyledTextItem> textContent = new ArrayList<>();
       collectItems(bitmapItems, textContent);
       restoreItems(bitmapItems, textContent);
     }
@@ -707,11 +707,11 @@ public class PhotoEditorFragment extends BaseFragment implements View.OnClickLis
 
   /**
    * Re-adds every saved image before every saved text, so the original interleaving of images and
-   * texts is lost. Only bitmap and alpha are reused from each BitmapTransform. Texts come back
-   * with the default white, spacing 30 and alpha 20 style. isLoadingItems suppresses item
-   * callbacks until all items are back.
+   * texts is lost. Each comes back where it was: images with their bitmap, matrix and alpha, texts
+   * as they were, with their style. isLoadingItems suppresses item callbacks until all items are
+   * back.
    */
-  private void restoreItems(List<BitmapTransform> bitmapItems, List<String> textContent) {
+  private void restoreItems(List<BitmapTransform> bitmapItems, List<StyledTextItem> textContent) {
     isLoadingItems = true;
     for (int i = 0; i < bitmapItems.size(); i++) {
       BitmapTransform bitmapTransform = bitmapItems.get(i);
@@ -720,22 +720,14 @@ public class PhotoEditorFragment extends BaseFragment implements View.OnClickLis
       item.setBitmap(bitmapTransform.getBitmap());
       item.setAlpha(bitmapTransform.getOpacity());
       collageView.addItem(item, collageView.getHeight());
+      item.getMatrix().set(bitmapTransform.getMatrix());
       collageView.invalidate();
     }
     for (int i = 0; i < textContent.size(); i++) {
-      String text = textContent.get(i);
-      StyledTextItem textItem = new StyledTextItem(collageView);
-      try {
-        textItem.setTextColor(Color.WHITE);
-        textItem.setText(text);
-        textItem.setTextSpacing(30);
-        textItem.setTextAlpha(20);
-        textItem.setListener(this);
-      } catch (Exception e) {
-        e.printStackTrace();
-        textItem.setText("Error Text");
-      }
+      StyledTextItem textItem = textContent.get(i);
+      Matrix matrix = new Matrix(textItem.getMatrix());
       collageView.addItem(textItem, collageView.getHeight());
+      textItem.getMatrix().set(matrix);
       collageView.invalidate();
     }
     isLoadingItems = false;
@@ -744,11 +736,11 @@ public class PhotoEditorFragment extends BaseFragment implements View.OnClickLis
 
   /**
    * Drains the list returned by getListItem in place, taking entry 0 until it is empty. Image
-   * items keep their bitmap, matrix and alpha; text items keep only their string. isRestoring is
-   * raised meanwhile so item callbacks fired by removal are ignored.
+   * items keep their bitmap, matrix and alpha; text items are kept whole. isRestoring is raised
+   * meanwhile so item callbacks fired by removal are ignored.
    */
   private void collectItems(List<BitmapTransform> bitmapItems,
-    List<String> textContent) {
+    List<StyledTextItem> textContent) {
     isRestoring = true;
     ArrayList<TextItem> listItems = collageView.getListItem();
     if (listItems == null) {
@@ -761,7 +753,7 @@ public class PhotoEditorFragment extends BaseFragment implements View.OnClickLis
         bitmapItems.add(new BitmapTransform(item.getBitmap(), item.getMatrix(),
           ((ImageItem) item).getAlpha()));
       } else if (item instanceof StyledTextItem) {
-        textContent.add(((StyledTextItem) item).getText());
+        textContent.add((StyledTextItem) item);
       }
       listItems.remove(0);
     }
@@ -1128,7 +1120,7 @@ public class PhotoEditorFragment extends BaseFragment implements View.OnClickLis
       photoView.setImageBitmap(bitmap);
       fitImageToContainer(bitmap);
       ArrayList<BitmapTransform> bitmapItems = new ArrayList<>();
-      ArrayList<String> textContent = new ArrayList<>();
+      ArrayList<StyledTextItem> textContent = new ArrayList<>();
       collectItems(bitmapItems, textContent);
       restoreItems(bitmapItems, textContent);
     }

@@ -120,6 +120,11 @@ public class StyleEditorFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public void onClick(View v) {
+        // Each editor opens on the photo editor's current picture, which undo, redo and the other
+        // tools change while this panel is open.
+        if (getParentFragment() instanceof PhotoEditorFragment && ((PhotoEditorFragment) getParentFragment()).currentBitmap != null) {
+            sourceBitmap = ((PhotoEditorFragment) getParentFragment()).currentBitmap.copy(Bitmap.Config.ARGB_8888, true);
+        }
         switch (v.getId()) {
             case R.id.style_blur:
                 selectedStyle = STYLE_BLUR;

@@ -1,6 +1,7 @@
 package app.mirror.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -150,6 +151,17 @@ public class PhotoEditorFragmentTest {
         float[] text = {editor.collageView.getListItem().get(1).getBounds().centerX(), editor.collageView.getListItem().get(1).getBounds().centerY()};
         Device.stroke(editor.collageView, text[0], text[1], text[0], text[1] - 30, text[0], text[1] - 60);
         Device.frames();
+        editor.onTextSpacingChanged(12);
+        // a step and its undo leave the sticker and the text where they were, the text as styled
+        android.graphics.RectF[] before = {editor.collageView.getListItem().get(0).getBounds(), editor.collageView.getListItem().get(1).getBounds()};
+        click(editor, R.id.editor_tool);
+        ((ToolEditorFragment) panel(editor)).getView().findViewById(R.id.tool_flip_horizontal).performClick();
+        ((ToolEditorFragment) panel(editor)).getView().findViewById(R.id.btn_accept).performClick();
+        Device.frames();
+        click(editor, R.id.btn_undo);
+        assertEquals(before[0], editor.collageView.getListItem().get(0).getBounds());
+        assertEquals(before[1], editor.collageView.getListItem().get(1).getBounds());
+        assertEquals(12, ((app.photo.core.utils.item.StyledTextItem) editor.collageView.getListItem().get(1)).getTextSpacing());
 
         // a text style change with nothing selected changes nothing
         editor.collageView.clearSelection();
@@ -171,6 +183,30 @@ public class PhotoEditorFragmentTest {
         }
         assertTrue(yellow > 100);
         assertTrue(white > 20);
+    }
+
+    @Test
+    public void theStylePanelsEditorsOpenOnThePictureThatUndoLeft() throws Exception {
+        PhotoEditorFragment editor = openFromHome();
+        click(editor, R.id.editor_style);
+        for (int step = 0; step < 2; step++) {
+            panel(editor).getView().findViewById(R.id.style_blur).performClick();
+            Device.frames();
+            app.blur.editor.BlurMosaicFragment blur = (app.blur.editor.BlurMosaicFragment) Device.top(activity);
+            Device.idleUntil(() -> blur.overlayBitmap != null && !blur.progressDialog.isShowing());
+            int middle = blur.sourceBitmap.getWidth() / 2, row = blur.sourceBitmap.getHeight() / 2;
+            if (step == 1) {
+                assertEquals(Color.RED, blur.sourceBitmap.getPixel(middle - 2, row));
+                return;
+            }
+            blur.offsetSeekBar.setProgress(0);
+            float[] from = Device.onView(blur.overlayView, middle - 40, row), to = Device.onView(blur.overlayView, middle + 40, row);
+            Device.stroke(blur.overlayView, from[0], from[1], (from[0] + to[0]) / 2, from[1], to[0], to[1]);
+            blur.getView().findViewById(R.id.tv_apply).performClick();
+            Device.frames();
+            assertNotEquals(Color.RED, editor.currentBitmap.getPixel(editor.currentBitmap.getWidth() / 2 - 2, editor.currentBitmap.getHeight() / 2));
+            click(editor, R.id.btn_undo);
+        }
     }
 
     @Test
