@@ -77,12 +77,8 @@ public class StickerMakerAndShapeTest {
         Device.frames();
         assertEquals(maker.stickerBitmap.getWidth(), maker.stickerBitmap.getHeight());
 
-        boolean[] reported = new boolean[1];
-        maker.setListener(() -> reported[0] = true);
         maker.getView().findViewById(R.id.tv_apply).performClick();
-        Device.idleUntil(() -> reported[0]);
-        Device.frames();
-        assertTrue(activity.isFinishing());
+        Device.idleUntil(activity::isFinishing);
         assertEquals(1, StickerLoader.loadStickers().size());
         Bitmap saved = BitmapFactory.decodeFile(StickerLoader.loadStickers().get(0).getName());
         assertEquals(saved.getWidth(), saved.getHeight());

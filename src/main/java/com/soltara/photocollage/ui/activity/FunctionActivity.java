@@ -81,8 +81,10 @@ public class FunctionActivity extends AppCompatActivity {
                 return PhotoEditorFragment.newInstance(photos.get(0).path, null, false);
             case SCREEN_STICKER:
                 DisplayMetrics display = getResources().getDisplayMetrics();
+                // With a callback, Save leaves the maker as it does from My stickers; at this start
+                // there is no sticker list to reload.
                 return CustomStickerFragment.newInstance(new BitmapLoader(this).loadFit(photos.get(0).path,
-                        display.widthPixels, display.heightPixels), "", false);
+                        display.widthPixels, display.heightPixels), "", false).setListener(() -> { });
             case SCREEN_SHAPE:
                 return ShapeEditorFragment.newInstance(photos.get(0).path, null, false);
             case SCREEN_PIP:

@@ -76,7 +76,9 @@ public class MainActivity extends AppCompatActivity {
         if (requestCode != REQUEST_PICK_PHOTOS || resultCode != RESULT_OK || data == null) return;
         ArrayList<PhotoModel> photos = data.getParcelableArrayListExtra("EXTRA_CHANGED_PHOTOS");
         if (photos == null) return;
-        photos.removeIf(photo -> photo == null);
+        for (int i = photos.size() - 1; i >= 0; i--) {
+            if (photos.get(i) == null) photos.remove(i);
+        }
         if (!photos.isEmpty()) startActivity(FunctionActivity.newIntent(this, pendingScreen, photos));
     }
 }

@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     @Test
-    public void launcherStartsTheHomeScreen() {
+    public void launcherStartsTheHomeScreen() throws Exception {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         ResolveInfo home = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(launcher, 0);
@@ -28,5 +28,10 @@ public class MainActivityTest {
         assertTrue(activity.getApplication() instanceof MyApplication);
         assertNotNull(MyApplication.getAppOpenManager());
         assertTrue(activity.findViewById(com.glitchphoto.collagemaker.pipcamera.R.id.home_buttons).isShown());
+        // the screens are laid out for portrait, so a turn of the device re-creates none of them
+        for (android.content.pm.ActivityInfo screen : RuntimeEnvironment.getApplication().getPackageManager().getPackageInfo(
+                RuntimeEnvironment.getApplication().getPackageName(), android.content.pm.PackageManager.GET_ACTIVITIES).activities) {
+            assertEquals(screen.name, android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, screen.screenOrientation);
+        }
     }
 }
