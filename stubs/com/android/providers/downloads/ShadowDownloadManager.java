@@ -15,7 +15,7 @@ import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.robolectric.annotation.Implementation;
@@ -34,55 +34,45 @@ import org.robolectric.annotation.Implements;
 @Implements(DownloadManager.class)
 public class ShadowDownloadManager {
     private static long nextId = 1;
-    /** The destination of each download still running. */
-    private static final Map<Long, File> running = new ConcurrentHashMap<>();
+    /** The downloads still running. */
+    private static final Set<Long> running = ConcurrentHashMap.newKeySet();
 
     @Implementation
     protected long enqueue(DownloadManager.Request request) {
         long id = nextId++;
         Uri source = field(request, "mUri");
         File destination = new File(field(request, "mDestinationUri").getPath());
-        running.put(id, destination);
+        running.add(id);
         new Thread(() -> {
-            fetch(source, destination);
+            fetch(id, source, destination);
             new Handler(Looper.getMainLooper()).post(() -> {
-                if (running.remove(id) != null) {
-                    broadcastComplete(id);
-                } else {
-                    // removed while fetching: what the fetch wrote since goes too
-                    destination.delete();
-                }
+                // a download removed meanwhile leaves no file behind
+                if (!running.remove(id)) destination.delete();
+                ActivityThread.currentApplication().sendBroadcast(
+                        new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
             });
         }).start();
         return id;
     }
 
+    /** Stops the downloads; each then ends as a failed one, file deleted and its end broadcast. */
     @Implementation
     protected int remove(long... ids) {
         int count = 0;
         for (long id : ids) {
-            File destination = running.remove(id);
-            if (destination == null) continue;
-            destination.delete();
-            new Handler(Looper.getMainLooper()).post(() -> broadcastComplete(id));
-            count++;
+            if (running.remove(id)) count++;
         }
         return count;
     }
 
-    private static void broadcastComplete(long id) {
-        ActivityThread.currentApplication().sendBroadcast(
-                new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
-    }
-
-    // A failed download leaves no file behind.
-    private static void fetch(Uri source, File destination) {
+    // A failed download leaves no file behind; a removed one stops.
+    private static void fetch(long id, Uri source, File destination) {
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(source.toString()).openConnection();
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) return;
             try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(destination)) {
                 byte[] buffer = new byte[8192];
-                for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
+                for (int n; running.contains(id) && (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
             }
         } catch (IOException e) {
             destination.delete();
