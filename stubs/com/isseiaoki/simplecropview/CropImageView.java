@@ -26,10 +26,10 @@ import android.widget.ImageView;
 public class CropImageView extends ImageView {
     public enum CropMode {FIT_IMAGE, FREE, CIRCLE, CUSTOM}
 
-    public enum ShowMode {SHOW_ALWAYS, SHOW_ON_TOUCH, NOT_SHOW}
+    public enum ShowMode {SHOW_ALWAYS}
 
     public enum RotateDegrees {
-        ROTATE_90D(90), ROTATE_180D(180), ROTATE_270D(270);
+        ROTATE_90D(90);
         final int degrees;
 
         RotateDegrees(int degrees) {
@@ -46,7 +46,6 @@ public class CropImageView extends ImageView {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private float lastX, lastY;
     private int dragCorner = -1;
-    private boolean dragging;
 
     public CropImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -153,7 +152,7 @@ public class CropImageView extends ImageView {
         paint.setColor(Color.WHITE);
         paint.setStrokeWidth(2f * getResources().getDisplayMetrics().density);
         canvas.drawRect(shown, paint);
-        if (handleShowMode == ShowMode.SHOW_ALWAYS || (handleShowMode == ShowMode.SHOW_ON_TOUCH && dragging)) {
+        if (handleShowMode == ShowMode.SHOW_ALWAYS) {
             paint.setStyle(Paint.Style.FILL);
             float radius = 7f * getResources().getDisplayMetrics().density;
             canvas.drawCircle(shown.left, shown.top, radius, paint);
@@ -174,7 +173,6 @@ public class CropImageView extends ImageView {
         float x = point[0], y = point[1];
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                dragging = true;
                 dragCorner = cornerAt(x, y, 24f * getResources().getDisplayMetrics().density / scaleOf(toPicture));
                 break;
             case MotionEvent.ACTION_MOVE:
@@ -183,7 +181,6 @@ public class CropImageView extends ImageView {
                 invalidate();
                 break;
             default:
-                dragging = false;
                 invalidate();
         }
         lastX = x;

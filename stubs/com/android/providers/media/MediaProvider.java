@@ -13,8 +13,8 @@ import java.util.Locale;
 
 /**
  * Stand-in for the device's media provider (authority "media"), which is the host's and does not
- * run under Robolectric. It answers the image and video queries, inserts and deletes that the app
- * makes from an in-memory table, which every query first brings in line with the image files
+ * run under Robolectric. It answers the image queries, inserts and deletes that the app makes
+ * from an in-memory table, which every query first brings in line with the image files
  * really in the device's picture folders (Pictures and DCIM): files that appeared are added, rows
  * whose file is gone are dropped, and rows the app inserted keep their columns. Deleting a row
  * deletes its file, as on a device. Register it with Robolectric.setupContentProvider(
@@ -30,13 +30,7 @@ public class MediaProvider extends ContentProvider {
     public boolean onCreate() {
         db = SQLiteDatabase.create(null);
         db.execSQL("CREATE TABLE images (" + COLUMNS + ")");
-        db.execSQL("CREATE TABLE video (" + COLUMNS + ")");
         return true;
-    }
-
-    /** content://media/external/images/media gives "images", .../video/media gives "video". */
-    private static String table(Uri uri) {
-        return "video".equals(uri.getPathSegments().get(1)) ? "video" : "images";
     }
 
     private void scanPictureFolders() {
@@ -80,28 +74,28 @@ public class MediaProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        if (table(uri).equals("images")) scanPictureFolders();
-        return db.query(table(uri), projection, selection, selectionArgs, null, null, sortOrder);
+        scanPictureFolders();
+        return db.query("images", projection, selection, selectionArgs, null, null, sortOrder);
     }
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        long id = db.insertWithOnConflict(table(uri), null, describe(new ContentValues(values)), SQLiteDatabase.CONFLICT_REPLACE);
+        long id = db.insertWithOnConflict("images", null, describe(new ContentValues(values)), SQLiteDatabase.CONFLICT_REPLACE);
         return id < 0 ? null : ContentUris.withAppendedId(uri, id);
     }
 
     /** Like the device's provider, deleting a row deletes its file too. */
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        Cursor rows = db.query(table(uri), new String[]{"_data"}, selection, selectionArgs, null, null, null);
+        Cursor rows = db.query("images", new String[]{"_data"}, selection, selectionArgs, null, null, null);
         while (rows.moveToNext()) new File(rows.getString(0)).delete();
         rows.close();
-        return db.delete(table(uri), selection, selectionArgs);
+        return db.delete("images", selection, selectionArgs);
     }
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        return db.update(table(uri), values, selection, selectionArgs);
+        return db.update("images", values, selection, selectionArgs);
     }
 
     @Override

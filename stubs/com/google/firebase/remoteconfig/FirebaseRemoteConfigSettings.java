@@ -1,23 +1,17 @@
 package com.google.firebase.remoteconfig;
 
-/** Stand-in for Firebase Remote Config's settings (not served here). */
+/**
+ * Stand-in for Firebase Remote Config's settings (not served here). The stand-in's fetch fails at
+ * once, so the fetch interval is taken and not kept.
+ */
 public class FirebaseRemoteConfigSettings {
-    public final long minimumFetchIntervalInSeconds;
-
-    FirebaseRemoteConfigSettings(long minimumFetchIntervalInSeconds) {
-        this.minimumFetchIntervalInSeconds = minimumFetchIntervalInSeconds;
-    }
-
     public static class Builder {
-        private long minimumFetchIntervalInSeconds;
-
         public Builder setMinimumFetchIntervalInSeconds(long seconds) {
-            minimumFetchIntervalInSeconds = seconds;
             return this;
         }
 
         public FirebaseRemoteConfigSettings build() {
-            return new FirebaseRemoteConfigSettings(minimumFetchIntervalInSeconds);
+            return new FirebaseRemoteConfigSettings();
         }
     }
 }

@@ -1029,6 +1029,9 @@ public class PhotoEditorFragment extends BaseFragment implements View.OnClickLis
       return;
     }
     StyledTextItem textItem = (StyledTextItem) collageView.getCurrentItem();
+    if (textItem == null) {
+      return;
+    }
     // The shader is cleared first because a paint shader takes precedence over its color.
     textItem.setShader((Shader) null);
     textItem.setTextColor(backgroundColor);
@@ -1044,6 +1047,9 @@ public class PhotoEditorFragment extends BaseFragment implements View.OnClickLis
       return;
     }
     StyledTextItem textItem = (StyledTextItem) collageView.getCurrentItem();
+    if (textItem == null) {
+      return;
+    }
     textItem.setTextAlpha(progress);
     collageView.invalidate();
   }
@@ -1057,6 +1063,9 @@ public class PhotoEditorFragment extends BaseFragment implements View.OnClickLis
       return;
     }
     StyledTextItem textItem = (StyledTextItem) collageView.getCurrentItem();
+    if (textItem == null) {
+      return;
+    }
     textItem.setTextSpacing(progress);
     collageView.invalidate();
   }
@@ -1070,6 +1079,9 @@ public class PhotoEditorFragment extends BaseFragment implements View.OnClickLis
       return;
     }
     StyledTextItem textItem = (StyledTextItem) collageView.getCurrentItem();
+    if (textItem == null) {
+      return;
+    }
     textItem.setTypeface(typeface);
     collageView.invalidate();
   }

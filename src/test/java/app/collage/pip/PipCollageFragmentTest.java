@@ -182,7 +182,13 @@ public class PipCollageFragmentTest {
         addText(collage, "HELLO");
         RectF text = view.getStickerViewList().get(0).getBounds();
         tap(view, new float[]{text.centerX(), text.centerY()});
-        assertTrue(collage.getChildFragmentManager().findFragmentById(R.id.myCollageFragment) instanceof TextStyleFragment);
+        // its style panel's colour tab colours it
+        TextStyleFragment style = (TextStyleFragment) collage.getChildFragmentManager().findFragmentById(R.id.myCollageFragment);
+        style.getView().findViewById(R.id.tab_color).performClick();
+        Device.frames();
+        style.getView().<RecyclerView>findViewById(R.id.rv_color).findViewHolderForAdapterPosition(2).itemView.performClick();
+        assertEquals(activity.getResources().getIntArray(R.array.color_design_picker)[2],
+                ((collage.engine.core.sticker.text.TextSticker) view.getStickerViewList().get(0)).getTextColor());
     }
 
     @Test

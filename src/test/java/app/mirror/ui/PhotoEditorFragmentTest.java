@@ -151,7 +151,11 @@ public class PhotoEditorFragmentTest {
         float[] text = {editor.collageView.getListItem().get(1).getBounds().centerX(), editor.collageView.getListItem().get(1).getBounds().centerY()};
         Device.stroke(editor.collageView, text[0], text[1], text[0], text[1] - 30, text[0], text[1] - 60);
         Device.frames();
-        editor.onTextSpacingChanged(12);
+        // touched, the text shows its style panel, whose spacing tab styles it
+        Fragment style = panel(editor);
+        style.getView().findViewById(R.id.tab_spacing).performClick();
+        Device.frames();
+        ((android.widget.SeekBar) style.getView().findViewById(R.id.seek_bar)).setProgress(12);
         // a step and its undo leave the sticker and the text where they were, the text as styled
         android.graphics.RectF[] before = {editor.collageView.getListItem().get(0).getBounds(), editor.collageView.getListItem().get(1).getBounds()};
         click(editor, R.id.editor_tool);

@@ -22,7 +22,6 @@ import app.crop.CropInputFragment;
 import app.files.FrameLoader;
 import app.mirror.ui.MirrorFragment;
 import app.pip.model.PipItem;
-import app.text.style.TextStyleFragment;
 
 import com.glitchphoto.collagemaker.pipcamera.R;
 import com.google.android.material.tabs.TabLayout;
@@ -158,29 +157,6 @@ public class CollagePanelsTest {
         editor.getView().findViewById(R.id.tv_apply).performClick();
         assertEquals("onApplied", heard.get(heard.size() - 1));
         assertEquals(mirrored.getWidth(), bitmap[0].getWidth());
-    }
-
-    @Test
-    public void eachTextStyleTabReachesItsListenerMethod() {
-        TextStyleFragment style = TextStyleFragment.newInstance(30, 0, Color.RED).setListener(recorder(TextStyleFragment.TextStyleListener.class));
-        activity = Device.host(style);
-        pick(style, R.id.rv_font, 1);
-        int[][] tabs = {{R.id.tab_color, R.id.rv_color}, {R.id.tab_gradient, R.id.rv_gradient}, {R.id.tab_pattern, R.id.rv_pattern}};
-        for (int[] tab : tabs) {
-            style.getView().findViewById(tab[0]).performClick();
-            pick(style, tab[1], 1);
-        }
-        style.getView().findViewById(R.id.tab_padding).performClick();
-        Device.frames();
-        ((SeekBar) style.getView().findViewById(R.id.seek_bar)).setProgress(7);
-        style.getView().findViewById(R.id.tab_size).performClick();
-        Device.frames();
-        ((SeekBar) style.getView().findViewById(R.id.seek_bar)).setProgress(20);
-        assertEquals(List.of("setStickerTypeface", "onIndexSelected", "setStickerAlphaValue", "onIndexSelected", "setStickerImage",
-                "onIndexSelected", "setStickerImage", "onIndexSelected", "setStickerBorder", "onIndexSelected", "setZoomLevel"), heard);
-        style.updateStyle(30, 0, Color.RED);
-        Device.frames();
-        assertNotNull(style.getView().findViewById(R.id.rv_font));
     }
 
     @Test

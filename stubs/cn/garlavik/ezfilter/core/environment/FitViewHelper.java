@@ -2,5 +2,5 @@ package cn.garlavik.ezfilter.core.environment;
 
 /** Stand-in for EZFilter's fit modes (see EZFilter). */
 public class FitViewHelper {
-    public enum ScaleType {FIT_CENTER, CENTER_CROP, FIT_XY}
+    public enum ScaleType {FIT_CENTER}
 }

@@ -14,8 +14,7 @@ public class SurfaceFitView extends ImageView {
     }
 
     public void setScaleType(FitViewHelper.ScaleType type) {
-        setScaleType(type == FitViewHelper.ScaleType.CENTER_CROP ? ScaleType.CENTER_CROP
-                : type == FitViewHelper.ScaleType.FIT_XY ? ScaleType.FIT_XY : ScaleType.FIT_CENTER);
+        setScaleType(ScaleType.FIT_CENTER);
     }
 
     public void setRenderMode(int mode) {

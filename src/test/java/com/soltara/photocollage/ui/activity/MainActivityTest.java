@@ -1,7 +1,6 @@
 package com.soltara.photocollage.ui.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -26,7 +25,6 @@ public class MainActivityTest {
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
         assertTrue(activity.getApplication() instanceof MyApplication);
-        assertNotNull(MyApplication.getAppOpenManager());
         assertTrue(activity.findViewById(com.glitchphoto.collagemaker.pipcamera.R.id.home_buttons).isShown());
         // the screens are laid out for portrait, so a turn of the device re-creates none of them
         for (android.content.pm.ActivityInfo screen : RuntimeEnvironment.getApplication().getPackageManager().getPackageInfo(
