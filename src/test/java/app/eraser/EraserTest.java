@@ -58,18 +58,22 @@ public class EraserTest {
     }
 
     private EraserFragment openTool(Bitmap photo) {
-        EraserFragment eraser = EraserFragment.newInstance("", photo, true, false)
-                .setListener(new EraserFragment.EraseListener() {
-                    @Override
-                    public void onEraseResult(Bitmap bmp) {
-                        result[0] = bmp.copy(Bitmap.Config.ARGB_8888, false);
-                    }
+        return open(EraserFragment.newInstance("", photo, true, false));
+    }
 
-                    @Override
-                    public void onDismissed() {
-                        dismissed[0] = true;
-                    }
-                });
+    /** Hosts the eraser with a listener that records its result and its dismissal. */
+    private EraserFragment open(EraserFragment eraser) {
+        eraser.setListener(new EraserFragment.EraseListener() {
+            @Override
+            public void onEraseResult(Bitmap bmp) {
+                result[0] = bmp.copy(Bitmap.Config.ARGB_8888, false);
+            }
+
+            @Override
+            public void onDismissed() {
+                dismissed[0] = true;
+            }
+        });
         activity = Device.host(eraser);
         ImageView picture = eraser.getView().findViewById(R.id.imgTouchView);
         Device.idleUntil(() -> picture.getDrawable() != null);
@@ -259,21 +263,7 @@ public class EraserTest {
         try (java.io.FileOutputStream out = new java.io.FileOutputStream(sticker)) {
             Device.halves(SIZE, SIZE, Color.RED, Color.BLUE).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        EraserFragment eraser = EraserFragment.newInstance(sticker.getPath(), null, false, true)
-                .setListener(new EraserFragment.EraseListener() {
-                    @Override
-                    public void onEraseResult(Bitmap bmp) {
-                    }
-
-                    @Override
-                    public void onDismissed() {
-                        dismissed[0] = true;
-                    }
-                });
-        activity = Device.host(eraser);
-        ImageView picture = eraser.getView().findViewById(R.id.imgTouchView);
-        Device.idleUntil(() -> picture.getDrawable() != null);
-        frames();
+        EraserFragment eraser = open(EraserFragment.newInstance(sticker.getPath(), null, false, true));
         strokeRow(eraser, 100);
         click(eraser, R.id.tv_apply);
         Device.idleUntil(() -> dismissed[0]);
