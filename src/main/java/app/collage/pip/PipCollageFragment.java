@@ -784,10 +784,11 @@ public class PipCollageFragment extends BaseFragment implements View.OnClickList
         Fragment currentFragment = getChildFragmentManager().findFragmentById(R.id.myCollageFragment);
         if (currentFragment instanceof EditToolbarFragment) {
             if (currentFragment.isAdded()) {
-                clearStickerSelection();
                 removeFragment(currentFragment);
             }
         }
+        // The cell is picked for the gallery, so the next tap on it selects it again.
+        clearStickerSelection();
 
 
         isGalleryOpening = true;
@@ -1207,6 +1208,7 @@ public class PipCollageFragment extends BaseFragment implements View.OnClickList
         // the last photo moves to removedPhotos, which leaves 2 slots.
         int numOfPhotoInCollageView = photos.size();
         int numOfPhotoInFrame = frameModel.getFrameCount();
+        ArrayList<PhotoModel> shownPhotos = new ArrayList<>(photos);
         //Đã cắt bớt ảnh
         if (numOfPhotoInCollageView > numOfPhotoInFrame) {
             int numOfSplit = numOfPhotoInCollageView - numOfPhotoInFrame;
@@ -1243,22 +1245,25 @@ public class PipCollageFragment extends BaseFragment implements View.OnClickList
                 for (int i = removedPhotos.size() + numOfPhotoInCollageView; i < numOfPhotoInFrame; i++) {
                     photos.add(null);
                 }
+                removedPhotos.clear();
             } else {
-                // Only the numOfMerged most recently trimmed photos come back. The clear below
-                // discards the rest.
+                // Only the numOfMerged most recently trimmed photos come back. The rest stay set
+                // aside, in their order, for a larger frame.
                 for (int i = removedPhotos.size() - 1; i >= removedPhotos.size() - numOfMerged; i--) {
                     PhotoModel removedPhoto = removedPhotos.get(i);
                     photos.add(removedPhoto);
                 }
+                removedPhotos.subList(removedPhotos.size() - numOfMerged, removedPhotos.size()).clear();
             }
-            removedPhotos.clear();
         }
         if (numOfPhotoInCollageView != numOfPhotoInFrame) {
-            // The cells the frame change made, or left empty, get the photo their slot now holds.
+            // A cell whose slot now holds another photo, or that the frame change made or left
+            // empty, gets the photo its slot holds; the others keep their picture and its edits.
             ArrayList<Integer> cellIds = new ArrayList<>();
             ArrayList<String> paths = new ArrayList<>();
             for (int i = 0; i < photos.size() && i < collageView.getPhotoViewList().size(); i++) {
-                if (photos.get(i) != null && collageView.getPhotoViewList().get(i).getPhotoId() < 0) {
+                PhotoModel shown = i < shownPhotos.size() ? shownPhotos.get(i) : null;
+                if (photos.get(i) != null && (photos.get(i) != shown || collageView.getPhotoViewList().get(i).getPhotoId() < 0)) {
                     cellIds.add(i);
                     paths.add(photos.get(i).path);
                 }

@@ -1,5 +1,6 @@
 package app.collage.pip;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
@@ -148,36 +149,73 @@ public class PipCollageFragmentTest {
         Device.idleUntil(() -> view.getPhotoViewList().get(0).getBitmap() != null && view.getPhotoViewList().get(0).getPhotoId() == 0);
         Device.frames();
         assertEquals(Color.GREEN, shot(view).getPixel((int) first[0], (int) first[1]));
+        // one tap on the cell it filled opens that cell's toolbar
+        tap(view, first);
+        assertTrue(collage.getChildFragmentManager().findFragmentById(R.id.myCollageFragment) instanceof EditToolbarFragment);
+    }
+
+    /** Picks the first frame of a cell count in the open frame chooser. */
+    private static void pickFrame(PipCollageFragment collage, int cells) {
+        FrameTabsFragment chooser = (FrameTabsFragment) collage.getChildFragmentManager().findFragmentById(R.id.myCollageFragment);
+        chooser.tabLayout.getTabAt(cells - 1).select();
+        Device.frames();
+        Device.page(chooser, cells - 1).getView().<RecyclerView>findViewById(R.id.rv_list_pip).findViewHolderForAdapterPosition(1).itemView.performClick();
+        Device.frames();
+        assertEquals(cells, collage.collageView.getPhotoViewList().size());
+    }
+
+    /** The colour each cell shows, once every cell's photo is in. */
+    private static int[] shownColours(CollageView view) {
+        Device.idleUntil(() -> view.getPhotoViewList().stream().allMatch(cell -> cell.getPhotoId() >= 0));
+        Device.frames();
+        Bitmap shown = shot(view);
+        int[] colours = new int[view.getPhotoViewList().size()];
+        for (int i = 0; i < colours.length; i++) colours[i] = shown.getPixel((int) centre(view, i)[0], (int) centre(view, i)[1]);
+        return colours;
     }
 
     @Test
-    public void photosComeBackAfterAFrameChangeAddFillsTheDeletedCellAndOneTapDoesEachJob() throws Exception {
+    public void photosComeBackAfterFrameChangesAddFillsTheDeletedCellAndOneTapDoesEachJob() throws Exception {
         PipCollageFragment collage = open(R.id.btn_collage, photo("r.png", Color.RED, Color.RED),
                 photo("g.png", Color.GREEN, Color.GREEN), photo("b.png", Color.BLUE, Color.BLUE));
         CollageView view = collage.collageView;
+        // a 1-cell frame, then a 2-cell one, then Back: every photo is in its cell again
         collage.getView().findViewById(R.id.collage_pip).performClick();
         Device.frames();
-        FrameTabsFragment chooser = (FrameTabsFragment) collage.getChildFragmentManager().findFragmentById(R.id.myCollageFragment);
-        chooser.tabLayout.getTabAt(1).select();
-        Device.frames();
-        Device.page(chooser, 1).getView().<RecyclerView>findViewById(R.id.rv_list_pip).findViewHolderForAdapterPosition(1).itemView.performClick();
-        Device.frames();
-        assertEquals(2, view.getPhotoViewList().size());
+        pickFrame(collage, 1);
+        pickFrame(collage, 2);
         activity.onBackPressed();
-        Device.idleUntil(() -> view.getPhotoViewList().size() == 3 && view.getPhotoViewList().get(2).getBitmap() != null);
         Device.frames();
-        assertEquals(Color.BLUE, shot(view).getPixel((int) centre(view, 2)[0], (int) centre(view, 2)[1]));
+        assertArrayEquals(new int[]{Color.RED, Color.GREEN, Color.BLUE}, shownColours(view));
 
         // select, deselect, then one tap on another cell opens its toolbar
-        tap(view, centre(view, 0));
-        tap(view, centre(view, 0));
-        assertTrue(collage.getChildFragmentManager().findFragmentById(R.id.myCollageFragment) instanceof BlankFragment);
         tap(view, centre(view, 1));
+        tap(view, centre(view, 1));
+        assertTrue(collage.getChildFragmentManager().findFragmentById(R.id.myCollageFragment) instanceof BlankFragment);
+        tap(view, centre(view, 0));
         EditToolbarFragment toolbar = (EditToolbarFragment) collage.getChildFragmentManager().findFragmentById(R.id.myCollageFragment);
         toolbar.getView().findViewById(R.id.layout_delete).performClick();
         Device.frames();
         collage.getView().findViewById(R.id.collage_add).performClick();
-        assertEquals(1, shadowOf(activity).getNextStartedActivityForResult().intent.getIntExtra("EXTRA_CURRENT_INDEX_SELECTED", -1));
+        Intent gallery = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(0, gallery.getIntExtra("EXTRA_CURRENT_INDEX_SELECTED", -1));
+        // after each cancelled gallery, one tap on the empty cell opens it again
+        for (int i = 0; i < 2; i++) {
+            shadowOf(activity).receiveResult(gallery, Activity.RESULT_CANCELED, null);
+            Device.frames();
+            tap(view, centre(view, 0));
+            gallery = shadowOf(activity).getNextStartedActivityForResult().intent;
+            assertEquals(0, gallery.getIntExtra("EXTRA_CURRENT_INDEX_SELECTED", -1));
+        }
+        shadowOf(activity).receiveResult(gallery, Activity.RESULT_CANCELED, null);
+
+        // a smaller frame shows the two photos left, each once
+        collage.getView().findViewById(R.id.collage_pip).performClick();
+        Device.frames();
+        pickFrame(collage, 2);
+        assertArrayEquals(new int[]{Color.GREEN, Color.BLUE}, shownColours(view));
+        collage.getChildFragmentManager().findFragmentById(R.id.myCollageFragment).getView().findViewById(R.id.btn_accept).performClick();
+        Device.frames();
 
         addText(collage, "HELLO");
         RectF text = view.getStickerViewList().get(0).getBounds();
@@ -248,13 +286,7 @@ public class PipCollageFragmentTest {
         PipCollageFragment collage = open(R.id.btn_collage, photo("a.png", Color.RED, Color.RED));
         collage.getView().findViewById(R.id.collage_pip).performClick();
         Device.frames();
-        FrameTabsFragment chooser = (FrameTabsFragment) collage.getChildFragmentManager().findFragmentById(R.id.myCollageFragment);
-        chooser.tabLayout.getTabAt(1).select();
-        Device.frames();
-        RecyclerView frames = Device.page(chooser, 1).getView().findViewById(R.id.rv_list_pip);
-        frames.findViewHolderForAdapterPosition(1).itemView.performClick();
-        Device.frames();
-        assertEquals(2, collage.collageView.getPhotoViewList().size());
+        pickFrame(collage, 2);
         assertEquals(2, collage.photos.size());
         assertEquals(Color.RED, shot(collage.collageView).getPixel((int) centre(collage.collageView, 0)[0], (int) centre(collage.collageView, 0)[1]));
         activity.onBackPressed();
