@@ -706,15 +706,24 @@ public class PhotoEditorFragment extends BaseFragment implements View.OnClickLis
   }
 
   /**
-   * Re-adds every saved image before every saved text, so the original interleaving of images and
-   * texts is lost. Each comes back where it was: images with their bitmap, matrix and alpha, texts
-   * as they were, with their style. isLoadingItems suppresses item callbacks until all items are
-   * back.
+   * Re-adds the saved items in their order, bottom first: the two lists hold one entry per item,
+   * an image or a text, and null in the other list. Each comes back where it was: images with
+   * their bitmap, matrix and alpha, texts as they were, with their style. isLoadingItems
+   * suppresses item callbacks until all items are back and deselected, so the rebuild closes no
+   * panel.
    */
   private void restoreItems(List<BitmapTransform> bitmapItems, List<StyledTextItem> textContent) {
     isLoadingItems = true;
     for (int i = 0; i < bitmapItems.size(); i++) {
       BitmapTransform bitmapTransform = bitmapItems.get(i);
+      if (bitmapTransform == null) {
+        StyledTextItem textItem = textContent.get(i);
+        Matrix matrix = new Matrix(textItem.getMatrix());
+        collageView.addItem(textItem, collageView.getHeight());
+        textItem.getMatrix().set(matrix);
+        collageView.invalidate();
+        continue;
+      }
       ImageItem item = new ImageItem(collageView);
       item.setListener(this);
       item.setBitmap(bitmapTransform.getBitmap());
@@ -723,21 +732,15 @@ public class PhotoEditorFragment extends BaseFragment implements View.OnClickLis
       item.getMatrix().set(bitmapTransform.getMatrix());
       collageView.invalidate();
     }
-    for (int i = 0; i < textContent.size(); i++) {
-      StyledTextItem textItem = textContent.get(i);
-      Matrix matrix = new Matrix(textItem.getMatrix());
-      collageView.addItem(textItem, collageView.getHeight());
-      textItem.getMatrix().set(matrix);
-      collageView.invalidate();
-    }
-    isLoadingItems = false;
     refreshCollage();
+    isLoadingItems = false;
   }
 
   /**
    * Drains the list returned by getListItem in place, taking entry 0 until it is empty. Image
-   * items keep their bitmap, matrix and alpha; text items are kept whole. isRestoring is raised
-   * meanwhile so item callbacks fired by removal are ignored.
+   * items keep their bitmap, matrix and alpha; text items are kept whole. Each item takes one
+   * place in both lists, null in the one that is not its kind. isRestoring is raised meanwhile so
+   * item callbacks fired by removal are ignored.
    */
   private void collectItems(List<BitmapTransform> bitmapItems,
     List<StyledTextItem> textContent) {
@@ -752,7 +755,9 @@ public class PhotoEditorFragment extends BaseFragment implements View.OnClickLis
       if (item instanceof ImageItem) {
         bitmapItems.add(new BitmapTransform(item.getBitmap(), item.getMatrix(),
           ((ImageItem) item).getAlpha()));
+        textContent.add(null);
       } else if (item instanceof StyledTextItem) {
+        bitmapItems.add(null);
         textContent.add((StyledTextItem) item);
       }
       listItems.remove(0);

@@ -126,8 +126,23 @@ public class PhotoEditorFragmentTest {
     }
 
     @Test
-    public void aStickerAndATextAreDrawnIntoTheSavedPictureAndTheShareScreenOpens() throws Exception {
+    public void aStickerOverATextStaysOverItThroughToolUndoAndRedoAndBothAreSaved() throws Exception {
         PhotoEditorFragment editor = openFromHome();
+        click(editor, R.id.editor_text);
+        InputTextFragment input = (InputTextFragment) Device.top(activity);
+        ((EditText) input.getView().findViewById(R.id.edit_text_editor)).setText("HELLO");
+        input.getView().findViewById(R.id.btn_accept).performClick();
+        Device.frames();
+        // touched and dragged up, the text shows its style panel, whose spacing tab styles it
+        float[] text = {editor.collageView.getListItem().get(0).getBounds().centerX(), editor.collageView.getListItem().get(0).getBounds().centerY()};
+        Device.stroke(editor.collageView, text[0], text[1], text[0], text[1] - 30, text[0], text[1] - 60);
+        Device.frames();
+        Fragment style = panel(editor);
+        style.getView().findViewById(R.id.tab_spacing).performClick();
+        Device.frames();
+        ((android.widget.SeekBar) style.getView().findViewById(R.id.seek_bar)).setProgress(12);
+
+        // a sticker goes over the text
         click(editor, R.id.editor_sticker);
         StickerFragment stickers = (StickerFragment) panel(editor);
         RecyclerView icons = stickers.getView().findViewById(R.id.rv_sticker_icon);
@@ -139,33 +154,25 @@ public class PhotoEditorFragmentTest {
         Device.frames();
         list.findViewHolderForAdapterPosition(3).itemView.performClick();
         Device.frames();
-        assertEquals(1, editor.collageView.getListItem().size());
-
-        click(editor, R.id.editor_text);
-        InputTextFragment input = (InputTextFragment) Device.top(activity);
-        ((EditText) input.getView().findViewById(R.id.edit_text_editor)).setText("HELLO");
-        input.getView().findViewById(R.id.btn_accept).performClick();
-        Device.frames();
         assertEquals(2, editor.collageView.getListItem().size());
-        // the text is dragged off the sticker, so both show
-        float[] text = {editor.collageView.getListItem().get(1).getBounds().centerX(), editor.collageView.getListItem().get(1).getBounds().centerY()};
-        Device.stroke(editor.collageView, text[0], text[1], text[0], text[1] - 30, text[0], text[1] - 60);
-        Device.frames();
-        // touched, the text shows its style panel, whose spacing tab styles it
-        Fragment style = panel(editor);
-        style.getView().findViewById(R.id.tab_spacing).performClick();
-        Device.frames();
-        ((android.widget.SeekBar) style.getView().findViewById(R.id.seek_bar)).setProgress(12);
-        // a step and its undo leave the sticker and the text where they were, the text as styled
+
+        // the flip shows and waits for Apply; the step, its undo and its redo keep the sticker
+        // over the text, both where they were, the text as styled
         android.graphics.RectF[] before = {editor.collageView.getListItem().get(0).getBounds(), editor.collageView.getListItem().get(1).getBounds()};
         click(editor, R.id.editor_tool);
         ((ToolEditorFragment) panel(editor)).getView().findViewById(R.id.tool_flip_horizontal).performClick();
+        Device.frames();
+        assertEquals(Color.BLUE, leftColor(((android.graphics.drawable.BitmapDrawable) editor.photoView.getDrawable()).getBitmap()));
         ((ToolEditorFragment) panel(editor)).getView().findViewById(R.id.btn_accept).performClick();
         Device.frames();
-        click(editor, R.id.btn_undo);
-        assertEquals(before[0], editor.collageView.getListItem().get(0).getBounds());
-        assertEquals(before[1], editor.collageView.getListItem().get(1).getBounds());
-        assertEquals(12, ((app.photo.core.utils.item.StyledTextItem) editor.collageView.getListItem().get(1)).getTextSpacing());
+        assertEquals(Color.BLUE, leftColor(editor.currentBitmap));
+        for (int step : new int[]{R.id.btn_undo, R.id.btn_redo}) {
+            click(editor, step);
+            assertTrue(editor.collageView.getListItem().get(1) instanceof app.photo.core.utils.item.ImageItem);
+            assertEquals(before[0], editor.collageView.getListItem().get(0).getBounds());
+            assertEquals(before[1], editor.collageView.getListItem().get(1).getBounds());
+        }
+        assertEquals(12, ((app.photo.core.utils.item.StyledTextItem) editor.collageView.getListItem().get(0)).getTextSpacing());
 
         // a text style change with nothing selected changes nothing
         editor.collageView.clearSelection();
@@ -176,17 +183,24 @@ public class PhotoEditorFragmentTest {
         Device.idleUntil(() -> Device.top(activity) instanceof SharePhotoFragment);
         Bitmap saved = BitmapFactory.decodeFile(((SharePhotoFragment) Device.top(activity)).photoPath);
         assertEquals(editor.currentBitmap.getWidth(), saved.getWidth());
-        // the text is white at its default 20 percent transparency
-        int yellow = 0, white = 0;
+        // the text is white at its default 20 percent transparency, and none of it shows through
+        // the middle of the sticker over it (the picture is saved at the size it shows)
+        android.graphics.RectF sticker = editor.collageView.getListItem().get(1).getBounds();
+        sticker.inset(sticker.width() / 4, sticker.height() / 4);
+        int yellow = 0, white = 0, whiteOnSticker = 0;
         for (int y = 0; y < saved.getHeight(); y++) {
             for (int x = 0; x < saved.getWidth(); x++) {
                 int c = saved.getPixel(x, y);
                 if (Color.red(c) > 240 && Color.green(c) > 220 && Color.blue(c) < 80) yellow++;
-                if (Color.red(c) > 180 && Color.green(c) > 180 && Color.blue(c) > 180) white++;
+                if (Color.red(c) > 180 && Color.green(c) > 180 && Color.blue(c) > 180) {
+                    white++;
+                    if (sticker.contains(x, y)) whiteOnSticker++;
+                }
             }
         }
         assertTrue(yellow > 100);
         assertTrue(white > 20);
+        assertEquals(0, whiteOnSticker);
     }
 
     @Test
