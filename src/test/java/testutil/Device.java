@@ -85,7 +85,21 @@ public final class Device {
             picked.set(i, model);
         }
         shadowOf(home).receiveResult(gallery, android.app.Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("EXTRA_CHANGED_PHOTOS", picked));
-        FunctionActivity activity = Robolectric.buildActivity(FunctionActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        screen = Robolectric.buildActivity(FunctionActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        return screen.get();
+    }
+
+    /** The screen the last openFromHome started. */
+    private static org.robolectric.android.controller.ActivityController<FunctionActivity> screen;
+
+    /**
+     * The system creates the last started screen again, as after a configuration change or when
+     * it comes back after its process was stopped; returns the new activity with its restored
+     * fragments.
+     */
+    public static FunctionActivity recreate() {
+        FunctionActivity activity = screen.recreate().get();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
         return activity;
     }
@@ -95,9 +109,9 @@ public final class Device {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         home.findViewById(buttonId).performClick();
         Intent started = shadowOf(home).getNextStartedActivity();
-        FunctionActivity activity = Robolectric.buildActivity(FunctionActivity.class, started).setup().get();
+        screen = Robolectric.buildActivity(FunctionActivity.class, started).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        return screen.get();
     }
 
     /**

@@ -71,6 +71,8 @@ public class CropRatioFragment extends BaseFragment {
      * List positions follow this order, and selectedRatio and the click handling depend on it.
      */
     private void addRatios() {
+        // A view created again builds the list anew.
+        ratioItems.clear();
         ratioItems.add(new TextSettings("Default", "Default", DEFAULT_RATIO, DEFAULT_RATIO));
         ratioItems.add(new TextSettings("Free ratio", "Free ratio", FREE_RATIO , FREE_RATIO ));
         ratioItems.add(new TextSettings("Ins", "1:1", 1, 1));
@@ -105,14 +107,15 @@ public class CropRatioFragment extends BaseFragment {
     }
 
     @Override
-    public void onDestroyView() {
+    public void onDestroy() {
+        // Kept until the fragment goes, so that a view created again still shows the picture.
         if (originalBitmap != null && !originalBitmap.isRecycled()) {
             originalBitmap.recycle();
         }
         if (croppedBitmap != null && !croppedBitmap.isRecycled()) {
             croppedBitmap.recycle();
         }
-        super.onDestroyView();
+        super.onDestroy();
     }
 
     @Override
@@ -155,7 +158,7 @@ public class CropRatioFragment extends BaseFragment {
         });
 
         // Cropping runs only with a listener, but the screen closes either way. The listener gets
-        // croppedBitmap, which onDestroyView recycles, so it must be copied to outlive this view.
+        // croppedBitmap, which onDestroy recycles, so it must be copied to outlive this screen.
         applyButton.setOnClickListener((View) -> {
             if (listener != null) {
                 croppedBitmap = cropView.getCroppedBitmap();

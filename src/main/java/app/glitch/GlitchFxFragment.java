@@ -138,14 +138,15 @@ public class GlitchFxFragment extends BaseFragment
                     return false;
                 }
                 // Returning false lets the button's own touch handling still run, so the UP event
-                // still arrives. On release, strength and intensity are applied to the current
-                // item again.
+                // still arrives. On release, or when the press is cancelled, strength and intensity
+                // are applied to the current item again.
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         touching = true;
                         filterGroup.removeFilterRender(currentItem.getFont());
                         filterGroup.addFilterRender(itemList.get(0).getFont());
                         break;
+                    case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP:
                         touching = false;
                         filterGroup.removeFilterRender(itemList.get(0).getFont());

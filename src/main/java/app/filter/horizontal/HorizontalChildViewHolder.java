@@ -20,6 +20,8 @@ public class HorizontalChildViewHolder extends BaseChildViewHolder {
     public static final String TAG = "HorizontalChildVH";
     public BorderImageView childImage;
     public BorderImageView filterImage;
+    /** The request this cell shows now; a request it showed before no longer draws into it. */
+    private BitmapRequest request;
 
     public HorizontalChildViewHolder(@NonNull View itemView) {
         super(itemView);
@@ -35,14 +37,18 @@ public class HorizontalChildViewHolder extends BaseChildViewHolder {
     }
 
     public void loadFilter(BitmapRequest request) {
+        this.request = request;
+        filterImage.setImageBitmap(null);
         request.setListener(new FilterBitmapListener());
     }
 
     public class FilterBitmapListener implements BitmapListener {
+        private final BitmapRequest target = request;
+
         @Override
         public void onBitmapReady(Bitmap bitmap) {
             // On a null bitmap the previous image stays in the view.
-            if (bitmap != null) {
+            if (bitmap != null && target == request) {
                 filterImage.setImageBitmap(bitmap);
             }
         }

@@ -103,7 +103,7 @@ public class AdjustFragment extends BaseFragment implements View.OnClickListener
     }
 
     /**
-     * The fragment takes a mutable ARGB_8888 copy so that onDestroyView can recycle it without
+     * The fragment takes a mutable ARGB_8888 copy so that onDestroy can recycle it without
      * touching the caller's bitmap. A null or recycled source leaves sourceBitmap null.
      */
     public static AdjustFragment newInstance(Bitmap source) {
@@ -115,12 +115,13 @@ public class AdjustFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void onDestroyView() {
+    public void onDestroy() {
         // This recycles the copy from newInstance, which both GPU views were given as their image.
+        // It is kept until the fragment goes, so that a view created again still has it.
         if (sourceBitmap != null && !sourceBitmap.isRecycled()) {
             sourceBitmap.recycle();
         }
-        super.onDestroyView();
+        super.onDestroy();
     }
 
     @Override
@@ -520,8 +521,8 @@ public class AdjustFragment extends BaseFragment implements View.OnClickListener
     @SuppressLint("ClickableViewAccessibility")
     @Override
     public boolean onTouch(View view, MotionEvent motionEvent) {
-        // Only ACTION_DOWN and ACTION_UP change which view is shown. Moves and all other actions
-        // leave the current state as it is.
+        // Only ACTION_DOWN, and ACTION_UP or ACTION_CANCEL, change which view is shown. Moves and
+        // all other actions leave the current state as it is.
         if (view.getId() == R.id.btn_original) {
             switch (motionEvent.getAction()) {
                 case MotionEvent.ACTION_DOWN:
@@ -529,6 +530,7 @@ public class AdjustFragment extends BaseFragment implements View.OnClickListener
                     gpuView.setVisibility(View.INVISIBLE);
                     originalShown = true;
                     break;
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP:
                     gpuView.setVisibility(View.VISIBLE);
                     originalGpuView.setVisibility(View.INVISIBLE);

@@ -168,13 +168,14 @@ public class MirrorFragment extends BaseFragment {
         // measured bars.
         bottomLayout.addOnLayoutChangeListener((v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> {
             int containerHeight = screenHeight - topLayout.getHeight() - bottomLayout.getHeight();
-            mirrorView.relayout(screenWidth, containerHeight, false);
+            if (mirrorView != null) mirrorView.relayout(screenWidth, containerHeight, false);
         });
 
         view.findViewById(R.id.tv_back).setOnClickListener(v -> activity.onBackPressed());
-        view.findViewById(R.id.tv_apply).setOnClickListener(v ->
-                new SaveMirrorTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0])
-        );
+        // Without a source bitmap there is no MirrorView, so the list and Apply do nothing.
+        view.findViewById(R.id.tv_apply).setOnClickListener(v -> {
+            if (mirrorView != null) new SaveMirrorTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+        });
 
     }
 
@@ -205,6 +206,7 @@ public class MirrorFragment extends BaseFragment {
     }
 
     private void applyMirror(int mode) {
+        if (mirrorView == null) return;
         mirrorView.setCurrentMode(mode);
         // Choosing a layout from the list turns the frame off.
         mirrorView.showFrame = false;

@@ -157,6 +157,8 @@ public class SplashFragment extends BaseFragment implements View.OnClickListener
                 break;
             case R.id.tv_apply:
                 Logger.log("fajfajfaja");
+                // Without a source bitmap no splash view was built, so there is nothing to apply.
+                if (splashView == null) break;
                 // The result has the source's pixel size, not the on-screen size. The fragment
                 // goes back only when a callback is set.
                 resultBitmap = Bitmap.createBitmap(sourceBitmap.getWidth(), sourceBitmap.getHeight(), Bitmap.Config.ARGB_8888);

@@ -156,13 +156,14 @@ public class ToolEditorFragment extends BaseFragment implements View.OnClickList
         view.findViewById(R.id.tool_rotate_left).setOnClickListener(this);
         View originalButton = view.findViewById(R.id.btn_original);
         originalButton.setOnClickListener(this);
-        // show the original while pressed, the edited bitmap again on release
+        // show the original while pressed, the edited bitmap again on release or cancel
         originalButton.setOnTouchListener((v, event) -> {
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     // May pass null when no usable original was given.
                     if (toolListener != null) toolListener.onBitmapUpdated(originalBitmap);
                     break;
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP:
                     if (toolListener != null) toolListener.onBitmapUpdated(editedBitmap);
                     break;

@@ -205,7 +205,8 @@ public class BackgroundEditFragment extends BaseFragment implements View.OnClick
         );
         View originalButton = view.findViewById(R.id.btn_original);
         originalButton.setOnClickListener(this);
-        // Shows the original bitmap while the button is held down
+        // Shows the original bitmap while the button is held down, the edited one again on
+        // release or cancel
         originalButton.setOnTouchListener((v, event) -> {
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN: {
@@ -214,6 +215,7 @@ public class BackgroundEditFragment extends BaseFragment implements View.OnClick
                     }
                     break;
                 }
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP: {
                     if (editedBitmap != null) {
                         Glide.with(activity).load(editedBitmap).into(previewView);

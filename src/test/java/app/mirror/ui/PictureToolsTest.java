@@ -89,6 +89,22 @@ public class PictureToolsTest {
     }
 
     @Test
+    public void mirrorAndSplashCreatedAgainByTheSystemWithoutTheirPictureStayOpenAndApplyNothing() {
+        Device.host(MirrorFragment.fromBitmap(Device.halves(100, 100, Color.RED, Color.BLUE)));
+        MirrorFragment mirror = (MirrorFragment) Device.top(Device.recreate());
+        mirror.mirrorList.findViewHolderForAdapterPosition(2).itemView.performClick();
+        mirror.getView().findViewById(R.id.tv_apply).performClick();
+        Device.frames();
+        assertTrue(mirror.isResumed());
+
+        Device.host(SplashFragment.newInstance(Device.halves(100, 100, Color.RED, Color.BLUE)));
+        SplashFragment splash = (SplashFragment) Device.top(Device.recreate());
+        splash.getView().findViewById(R.id.tv_apply).performClick();
+        Device.frames();
+        assertTrue(splash.isResumed());
+    }
+
+    @Test
     public void theToolPanelRotatesFlipsResetsAndReports() {
         Bitmap original = Device.halves(40, 20, Color.RED, Color.BLUE);
         Bitmap[] shown = new Bitmap[1];
