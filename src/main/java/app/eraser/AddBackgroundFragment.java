@@ -351,8 +351,9 @@ public class AddBackgroundFragment extends BaseFragment implements View.OnClickL
     @Override
     public void onDestroyView() {
         // Only the chosen background is recycled, since backgroundBitmap belongs to the caller.
-        // The view is then cleared so it no longer holds the recycled bitmap.
+        // The view and the field are then cleared so neither holds the recycled bitmap.
         if (photoBitmap != null && !photoBitmap.isRecycled()) photoBitmap.recycle();
+        photoBitmap = null;
         backgroundImageView.setImageBitmap(null);
         super.onDestroyView();
     }

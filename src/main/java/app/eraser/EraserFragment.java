@@ -796,7 +796,7 @@ public class EraserFragment extends BaseFragment
      */
     private void initScaledBitmap() {
         scaledBitmap = originalBitmap.copy(Bitmap.Config.ARGB_8888, true);
-        if (rawWidth <= scaledBitmap.getWidth() && rawHeight <= scaledBitmap.getHeight()) {
+        if (scaledBitmap.getWidth() <= rawWidth && scaledBitmap.getHeight() <= rawHeight) {
             return;
         }
         float verticalRatio = rawWidth * 1.0f / scaledBitmap.getWidth();

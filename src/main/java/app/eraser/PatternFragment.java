@@ -80,6 +80,8 @@ public class PatternFragment extends BaseFragment {
     }
 
     private void loadImagePaths() {
+        // A view created again builds the list anew.
+        imagePaths.clear();
         // Names are 1-based, so gradient mode yields background/gradient/1.png to 19.png and
         // pattern mode yields background/pattern/1.jpg to 16.jpg. The counts must match the files
         // in assets.

@@ -257,6 +257,13 @@ public class EraserTest {
     }
 
     @Test
+    public void aPhotoLargerThanTheScreenIsShrunkToFitIt() {
+        EraserFragment eraser = openTool(Device.halves(1600, 1600, Color.RED, Color.BLUE));
+        ImageView picture = eraser.getView().findViewById(R.id.imgTouchView);
+        assertTrue(picture.getDrawable().getIntrinsicWidth() <= eraser.getView().findViewById(R.id.container_eraser).getWidth());
+    }
+
+    @Test
     public void stickerModeOverwritesTheStickerFile() throws Exception {
         File sticker = new File(app.pip.storage.PathConstants.CUSTOM_STICKER_DIR, "sticker_1.png");
         sticker.getParentFile().mkdirs();

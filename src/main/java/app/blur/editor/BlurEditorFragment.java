@@ -203,7 +203,9 @@ public class BlurEditorFragment extends BaseFragment implements View.OnClickList
         if (mode != Mode.GLITTER) {
             return;
         }
-        // Asset names are numbered from 1, so index 0 maps to "1.png" and index 15 to "16.png".
+        // Asset names are numbered from 1, so index 0 maps to "1.png" and index 15 to "16.png". A
+        // view created again builds the list anew.
+        patternPaths.clear();
         for (int i = 0; i < GLITTER_FRAME_COUNT; i++) {
             String path = "mosaic/glitter/" + (i + 1) + ".png";
             patternPaths.add(path);
@@ -823,8 +825,7 @@ public class BlurEditorFragment extends BaseFragment implements View.OnClickList
      */
     private Bitmap loadAssetBitmap(String asset) {
         Bitmap bitmap = null;
-        try {
-            InputStream stream = getResources().getAssets().open(asset);
+        try (InputStream stream = getResources().getAssets().open(asset)) {
             bitmap = BitmapFactory.decodeStream(stream);
         } catch (Exception e) {
             e.printStackTrace();

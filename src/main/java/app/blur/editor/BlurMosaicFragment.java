@@ -80,6 +80,8 @@ public class BlurMosaicFragment extends BaseFragment implements View.OnClickList
     public ArrayList<Path> paths = new ArrayList<>();
     public Canvas drawCanvas = null;
     public Bitmap combinedBitmap; // overlay of effect and original
+    /** True while an ApplyEffectTask is at work on the bitmaps. */
+    private boolean effectRunning = false;
     public boolean skipNextLayout = false;
     public Matrix displayMatrix; // Display matrix of the image
     public int layoutWidth, layoutHeight;
@@ -152,7 +154,12 @@ public class BlurMosaicFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onDestroyView() {
         // Every bitmap this fragment holds is recycled before the view goes away. The bitmap
-        // passed to ResultListener is never stored here.
+        // passed to ResultListener is never stored here. An effect task still at work reads them,
+        // so then they are left to the collector.
+        if (effectRunning) {
+            super.onDestroyView();
+            return;
+        }
         if (
                 sourceBitmap != null &&
                         sourceBitmap.isRecycled() == false
@@ -313,7 +320,7 @@ public class BlurMosaicFragment extends BaseFragment implements View.OnClickList
         // A new overlay copied from the source is created at source size, which discards every
         // stroke drawn so far. Reset and the auto modes rely on this.
         if (overlayBitmap != null && !overlayBitmap.isRecycled()) {
-            overlayBitmap.isRecycled();
+            overlayBitmap.recycle();
             overlayBitmap = null;
         }
         overlayBitmap = Bitmap.createBitmap(
@@ -546,6 +553,7 @@ public class BlurMosaicFragment extends BaseFragment implements View.OnClickList
 
         @Override
         public void onPreExecute() {
+            effectRunning = true;
             if (progressDialog != null) progressDialog.show();
         }
 
@@ -568,6 +576,9 @@ public class BlurMosaicFragment extends BaseFragment implements View.OnClickList
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
+            effectRunning = false;
+            // A screen left meanwhile has nothing to show the effect on.
+            if (getView() == null) return;
             if (!reinitialize) {
                 initDrawing();
             } else {

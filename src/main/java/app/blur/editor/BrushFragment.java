@@ -114,6 +114,8 @@ public class BrushFragment extends BaseFragment implements View.OnClickListener,
 
         // Fit the drawing and photo views to the bitmap's aspect ratio inside the container
         parentLayout.post(() -> {
+            // Without a bitmap there is nothing to fit.
+            if (workingBitmap == null) return;
             // The smaller ratio keeps the whole bitmap inside the container. For example, a
             // 2000x1000 bitmap in a 1000x800 container gives min(0.5, 0.8) = 0.5, so the views
             // become 1000x500.
@@ -139,8 +141,10 @@ public class BrushFragment extends BaseFragment implements View.OnClickListener,
             photoView.setLayoutParams(layoutParams);
             photoView.invalidate();
 
+            // Out of Glide's memory cache, which would measure the bitmap after onDestroyView
+            // recycles it.
             if (workingBitmap != null)
-                Glide.with(activity).load(workingBitmap).into(photoView);
+                Glide.with(activity).load(workingBitmap).skipMemoryCache(true).into(photoView);
         });
         // These setProgress calls update only the fields, because the listeners are not attached
         // until bindListeners runs after this.
@@ -412,8 +416,8 @@ public class BrushFragment extends BaseFragment implements View.OnClickListener,
         drawingView.setDrawingCacheEnabled(true);
 
         Bitmap drawingCache = drawingView.getDrawingCache();
-        // On a null cache a toast is shown and result stays null, and that null is still passed to
-        // onApply below.
+        // On a null cache a toast is shown and result stays null; the screen then stays open with
+        // its strokes.
         if (drawingCache == null) {
             Toast.makeText(activity, getString(R.string.error), Toast.LENGTH_SHORT).show();
         } else {
@@ -439,7 +443,7 @@ public class BrushFragment extends BaseFragment implements View.OnClickListener,
 
 
         // Without a listener the result is built and then dropped, and the screen stays open.
-        if (applyListener != null) {
+        if (applyListener != null && result != null) {
             applyListener.onApply(result);
             activity.onBackPressed();
         }

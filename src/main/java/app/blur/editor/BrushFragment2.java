@@ -140,6 +140,9 @@ public class BrushFragment2 extends BaseFragment implements View.OnClickListener
         drawView.setDrawingCacheEnabled(false);
         drawView.setDrawingCacheEnabled(true);
         Bitmap bitmap = drawView.getDrawingCache();
+        brushDrawingView.setDrawingCacheEnabled(false);
+        brushDrawingView.setDrawingCacheEnabled(true);
+        Bitmap brushLayer = brushDrawingView.getDrawingCache();
 
         if (bitmap == null) {
             Toast.makeText(activity, getString(R.string.error), Toast.LENGTH_SHORT).show();
@@ -158,14 +161,18 @@ public class BrushFragment2 extends BaseFragment implements View.OnClickListener
             // This adds bitmap filtering to every draw on this canvas, which smooths the upscaled
             // layers.
             canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.FILTER_BITMAP_FLAG));
-            // Draw order matters: the photo goes down first and the strokes are painted over it.
+            // Draw order matters: the photo goes down first and the strokes are painted over it,
+            // the brush layer last, as the views stack.
             canvas.drawBitmap(workingBitmap, 0, 0, paint);
             canvas.drawBitmap(bitmap, 0, 0, paint);
+            if (brushLayer != null) {
+                canvas.drawBitmap(Bitmap.createScaledBitmap(brushLayer, originalBitmap.getWidth(), originalBitmap.getHeight(), true), 0, 0, paint);
+            }
         }
 
-        // finalBitmap is still null when the cache could not be read, and onApply receives that
-        // null. The screen closes only when a listener is set.
-        if (applyListener != null) {
+        // finalBitmap is still null when the cache could not be read; the screen then stays open
+        // with its strokes. The screen closes only when a listener is set.
+        if (applyListener != null && finalBitmap != null) {
             applyListener.onApply(finalBitmap);
             activity.onBackPressed();
         }
@@ -448,6 +455,8 @@ public class BrushFragment2 extends BaseFragment implements View.OnClickListener
         // Container sizes are zero until the first layout pass, so sizing waits for a posted
         // runnable. setupBrushDefaults and the seek bars below run before this block does.
         parentLayout.post(() -> {
+            // Without a bitmap there is nothing to fit.
+            if (workingBitmap == null) return;
             // Scale the working bitmap to fit the container
             final float scaleFactor = Math.min(1.0f * containerLayout.getWidth() / workingBitmap.getWidth(), 1.0f * containerLayout.getHeight() / workingBitmap.getHeight());
 
@@ -477,8 +486,10 @@ public class BrushFragment2 extends BaseFragment implements View.OnClickListener
             photoImage.setLayoutParams(params2);
             photoImage.invalidate();
 
+            // Out of Glide's memory cache, which would measure the bitmap after onDestroyView
+            // recycles it.
             if (null != workingBitmap) {
-                Glide.with(activity).load(workingBitmap).into(photoImage);
+                Glide.with(activity).load(workingBitmap).skipMemoryCache(true).into(photoImage);
             }
         });
         setupBrushDefaults();

@@ -94,6 +94,8 @@ public class DoodleFragment extends BaseFragment implements View.OnClickListener
      * "mosaic/doodle/10.png".
      */
     private void loadPatternPaths() {
+        // A view created again builds the list anew.
+        patternPaths.clear();
         for (int i = 0; i < patternCount; i++) {
             int idx = i + 1;
             String path = assetDir + idx + fileExtension;
@@ -227,6 +229,8 @@ public class DoodleFragment extends BaseFragment implements View.OnClickListener
         parentLayout.post(new Runnable() {
             @Override
             public void run() {
+                // Without a bitmap there is nothing to fit.
+                if (baseBitmap == null) return;
                 // The smaller ratio fits the whole bitmap inside the container. For example, a
                 // 1000x1000 container and a 2000x1000 bitmap give min(0.5, 1.0) = 0.5, which sizes
                 // both views to 1000x500.
@@ -250,8 +254,10 @@ public class DoodleFragment extends BaseFragment implements View.OnClickListener
                 photoView.setLayoutParams(photoLp);
                 photoView.invalidate();
 
+                // Out of Glide's memory cache, which would measure the bitmap after onDestroyView
+                // recycles it.
                 if (baseBitmap != null) {
-                    Glide.with(activity).load(baseBitmap).into(photoView);
+                    Glide.with(activity).load(baseBitmap).skipMemoryCache(true).into(photoView);
                 }
             }
         });

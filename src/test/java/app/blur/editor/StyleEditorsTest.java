@@ -182,6 +182,28 @@ public class StyleEditorsTest {
     }
 
     @Test
+    public void leavingBlurBeforeItsEffectIsMadeAndEditorsTheSystemCreatesAgainWithoutTheirPictureAreHarmless() {
+        Device.top(activity).getView().findViewById(R.id.style_blur).performClick();
+        for (int i = 0; i < 50 && !(Device.top(activity) instanceof BlurMosaicFragment
+                && ((BlurMosaicFragment) Device.top(activity)).progressDialog.isShowing()); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        BlurMosaicFragment blur = (BlurMosaicFragment) Device.top(activity);
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Device.idleUntil(() -> !blur.progressDialog.isShowing());
+        assertTrue(Device.top(activity) instanceof StyleEditorFragment);
+
+        for (int button : new int[]{R.id.style_brush, R.id.style_doodle}) {
+            activity.showFragment(StyleEditorFragment.newInstance(photo));
+            shadowOf(Looper.getMainLooper()).idle();
+            Class<? extends Fragment> editor = open(button, Fragment.class).getClass();
+            activity = Device.recreate();
+            assertTrue(editor.isInstance(Device.top(activity)) && Device.top(activity).isResumed());
+        }
+    }
+
+    @Test
     public void doodleFillsTheStrokeWithThePattern() {
         DoodleFragment doodle = open(R.id.style_doodle, DoodleFragment.class);
         View canvas = doodle.getView().findViewById(R.id.paint_mosaic_view);
