@@ -219,6 +219,10 @@ public class FrameListFragment extends BaseFragment implements DownloadFrameFrag
                             .load(file)
                             .apply(imgOptions)
                             .into(myViewHolder.thumbnail);
+                } else {
+                    // Nothing to load: the placeholder replaces what a recycled row showed.
+                    Glide.with(activity).clear(myViewHolder.thumbnail);
+                    myViewHolder.thumbnail.setImageResource(R.drawable.ic_photo_default);
                 }
             }
 

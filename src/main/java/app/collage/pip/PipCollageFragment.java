@@ -766,6 +766,8 @@ public class PipCollageFragment extends BaseFragment implements View.OnClickList
         // Guards against a second launch before the first result arrives. onActivityResult clears
         // the flag for any result.
         if (isGalleryOpening) return;
+        // An empty list loads no frame; until one is picked there is no cell to fill.
+        if (frameModel == null) return;
         Intent intent = new Intent(activity, GalleryActivity.class);
         int numberOfPhoto = frameModel.getFrameCount();
         // Only indexes inside the current frame's cells, from 0 to photoCount - 1, are accepted.
@@ -1090,7 +1092,8 @@ public class PipCollageFragment extends BaseFragment implements View.OnClickList
         if (bitmap == null) {
             return;
         }
-        if(isPipMode && backgroundConfig.getId() != 3){
+        // Before the background load ends there is no config yet: the default, not a colour.
+        if(isPipMode && (backgroundConfig == null || backgroundConfig.getId() != 3)){
             if (backgroundBitmap != null) {
                 bitmap = blendWithBackground(bitmap);
             }

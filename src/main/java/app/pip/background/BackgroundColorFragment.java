@@ -3,6 +3,7 @@ package app.pip.background;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -75,9 +76,10 @@ public class BackgroundColorFragment extends BaseFragment {
         // Resetting to -1 means the next tap is handled even on the previously selected position,
         // since onClick skips a tap on selectedIndex.
         if (selectedIndex >= 0) {
-            adapter.notifyItemChanged(selectedIndex);
             selectedIndex = -1;
         }
+        // Every row is bound again, so the highlight leaves the old colour's row for the new one's.
+        adapter.notifyDataSetChanged();
     }
 
     private void bindViews(View view) {
@@ -156,6 +158,7 @@ public class BackgroundColorFragment extends BaseFragment {
             // decides selection.
             if (position == 0) {
                 holder.colorImage.setImageResource(R.drawable.ic_transparent);
+                holder.colorImage.setBackgroundColor(Color.TRANSPARENT);
             } else {
                 holder.colorImage.setImageBitmap(null);
                 holder.colorImage.setBackgroundColor(color);

@@ -50,6 +50,8 @@ public class BackgroundGradientFragment extends BaseFragment {
      * stays -1 if none matches.
      */
     private void initGradientPaths() {
+        // A view created again builds the list anew.
+        gradientPaths.clear();
         selectedIndex = -1;
         for (int i = 0; i < GRADIENT_COUNT; i++) {
             // Names start at 1: i = 0 gives "background/gradient/1.png", and i = 18 gives
@@ -147,6 +149,7 @@ public class BackgroundGradientFragment extends BaseFragment {
                     // settings and the listener are skipped, but the highlight still moves.
                     InputStream inputStream = getResources().getAssets().open(path);
                     selectedBitmap = BitmapFactory.decodeStream(inputStream);
+                    inputStream.close();
                     if (selectedBitmap != null && !selectedBitmap.isRecycled()) {
                         settings.setName(path);
                         // Id 2 with type 123456 tags a gradient. The type is the same non-color

@@ -53,6 +53,8 @@ public class BackgroundPatternFragment extends BaseFragment {
      * the initial selectedIndex; the index stays -1 when no path matches.
      */
     private void loadPatterns(){
+        // A view created again builds the list anew.
+        patterns.clear();
         selectedIndex = -1;
         for(int i =0;i<patternCount;i++){
             String asset = assetDir + (i + 1) + extension;
@@ -161,6 +163,7 @@ public class BackgroundPatternFragment extends BaseFragment {
                 try {
                     InputStream inputStream = getResources().getAssets().open(selectedPattern);
                     selectedBitmap = BitmapFactory.decodeStream(inputStream);
+                    inputStream.close();
                     // If decoding gives null, config and the listener are left alone, but
                     // selectedIndex still moves to the tapped row below.
                     if(selectedBitmap!=null){

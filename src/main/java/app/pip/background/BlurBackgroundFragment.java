@@ -110,10 +110,10 @@ public class BlurBackgroundFragment extends BaseFragment implements View.OnClick
                 if (blurRadius > 0) {
                     int w = blurredBitmap.getWidth();
                     int h = blurredBitmap.getHeight();
-                    // Downscales before blurring, keeping the aspect ratio. Example: 1200x900
-                    // becomes 400x300; 300x800 takes the height branch and becomes 150x400.
+                    // Downscales before blurring, keeping the aspect ratio, so the longer side is
+                    // 400. Example: 1200x900 becomes 400x300; 300x800 becomes 150x400.
                     if (w > 400 || h > 400) {
-                        if (w > 400) {
+                        if (w >= h) {
                             blurredBitmap = Bitmap.createScaledBitmap(blurredBitmap,
                                     400, (int) ((float) 400 / (float) w * h), true);
                         } else {

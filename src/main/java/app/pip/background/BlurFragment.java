@@ -81,7 +81,7 @@ public class BlurFragment extends BaseFragment {
                     int w = blurredBitmap.getWidth();
                     int h = blurredBitmap.getHeight();
                     if (w > 400 || h > 400) {
-                        if (w > 400) {
+                        if (w >= h) {
                             blurredBitmap = Bitmap.createScaledBitmap(blurredBitmap,
                                     400, (int) ((float) 400 / (float) w * h), true);
                         } else {

@@ -111,7 +111,7 @@ public class ColorPickerFragment extends BaseFragment {
             int color = colors[position];
             holder.colorView.setBackgroundColor(color);
             if (color == selectedColor) {
-                holder.selectedView.setVisibility(View.GONE);
+                holder.selectedView.setVisibility(View.VISIBLE);
             } else {
                 holder.selectedView.setVisibility(View.GONE);
             }

@@ -47,6 +47,8 @@ public class FontPickerFragment extends BaseFragment {
      * default font in both bind and click.
      */
     private void loadFonts() {
+        // A view created again builds the list anew.
+        fonts.clear();
         fonts.add("");
         addAssetFonts();
         addExtraFonts();

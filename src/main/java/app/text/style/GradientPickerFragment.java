@@ -35,6 +35,8 @@ public class GradientPickerFragment extends BaseFragment {
     public OnGradientSelectedListener listener = null;
 
     private void loadGradients() {
+        // A view created again builds the list anew.
+        paths.clear();
         for (int i = 0; i < imageCount; i++) {
             // File names start at 1. For example, i=0 gives "background/gradient/1.png" and i=18
             // gives "background/gradient/19.png".

@@ -53,9 +53,8 @@ public class InputTextFragment extends BaseFragment implements View.OnClickListe
         }
 
         editText.setVisibility(View.VISIBLE);
-        // text must be non-null by this point, because isEmpty() is called on it. newInstance is
-        // where it gets set.
-        if (!text.isEmpty())
+        // newInstance sets text; a fragment the system created again has none.
+        if (text != null && !text.isEmpty())
             editText.setText(text);
         // The keyboard is shown on bind and hidden again in onStop.
         KeyboardUtils.showKeyboard(activity, editText);

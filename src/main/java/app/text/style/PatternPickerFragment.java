@@ -35,6 +35,8 @@ public class PatternPickerFragment extends BaseFragment {
     public OnPatternSelectedListener listener = null;
 
     private void loadPatterns() {
+        // A view created again builds the list anew.
+        paths.clear();
         for (int i = 0; i < imageCount; i++) {
             // File names start at 1. For example, i=0 gives "background/pattern/1.jpg" and i=15
             // gives "background/pattern/16.jpg".

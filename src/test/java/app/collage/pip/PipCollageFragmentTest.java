@@ -224,9 +224,13 @@ public class PipCollageFragmentTest {
         TextStyleFragment style = (TextStyleFragment) collage.getChildFragmentManager().findFragmentById(R.id.myCollageFragment);
         style.getView().findViewById(R.id.tab_color).performClick();
         Device.frames();
-        style.getView().<RecyclerView>findViewById(R.id.rv_color).findViewHolderForAdapterPosition(2).itemView.performClick();
+        RecyclerView colours = style.getView().findViewById(R.id.rv_color);
+        colours.findViewHolderForAdapterPosition(2).itemView.performClick();
         assertEquals(activity.getResources().getIntArray(R.array.color_design_picker)[2],
                 ((collage.engine.core.sticker.text.TextSticker) view.getStickerViewList().get(0)).getTextColor());
+        // and marks the chosen colour
+        Device.frames();
+        assertEquals(android.view.View.VISIBLE, colours.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.view_selected).getVisibility());
     }
 
     @Test

@@ -58,4 +58,10 @@ public class TextEntryTest {
         assertSame(existing, heard.get(1));
         assertFalse(input.isAdded());
     }
+
+    @Test
+    public void aTextScreenTheSystemCreatesAgainOpensEmpty() {
+        Device.host(InputTextFragment.newInstance("old", -1, null, true));
+        assertTrue(Device.top(Device.recreate()).isResumed());
+    }
 }

@@ -50,7 +50,7 @@ public class MultiLineNoteEditText extends AppCompatEditText {
         if (lineCount < this.notesMinLines) {
             // Each extra line steps one line height from the last text baseline. With no text it
             // starts at y 0 and reuses the bounds from the previous draw.
-            for (int i4 = 1; i4 < this.notesMinLines; i4++) {
+            for (int i4 = 1; i4 <= this.notesMinLines - lineCount; i4++) {
                 int lineHeight = i2 + (getLineHeight() * i4);
                 float f5 = (float) rect.left;
                 float f6 = (float) lineHeight;
