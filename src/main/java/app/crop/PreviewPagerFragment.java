@@ -270,9 +270,9 @@ public class PreviewPagerFragment extends BaseFragment implements View.OnClickLi
         // "1,024.00 KB". Sizes of 1024 bytes or less leave _Size at 0, which this pattern prints
         // as ".00".
         if (pSize > 1024) {
-            // This is long division before the float conversion, so 1536 bytes becomes 1 and
-            // prints "1.00 KB". 3,145,728 bytes gives 3072 KB, which prints "3.00 MB".
-            _Size = (pSize / 1024);
+            // Float division keeps the fraction, so 1536 bytes prints "1.50 KB". 3,145,728 bytes
+            // gives 3072 KB, which prints "3.00 MB".
+            _Size = (pSize / 1024f);
             if (_Size > 1024) {
                 _Size = _Size / 1024;
                 if (_Size > 1024) {

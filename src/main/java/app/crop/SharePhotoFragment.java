@@ -38,7 +38,8 @@ import java.util.List;
  */
 public class SharePhotoFragment extends BaseFragment implements View.OnClickListener {
 	/**
-	 * This is set only by newInstance and is not kept in the arguments bundle.
+	 * Set by newInstance and kept in the arguments bundle, so a fragment the system creates again
+	 * has it too.
 	 */
 	public String photoPath;
 	public ImageView photoView;
@@ -51,7 +52,16 @@ public class SharePhotoFragment extends BaseFragment implements View.OnClickList
     public static SharePhotoFragment newInstance(String photoPath) {
         SharePhotoFragment sharePhotoFragment = new SharePhotoFragment();
         sharePhotoFragment.photoPath = photoPath;
+        Bundle args = new Bundle();
+        args.putString("KEY_PHOTO_PATH", photoPath);
+        sharePhotoFragment.setArguments(args);
         return sharePhotoFragment;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) photoPath = getArguments().getString("KEY_PHOTO_PATH");
     }
 	
     @Override

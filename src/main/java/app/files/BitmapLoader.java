@@ -8,7 +8,6 @@ import android.media.ExifInterface;
 import android.widget.Toast;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 
 /**
@@ -84,7 +83,9 @@ public class BitmapLoader {
         try {
             BitmapFactory.Options outOri = new BitmapFactory.Options();
             outOri.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(filePath), null, outOri);
+            try (FileInputStream bounds = new FileInputStream(filePath)) {
+                BitmapFactory.decodeStream(bounds, null, outOri);
+            }
 
             int width      = outOri.outWidth;
             int height     = outOri.outHeight;
@@ -109,7 +110,9 @@ public class BitmapLoader {
             options.inSampleSize = inSampleSize;
             options.inScaled = false;
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-            bitmap = BitmapFactory.decodeStream(new FileInputStream(filePath), null, options);
+            try (FileInputStream in = new FileInputStream(filePath)) {
+                bitmap = BitmapFactory.decodeStream(in, null, options);
+            }
             if (bitmap == null) {
                 return null;
             }
@@ -119,7 +122,7 @@ public class BitmapLoader {
             // relative to the requested sizes.
             matrix.postRotate(rotationDegrees);
             return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             Toast.makeText(context, "Image format not supported...please choose other image...", Toast.LENGTH_SHORT).show();
         }
         return null;

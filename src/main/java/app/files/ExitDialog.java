@@ -38,7 +38,7 @@ public class ExitDialog extends DialogFragment implements View.OnClickListener {
 
     /**
      * The listener is kept only in a field. It is not in the arguments bundle, so it is null after
-     * the fragment is recreated.
+     * the fragment is recreated, and exit then finishes the activity itself.
      */
     public static ExitDialog newInstance(ExitListener listener) {
         ExitDialog dialog = new ExitDialog();
@@ -114,10 +114,13 @@ public class ExitDialog extends DialogFragment implements View.OnClickListener {
         if (id == R.id.dialog_cancel) {
             dismiss();
         } else if (id == R.id.dialog_exit) {
-            // With no listener, the exit button neither closes the dialog nor does anything else.
             if (listener != null) {
                 this.dismiss();
                 listener.onExit();
+            } else {
+                // A dialog the system created again has lost its listener; exit finishes the
+                // activity, as every screen's listener does.
+                requireActivity().finish();
             }
         }
     }

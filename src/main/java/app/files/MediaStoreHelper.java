@@ -85,7 +85,7 @@ public class MediaStoreHelper {
         values.put(MediaStore.Images.Media.TITLE, file.getName());
         values.put(MediaStore.Images.Media.DISPLAY_NAME, file.getName());
         values.put(MediaStore.Images.Media.SIZE, file.length());
-        values.put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis());
+        values.put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis() / 1000);
         // Every image inserted through this method carries this fixed description.
         // insertImageWithDescription takes it from the caller instead.
         values.put(MediaStore.Images.Media.DESCRIPTION, "0xPhotoPipCollage");
@@ -109,7 +109,7 @@ public class MediaStoreHelper {
         values.put(MediaStore.Video.Media.TITLE, file.getName());
         values.put(MediaStore.Video.Media.DISPLAY_NAME, file.getName());
         values.put(MediaStore.Video.Media.SIZE, file.length());
-        values.put(MediaStore.Video.Media.DATE_ADDED, System.currentTimeMillis());
+        values.put(MediaStore.Video.Media.DATE_ADDED, System.currentTimeMillis() / 1000);
         values.put(MediaStore.Video.VideoColumns.MIME_TYPE, "video/*");
         values.put(MediaStore.Video.VideoColumns.DATA, videoPath);
         Uri insertUri = null;
@@ -132,7 +132,7 @@ public class MediaStoreHelper {
         values.put(MediaStore.Video.Media.TITLE, file.getName());
         values.put(MediaStore.Video.Media.DISPLAY_NAME, file.getName());
         values.put(MediaStore.Video.Media.SIZE, file.length());
-        values.put(MediaStore.Video.Media.DATE_ADDED, System.currentTimeMillis());
+        values.put(MediaStore.Video.Media.DATE_ADDED, System.currentTimeMillis() / 1000);
         values.put(MediaStore.Video.VideoColumns.MIME_TYPE, "video/*");
         values.put(MediaStore.Video.VideoColumns.DATA, videoPath);
         values.put(MediaStore.Images.Media.DESCRIPTION, description);
@@ -152,7 +152,7 @@ public class MediaStoreHelper {
         values.put(MediaStore.Images.Media.TITLE, file.getName());
         values.put(MediaStore.Images.Media.DISPLAY_NAME, file.getName());
         values.put(MediaStore.Images.Media.SIZE, file.length());
-        values.put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis());
+        values.put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis() / 1000);
         values.put(MediaStore.Images.Media.DESCRIPTION, description);
         values.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/*");
         values.put(MediaStore.Images.ImageColumns.DATA, imagePath);

@@ -90,7 +90,7 @@ public class MediaUtils {
         values.put(MediaStore.Images.Media.TITLE, new File(imagePath).getName());
         // Name and length are read from disk at insert time; a missing file gives length 0.
         values.put(MediaStore.Images.Media.SIZE, new File(imagePath).length());
-        values.put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis());
+        values.put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis() / 1000);
         values.put(MediaStore.Images.Media.DESCRIPTION, EDITION_TAG);
         values.put(MediaStore.Images.Media.MIME_TYPE, "image/*");
         values.put(MediaStore.MediaColumns.DATA, imagePath);
@@ -127,14 +127,13 @@ public class MediaUtils {
 
         SimpleDateFormat format = new SimpleDateFormat("EEE, MMM d, yyyy", Locale.getDefault());
 
-        try {
-
-            // Only rows carrying EDITION_TAG are returned, newest DATE_ADDED first.
-            Cursor cursor = context.getContentResolver().query(
+        // Only rows carrying EDITION_TAG are returned, newest DATE_ADDED first. The cursor is
+        // closed however the loop ends.
+        try (Cursor cursor = context.getContentResolver().query(
                     MediaStoreHelper.imageContentUri(),
                     projection, MediaStore.Images.Media.DESCRIPTION + "=?",
                     new String[]{EDITION_TAG},
-                    MediaStore.Images.Media.DATE_ADDED + " DESC");
+                    MediaStore.Images.Media.DATE_ADDED + " DESC")) {
             if (cursor == null) return new ArrayList<>();
 
             // On an empty cursor, moveToFirst leaves it after the last row, so the loop does not

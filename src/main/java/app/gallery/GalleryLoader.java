@@ -89,17 +89,22 @@ public class GalleryLoader {
             AsyncTask<Void, Void, List<PhotoModel>> task = new AsyncTask<Void, Void, List<PhotoModel>>() {
                 @Override
                 public List<PhotoModel> doInBackground(Void... params) {
-                    List<PhotoModel> photos = GalleryLoader.getPhotos(activity);
-                    // Album names are sorted on the background thread, before onPostExecute hands
-                    // them to the callback.
-                    Collections.sort(GalleryLoader.albumNames, new Comparator<String>() {
-                        @Override
-                        public int compare(String s0, String s1) {
-                            return s0.compareTo(s1);
-                        }
-                    });
-                    GalleryLoader.cachedPhotos.addAll(photos);
-                    return photos;
+                    // One query at a time: a load started while another ran takes its result
+                    // instead of appending the same photos to the caches again.
+                    synchronized (GalleryLoader.class) {
+                        if (cachedPhotos.size() > 0) return new ArrayList<>(cachedPhotos);
+                        List<PhotoModel> photos = GalleryLoader.getPhotos(activity);
+                        // Album names are sorted on the background thread, before onPostExecute
+                        // hands them to the callback.
+                        Collections.sort(GalleryLoader.albumNames, new Comparator<String>() {
+                            @Override
+                            public int compare(String s0, String s1) {
+                                return s0.compareTo(s1);
+                            }
+                        });
+                        GalleryLoader.cachedPhotos.addAll(photos);
+                        return photos;
+                    }
                 }
 
                 @Override
@@ -141,8 +146,8 @@ public class GalleryLoader {
             String path = cursor.getString(column_index_data);
             try {
                 // Exceptions in this block are swallowed, and the row falls through to the checks
-                // below.
-                if (path.length() <= 0) {
+                // below. A row with no path is skipped.
+                if (path == null || path.length() <= 0) {
                     continue;
                 }
                 String extension = getMimeType(path);

@@ -126,6 +126,16 @@ public class StudioFlowTest {
     }
 
     @Test
+    public void theShareScreenCreatedAgainByTheSystemStillSharesItsPicture() {
+        String path = save();
+        Device.idleUntil(() -> Device.top(activity) instanceof SharePhotoFragment);
+        activity = Device.recreate();
+        Device.top(activity).getView().findViewById(R.id.layout_more).performClick();
+        Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).toString().endsWith(new File(path).getName()));
+    }
+
+    @Test
     public void deletingSelectedWorksRemovesFileRowAndMediaStoreEntry() {
         String path = save();
         activity.onBackPressed();

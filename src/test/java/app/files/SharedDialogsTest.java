@@ -61,6 +61,17 @@ public class SharedDialogsTest {
     }
 
     @Test
+    public void anExitDialogTheSystemCreatesAgainStillLeaves() {
+        org.robolectric.android.controller.ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        ExitDialog.newInstance(screen.get()::finish).show(screen.get().getSupportFragmentManager(), "exit");
+        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity again = screen.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((ExitDialog) again.getSupportFragmentManager().findFragmentByTag("exit")).getView().findViewById(R.id.dialog_exit).performClick();
+        assertTrue(again.isFinishing());
+    }
+
+    @Test
     public void confirmDialogRunsItsListenerOnOkOnly() {
         int[] confirmed = {0};
         ConfirmDialog.showConfirmDialog(activity, "Storage is low", (d, which) -> confirmed[0]++);

@@ -73,8 +73,12 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoViewHol
     @Override
     public void onBindViewHolder(@NonNull final PhotoViewHolder holder, int position) {
         final PhotoModel photo = photos.get(position);
-        // Null entries are skipped without binding anything.
-        if(photo == null)return;
+        // A null entry shows no photo and takes no click, whatever the recycled row showed.
+        if(photo == null) {
+            Glide.with(context).clear(holder.imageView);
+            holder.itemView.setOnClickListener(null);
+            return;
+        }
         RequestOptions options = new RequestOptions();
         options.placeholder(R.drawable.ic_no_image);
         options.centerCrop();

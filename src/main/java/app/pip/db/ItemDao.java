@@ -55,8 +55,8 @@ public class ItemDao {
      */
     public List<ItemData> getAllItems(Context context) {
         List<ItemData> itemData = new ArrayList<>();
-        try {
-            Cursor cursor = database.rawQuery("SELECT * FROM " + ItemDbHelper.TABLE + " ORDER BY " + ItemDbHelper.DATE_COLUMN + " " + "DESC", null);
+        // The cursor is closed on every way out, the early return and an error included.
+        try (Cursor cursor = database.rawQuery("SELECT * FROM " + ItemDbHelper.TABLE + " ORDER BY " + ItemDbHelper.DATE_COLUMN + " " + "DESC", null)) {
             // A null context gives an empty list.
             if (context == null || cursor == null) return itemData;
             cursor.moveToFirst();
@@ -74,7 +74,6 @@ public class ItemDao {
                 }
                 cursor.moveToNext();
             }
-            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

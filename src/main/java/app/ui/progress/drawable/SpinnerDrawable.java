@@ -128,7 +128,8 @@ public abstract class SpinnerDrawable extends Drawable implements Animatable {
     @Override
     public boolean isRunning() {
         // Only the first animator is checked; start() starts them all together, so it stands for
-        // the set.
+        // the set. Before the first start() there are none, so nothing runs.
+        if (this.animators == null) return false;
         Iterator<ValueAnimator> it = this.animators.iterator();
         if (it.hasNext()) {
             ValueAnimator animator = it.next();
