@@ -2,6 +2,7 @@ package app.files;
 
 import android.graphics.Bitmap;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -11,6 +12,22 @@ import java.io.IOException;
 public class BitmapSaver {
     public static boolean savePng(Bitmap bitmap, String path) {
         return save(bitmap, path, Bitmap.CompressFormat.PNG);
+    }
+
+    /**
+     * Writes beside the file first, and the new file takes the old one's place only once it is
+     * whole, so a failed write leaves what was there.
+     */
+    public static boolean savePngReplacing(Bitmap bitmap, File file) {
+        File written = new File(file.getParentFile(), ".saving");
+        if (!savePng(bitmap, written.getAbsolutePath())) {
+            written.delete();
+            return false;
+        }
+        if (file.exists()) {
+            file.delete();
+        }
+        return written.renameTo(file);
     }
 
     public static boolean saveJpg(Bitmap bitmap, String path) {

@@ -244,9 +244,9 @@ public class FrameLoader {
     }
 
     public static SVGItem parseSvgFile(String pathSvg) throws IOException, XmlPullParserException {
-        InputStream inputStream = new FileInputStream(pathSvg);
-        SVGItem svgItem = SvgParser.parse(inputStream);
-        inputStream.close();
-        return svgItem;
+        try (InputStream inputStream = new FileInputStream(pathSvg)) {
+            SVGItem svgItem = SvgParser.parse(inputStream);
+            return svgItem;
+        }
     }
 }

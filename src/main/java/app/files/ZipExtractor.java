@@ -27,8 +27,9 @@ public class ZipExtractor {
                 String fileName = ze.getName();
                 File newFile = new File(destPath + File.separator + fileName);
                 // Entries whose canonical path leaves the destination, for example "../x", are
-                // skipped rather than written.
-                if (!isInside(basePath, newFile)) {
+                // skipped rather than written. So are directory entries: the files inside them
+                // make their folders.
+                if (!isInside(basePath, newFile) || ze.isDirectory()) {
                     zis.closeEntry();
                     ze = zis.getNextEntry();
                     continue;

@@ -86,21 +86,15 @@ public class SaveStickerTask extends AsyncTask<Void, Void, Void> {
             // The generated path replaces filePath, so the listener receives it.
             filePath = file.getAbsolutePath();
         }
-        // Any file already at the target is removed before the write.
-        if (file.exists()) {
-            file.delete();
-        }
-
         // downscale so that the longer side is at most 500 px
         int targetSize = 500;
         int w = bitmap.getWidth();
         int h = bitmap.getHeight();
 
-        // Width is tested first: over 500 it becomes 500 and height keeps the aspect, e.g.
-        // 1000x800 → 500x400 and 800x1200 → 500x750. Height is capped only when width fits, e.g.
-        // 400x1000 → 200x500.
+        // The longer side becomes 500 and the other keeps the aspect, e.g. 1000x800 → 500x400,
+        // 800x1200 → 333x500 and 400x1000 → 200x500.
         if (w > targetSize || h > targetSize) {
-            if (w > targetSize) {
+            if (w >= h) {
                 h = (int) ((float) targetSize / w * h);
                 w = targetSize;
             } else {
@@ -110,7 +104,8 @@ public class SaveStickerTask extends AsyncTask<Void, Void, Void> {
             // The field now points at the scaled copy; the bitmap passed in is left as is.
             bitmap = Bitmap.createScaledBitmap(bitmap, w, h, true);
         }
-        return BitmapSaver.savePng(bitmap, file.getAbsolutePath());
+        // Any file already at the target is replaced, and a failed write leaves it as it was.
+        return BitmapSaver.savePngReplacing(bitmap, file);
     }
 
     public SaveStickerTask setListener(OnStickerSavedListener listener) {

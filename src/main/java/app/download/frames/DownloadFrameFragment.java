@@ -28,6 +28,7 @@ import com.google.android.material.tabs.TabLayout;
  */
 public class DownloadFrameFragment extends BaseFragment implements MyFrameFragment.MyFrameSelectListener {
     public static final String TAB_ID_KEY = "KEY_TAB_ID";
+    public static final String ENABLED_KEY = "KEY_ENABLED";
     public interface FrameSelectListener{
         void onFrameSelected(FrameModel frameModel,int selectedFolderIndex);
     }
@@ -40,7 +41,7 @@ public class DownloadFrameFragment extends BaseFragment implements MyFrameFragme
     private FrameSelectListener listener = null;
 
     /**
-     * Only tabId goes into the arguments Bundle. enabled is held in the field alone.
+     * tabId and enabled go into the arguments Bundle, which onCreate reads back.
      */
     public static DownloadFrameFragment newInstance(boolean enabled, int tabId)
     {
@@ -48,6 +49,7 @@ public class DownloadFrameFragment extends BaseFragment implements MyFrameFragme
         f.enabled = enabled;
         Bundle ags= new Bundle();
         ags.putInt(TAB_ID_KEY,tabId);
+        ags.putBoolean(ENABLED_KEY, enabled);
         f.setArguments(ags);
         return f;
     }
@@ -56,6 +58,7 @@ public class DownloadFrameFragment extends BaseFragment implements MyFrameFragme
         super.onCreate(savedInstanceState);
         if(getArguments()!=null){
             tabId = getArguments().getInt(TAB_ID_KEY);
+            enabled = getArguments().getBoolean(ENABLED_KEY, true);
         }
     }
 

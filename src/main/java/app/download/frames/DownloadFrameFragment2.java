@@ -70,6 +70,7 @@ public class DownloadFrameFragment2 extends BaseFragment {
 	public static final int CONNECT_TIMEOUT_MS = 10000;
 	public static final int READ_TIMEOUT_MS = 15000;
 	public static final String ARG_TAB_ID = "TAB_ID";
+	public static final String ARG_IS_PIP = "IS_PIP";
 
 	public      boolean isPip  = true;
 	public      int     tabId = 0;
@@ -92,6 +93,7 @@ public class DownloadFrameFragment2 extends BaseFragment {
 		super.onCreate(savedInstanceState);
 		if (getArguments() != null) {
 			tabId = getArguments().getInt(ARG_TAB_ID);
+			isPip = getArguments().getBoolean(ARG_IS_PIP, true);
 		}
 		// Tabs 0 to 3 map to 1 to 4 images; any other tab keeps the default of 1. imageCount picks
 		// the JSON folder and every file path below.
@@ -139,6 +141,7 @@ public class DownloadFrameFragment2 extends BaseFragment {
 		fragment.isPip = isPip;
 		Bundle bundle = new Bundle();
 		bundle.putInt(ARG_TAB_ID, tabId);
+		bundle.putBoolean(ARG_IS_PIP, isPip);
 		fragment.setArguments(bundle);
 
 		return fragment;

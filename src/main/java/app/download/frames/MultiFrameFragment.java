@@ -37,6 +37,7 @@ public class MultiFrameFragment extends BaseFragment  {
     public static final String TAB_ID_KEY = "KEY_TAB_ID";
     public static final String CUR_POS_KEY = "KEY_CUR_POS";
     public static final String LIST_FRAME_KEY = "KEY_LIST_FRAME";
+    public static final String ENABLED_KEY = "KEY_ENABLED";
     private int tabId = 0;
     private int currentPos = -1;
     private boolean enabled = true;
@@ -50,14 +51,14 @@ public class MultiFrameFragment extends BaseFragment  {
     private int selectedCount = 0;
 
     /**
-     * The frame list and positions travel in the arguments Bundle. enabled is kept only in the
-     * field.
+     * The frame list, positions and enabled travel in the arguments Bundle.
      */
     public static MultiFrameFragment newInstance(boolean enabled, int tabId, ArrayList<FrameModel> frames, int currentPos)
     {
         MultiFrameFragment f = new MultiFrameFragment();
         Bundle args = new Bundle();
         f.enabled = enabled;
+        args.putBoolean(ENABLED_KEY, enabled);
         args.putInt(TAB_ID_KEY,tabId);
         args.putInt(CUR_POS_KEY,currentPos);
         args.putParcelableArrayList(LIST_FRAME_KEY, frames);
@@ -69,6 +70,7 @@ public class MultiFrameFragment extends BaseFragment  {
         super.onCreate(savedInstanceState);
         if(getArguments()!=null){
             tabId = getArguments().getInt(TAB_ID_KEY);
+            enabled = getArguments().getBoolean(ENABLED_KEY, true);
             currentPos = getArguments().getInt(CUR_POS_KEY);
             List<FrameModel> list = getArguments().getParcelableArrayList(LIST_FRAME_KEY);
             // A missing or empty list leaves frames empty.
@@ -197,9 +199,10 @@ public class MultiFrameFragment extends BaseFragment  {
                     temp.add(f);
                 }
             }
-            // Unselected frames stay, in their original order.
+            // Unselected frames stay, in their original order, also for a fragment created again.
             frames.clear();
             frames.addAll(temp);
+            getArguments().putParcelableArrayList(LIST_FRAME_KEY, new ArrayList<>(frames));
             selectedCount = 0;
             updateSelectionUi();
             // The host is then notified with tabId + 1, since the receivers subtract 1 to get the

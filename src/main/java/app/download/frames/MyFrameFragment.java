@@ -26,6 +26,7 @@ import com.google.android.material.tabs.TabLayout;
  */
 public class MyFrameFragment extends BaseFragment {
     public static final String TAB_ID_KEY = "KEY_TAB_ID";
+    public static final String ENABLED_KEY = "KEY_ENABLED";
 
     public interface MyFrameSelectListener{
         void onFrameSelected(FrameModel frameModel,int folderIndex);
@@ -46,6 +47,7 @@ public class MyFrameFragment extends BaseFragment {
         f.enabled= enabled;
         Bundle ags= new Bundle();
         ags.putInt(TAB_ID_KEY,tabId);
+        ags.putBoolean(ENABLED_KEY, enabled);
         f.setArguments(ags);
         return f;
     }
@@ -54,6 +56,7 @@ public class MyFrameFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         if(getArguments()!=null){
             tabId = getArguments().getInt(TAB_ID_KEY);
+            enabled = getArguments().getBoolean(ENABLED_KEY, true);
         }
     }
 

@@ -39,6 +39,7 @@ import java.util.List;
 
 public class MyFrameTabFragment extends BaseFragment {
   public static final String TAB_ID = "TAB_ID";
+  public static final String PIP_MODE = "PIP_MODE";
   public boolean pipMode = true;
   public TextView emptyView;
   public RecyclerView recyclerView;
@@ -112,10 +113,10 @@ public class MyFrameTabFragment extends BaseFragment {
   public static MyFrameTabFragment newInstance(boolean pipMode, int tabId) {
     MyFrameTabFragment fragment = new MyFrameTabFragment();
     fragment.pipMode = pipMode;
-    // Only tabId goes into the arguments, which onCreate reads back. pipMode is set on the field
-    // alone.
+    // tabId and pipMode go into the arguments, which onCreate reads back.
     Bundle bundle = new Bundle();
     bundle.putInt(TAB_ID, tabId);
+    bundle.putBoolean(PIP_MODE, pipMode);
     fragment.setArguments(bundle);
     return fragment;
   }
@@ -125,6 +126,7 @@ public class MyFrameTabFragment extends BaseFragment {
     super.onCreate(savedInstanceState);
     if (getArguments() != null) {
       tabId = getArguments().getInt(TAB_ID);
+      pipMode = getArguments().getBoolean(PIP_MODE, true);
     }
     // Map the tab index to the frame type used for loading and events
     switch (tabId) {

@@ -286,24 +286,17 @@ public class CustomStickerFragment extends BaseFragment  implements View.OnClick
                 savedFile =  new File(PathConstants.CUSTOM_STICKER_DIR, "sticker_" + DateFormat.format("yyyy-MM-dd_hh-mm-ss", new Date()) + ".png");
             }
 
-            // Removes an existing file first, so in edit mode the sticker at filePath is
-            // overwritten in place.
-            if (savedFile.exists()) {
-                savedFile.delete();
-            }
-
             int originalWidth = stickerBitmap.getWidth();
             int originalHeight = stickerBitmap.getHeight();
 
-            // Caps the saved bitmap at 500 px. When the width exceeds 500, the width alone sets
-            // the scale, even if the height is larger. So 1000x800 becomes 500x400, 600x2000
-            // becomes 500x1666, and 300x900 (width fits) becomes 166x500.
+            // Caps the saved bitmap at 500 px. The longer side sets the scale, so 1000x800
+            // becomes 500x400, 600x2000 becomes 150x500, and 300x900 becomes 166x500.
             int position = 500;
 
             // Downscale so that the longer side is at most 500 px
             if(originalWidth > position || originalHeight > position) {
 
-                if (originalWidth > position) {
+                if (originalWidth >= originalHeight) {
                     int newHeight = (int)(((float)position/(float)originalWidth) * (float)originalHeight);
                     stickerBitmap = Bitmap.createScaledBitmap(stickerBitmap, position, newHeight, true);
 
@@ -314,7 +307,9 @@ public class CustomStickerFragment extends BaseFragment  implements View.OnClick
             }
 
 
-            return BitmapSaver.savePng(stickerBitmap, savedFile.getAbsolutePath());
+            // In edit mode the sticker at filePath is overwritten in place, and a failed save
+            // leaves it as it was.
+            return BitmapSaver.savePngReplacing(stickerBitmap, savedFile);
         }
 
         @Override
@@ -376,7 +371,7 @@ public class CustomStickerFragment extends BaseFragment  implements View.OnClick
 
         View originalButton = view.findViewById(R.id.btn_original);
         originalButton.setOnClickListener(this);
-        // Show the original bitmap while pressed, the edited one on release
+        // Show the original bitmap while pressed, the edited one on release or cancel
         originalButton.setOnTouchListener((v, event) -> {
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
@@ -387,6 +382,7 @@ public class CustomStickerFragment extends BaseFragment  implements View.OnClick
                     }
                     break;
 
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP:
                     if(stickerBitmap != null) {
                         Glide.with(activity)

@@ -54,10 +54,20 @@ public class StickerListFragment extends BaseFragment {
 
     public static StickerListFragment newInstance(int category) {
         StickerListFragment fragment = new StickerListFragment();
-        // Category is kept only in this field, and the default 0 selects the bundled set.
+        // Category is kept in the arguments too, so a fragment the system creates again shows the
+        // same set. The default 0 selects the bundled set.
         fragment.category = category;
+        Bundle args = new Bundle();
+        args.putInt("KEY_CATEGORY", category);
+        fragment.setArguments(args);
 
         return fragment;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) category = getArguments().getInt("KEY_CATEGORY");
     }
 
     public StickerListFragment setListener(StickerListener listener) {
@@ -212,7 +222,10 @@ public class StickerListFragment extends BaseFragment {
 
                 @Override
                 public void onPostExecute(Void aVoid) {
+                    // A screen left meanwhile has nothing to show the result on.
+                    if (!isAdded()) return;
                     if (!connected) {
+                        progressBar.setVisibility(View.GONE);
                         Toast.makeText(activity, getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
                     } else {
                         // With more than 6 stickers the list is emptied before the download

@@ -86,6 +86,7 @@ public class DownloadsTest {
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(file))) {
             for (int i = 0; i < namesAndContents.length; i++) {
                 out.putNextEntry(new ZipEntry(namesAndContents[i]));
+                if (namesAndContents[i].endsWith("/")) continue;
                 out.write(namesAndContents[i].endsWith(".xml") ? FRAME_XML.getBytes(StandardCharsets.UTF_8) : png(Color.GREEN));
                 out.closeEntry();
             }
@@ -163,16 +164,21 @@ public class DownloadsTest {
         assertFalse(Device.top(activity) instanceof DownloadFrameFragment);
     }
 
-    @Test
-    public void myFramesListsTheDownloadedFramesAndDeletesTheSelectedOnes() throws Exception {
-        for (String name : new String[]{"rose", "lily"}) {
-            File dir = new File(PathConstants.PIP1_DIR);
+    /** Frames as a download leaves them in a folder of the device. */
+    private static void putFrames(String folder, String... names) throws IOException {
+        for (String name : names) {
+            File dir = new File(folder);
             dir.mkdirs();
             Files.write(new File(dir, name + ".xml").toPath(), FRAME_XML.getBytes(StandardCharsets.UTF_8));
             Files.write(new File(dir, name + ".png").toPath(), png(Color.GREEN));
             Files.write(new File(dir, "thumb_" + name + ".png").toPath(), png(Color.BLUE));
             Files.write(new File(dir, name + ".zip").toPath(), new byte[]{1});
         }
+    }
+
+    @Test
+    public void myFramesListsTheDownloadedFramesAndDeletesTheSelectedOnes() throws Exception {
+        putFrames(PathConstants.PIP1_DIR, "rose", "lily");
         MyFrameFragment mine = MyFrameFragment.newInstance(true, 0).setListener((frame, count) -> picked.add(frame));
         activity = Device.host(mine);
         MyFrameTabFragment tab = (MyFrameTabFragment) Device.page(mine, 0);
@@ -196,13 +202,34 @@ public class DownloadsTest {
         assertEquals(kept, picked.get(0).getName());
     }
 
+    @Test
+    public void my3dFramesTheSystemCreatesAgainKeepTheirModeAndADeletion() throws Exception {
+        putFrames(PathConstants.THREE_D1_DIR, "rose", "lily");
+        MyFrameFragment mine = MyFrameFragment.newInstance(false, 0);
+        activity = Device.host(mine);
+        MyFrameTabFragment tab = (MyFrameTabFragment) Device.page(mine, 0);
+        Device.idleUntil(() -> tab.frameList.size() == 2);
+        row(tab.getView().findViewById(R.id.rv_my_frame), 1).itemView.findViewById(R.id.img_thumb).performLongClick();
+        Device.frames();
+        Device.top(activity).getView().findViewById(R.id.tv_delete).performClick();
+
+        activity = Device.recreate();
+        RecyclerView selectable = Device.top(activity).getView().findViewById(R.id.rv_multi_frame);
+        assertEquals(1, selectable.getAdapter().getItemCount());
+        activity.onBackPressed();
+        Device.frames();
+        MyFrameTabFragment again = (MyFrameTabFragment) Device.page(Device.top(activity), 0);
+        Device.idleUntil(() -> again.frameList.size() == 1);
+    }
+
     private static String FrameLoaderName(String xmlPath) {
         return app.files.FrameLoader.stripExtension(new File(xmlPath).getName());
     }
 
     @Test
     public void aStickerPackDownloadsIntoItsPageOfTheEditorsStickerPanel() throws Exception {
-        zip(new File(root, "w_demo/photo_frame_app/sticker/sticker_2.zip"), "1.png", "2.png", "3.png");
+        // a pack as zip tools make it, with a folder entry before the files in that folder
+        zip(new File(root, "w_demo/photo_frame_app/sticker/sticker_2.zip"), "1.png", "2.png", "more/", "more/4.png", "3.png");
         File photo = Device.putPhoto("Camera", "street.jpg", 200, 150, Color.GRAY);
         activity = Device.openFromHome(R.id.btn_edit, photo);
         PhotoEditorFragment editor = (PhotoEditorFragment) Device.top(activity);

@@ -129,4 +129,17 @@ public class StickerPanelTest {
         Device.frames();
         assertTrue(Device.top(activity) instanceof StickerFragment);
     }
+
+    @Test
+    public void aPackCheckThatReachesNoServerStopsItsSpinnerAndAPageCreatedAgainKeepsItsPack() {
+        Fragment page = Device.page(openPanel(), 3);
+        Device.idleUntil(() -> page.getView().findViewById(R.id.tv_download).getVisibility() == View.VISIBLE);
+        page.getView().findViewById(R.id.tv_download).performClick();
+        Device.idleUntil(() -> activity.getString(R.string.no_internet).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, page.getView().findViewById(R.id.progressBar).getVisibility());
+
+        Fragment again = Device.page(Device.top(Device.recreate()), 3);
+        Device.idleUntil(() -> again.getView().<RecyclerView>findViewById(R.id.rv_sticker_child).getAdapter() != null);
+        assertEquals(View.VISIBLE, again.getView().findViewById(R.id.layout_download_sticker).getVisibility());
+    }
 }
