@@ -143,8 +143,7 @@ public class BrushFragment extends BaseFragment implements View.OnClickListener,
 
             // Out of Glide's memory cache, which would measure the bitmap after onDestroyView
             // recycles it.
-            if (workingBitmap != null)
-                Glide.with(activity).load(workingBitmap).skipMemoryCache(true).into(photoView);
+            Glide.with(activity).load(workingBitmap).skipMemoryCache(true).into(photoView);
         });
         // These setProgress calls update only the fields, because the listeners are not attached
         // until bindListeners runs after this.

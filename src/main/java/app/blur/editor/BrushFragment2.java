@@ -488,9 +488,7 @@ public class BrushFragment2 extends BaseFragment implements View.OnClickListener
 
             // Out of Glide's memory cache, which would measure the bitmap after onDestroyView
             // recycles it.
-            if (null != workingBitmap) {
-                Glide.with(activity).load(workingBitmap).skipMemoryCache(true).into(photoImage);
-            }
+            Glide.with(activity).load(workingBitmap).skipMemoryCache(true).into(photoImage);
         });
         setupBrushDefaults();
 

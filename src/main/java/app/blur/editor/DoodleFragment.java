@@ -256,9 +256,7 @@ public class DoodleFragment extends BaseFragment implements View.OnClickListener
 
                 // Out of Glide's memory cache, which would measure the bitmap after onDestroyView
                 // recycles it.
-                if (baseBitmap != null) {
-                    Glide.with(activity).load(baseBitmap).skipMemoryCache(true).into(photoView);
-                }
+                Glide.with(activity).load(baseBitmap).skipMemoryCache(true).into(photoView);
             }
         });
 
