@@ -67,7 +67,7 @@ public class CropInputFragment extends BaseFragment implements View.OnClickListe
         view.findViewById(R.id.img_accept).setOnClickListener(this);
         view.findViewById(R.id.img_rotate).setOnClickListener(this);
 
-        cropView = ((CropImageView) view.findViewById(R.id.cropImageView));
+        cropView = view.findViewById(R.id.cropImageView);
         cropView.setImageBitmap(originalBitmap);
         cropView.setHandleShowMode(CropImageView.ShowMode.SHOW_ALWAYS);
 

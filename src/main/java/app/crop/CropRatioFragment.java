@@ -137,7 +137,7 @@ public class CropRatioFragment extends BaseFragment {
         backButton = view.findViewById(R.id.tv_back);
         applyButton = view.findViewById(R.id.tv_apply);
         recyclerView = view.findViewById(R.id.rvCrop);
-        cropView = (CropImageView) view.findViewById(R.id.cropImageView);
+        cropView = view.findViewById(R.id.cropImageView);
         if (savedInstanceState != null) {
             cropFrame = savedInstanceState.getParcelable(KEY_FRAME_RECT);
         }
@@ -153,13 +153,13 @@ public class CropRatioFragment extends BaseFragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false));
         recyclerView.setAdapter(adapter);
 
-        backButton.setOnClickListener((View) -> {
+        backButton.setOnClickListener(v -> {
             activity.onBackPressed();
         });
 
         // Cropping runs only with a listener, but the screen closes either way. The listener gets
         // croppedBitmap, which onDestroy recycles, so it must be copied to outlive this screen.
-        applyButton.setOnClickListener((View) -> {
+        applyButton.setOnClickListener(v -> {
             if (listener != null) {
                 croppedBitmap = cropView.getCroppedBitmap();
                 listener.onCropped2(croppedBitmap);
@@ -229,7 +229,7 @@ public class CropRatioFragment extends BaseFragment {
             // for x = y = 0. Width:height is 1:2 for default, 1:1 for circle and 2:3 for free.
             if (ratioItems.get(position).getX() == DEFAULT_RATIO) {
                 x = activity.getResources().getDimension(R.dimen._40sdp);
-                y = 2 * x / 1;
+                y = 2 * x;
             } else if (ratioItems.get(position).getX() == CIRCLE_RATIO) {
                 y = activity.getResources().getDimension(R.dimen._40sdp);
                 x = activity.getResources().getDimension(R.dimen._40sdp);
@@ -259,9 +259,9 @@ public class CropRatioFragment extends BaseFragment {
 
             public RatioViewHolder(final View view) {
                 super(view);
-                nameText = (TextView) view.findViewById(R.id.txt_name_ratio);
-                itemLayout = (ConstraintLayout) view.findViewById(R.id.view_item_crop);
-                iconView = (ImageView) view.findViewById(R.id.ic_avatar);
+                nameText = view.findViewById(R.id.txt_name_ratio);
+                itemLayout = view.findViewById(R.id.view_item_crop);
+                iconView = view.findViewById(R.id.ic_avatar);
 
                 view.setOnClickListener(this);
 

@@ -42,10 +42,6 @@ import java.util.Locale;
  * Preview Image detail in Pager
  */
 public class PreviewPagerFragment extends BaseFragment implements View.OnClickListener {
-    /**
-     * The same key is written as a literal in newInstance and onCreate; all three must stay equal
-     * or the list is not found.
-     */
     public static final String ITEMS_KEY = "KEY_BUNDLE";
     public String currentPath = "";
     public ArrayList<ItemData> items = new ArrayList<>();
@@ -63,7 +59,7 @@ public class PreviewPagerFragment extends BaseFragment implements View.OnClickLi
         // built here carries it.
         _PreviewPagerFragment.currentPath = pPhotoPath;
         Bundle args = new Bundle();
-        args.putParcelableArrayList("KEY_BUNDLE", pPhotoPaths);
+        args.putParcelableArrayList(ITEMS_KEY, pPhotoPaths);
         _PreviewPagerFragment.setArguments(args);
         return _PreviewPagerFragment;
     }
@@ -85,7 +81,7 @@ public class PreviewPagerFragment extends BaseFragment implements View.OnClickLi
         if (getArguments() != null) {
             // With no list in the arguments, the pager shows a single page built from currentPath,
             // at index 0.
-            ArrayList<ItemData> _PhotoPaths = getArguments().getParcelableArrayList("KEY_BUNDLE");
+            ArrayList<ItemData> _PhotoPaths = getArguments().getParcelableArrayList(ITEMS_KEY);
             if (_PhotoPaths == null) {
                 ItemData _ItemData = new ItemData(null, currentPath, 0, 0L, false);
                 items.add(_ItemData);
@@ -117,7 +113,7 @@ public class PreviewPagerFragment extends BaseFragment implements View.OnClickLi
         view.findViewById(R.id.preview_delete).setOnClickListener(this);
         view.findViewById(R.id.preview_detail).setOnClickListener(this);
 
-        pager = (HackyViewPager) view.findViewById(R.id.hackyViewPager);
+        pager = view.findViewById(R.id.hackyViewPager);
         final PreviewPagerAdapter mThumbPagerAdapter = new PreviewPagerAdapter(activity);
         pager.setAdapter(mThumbPagerAdapter);
         // This runs after setAdapter, so the index is applied to a pager that already knows the
@@ -240,10 +236,10 @@ public class PreviewPagerFragment extends BaseFragment implements View.OnClickLi
         _Dialog.setContentView(R.layout.dialog_deitail);
         _Dialog.setCanceledOnTouchOutside(false);
         _Dialog.findViewById(R.id.tv_oke).setOnClickListener(arg0 -> _Dialog.dismiss());
-        TextView _Name = (TextView) _Dialog.findViewById(R.id.tv_name);
-        TextView _Path = (TextView) _Dialog.findViewById(R.id.tv_path);
-        TextView _TextDateCreated = (TextView) _Dialog.findViewById(R.id.tv_created_time);
-        TextView _Size = (TextView) _Dialog.findViewById(R.id.tv_size);
+        TextView _Name = _Dialog.findViewById(R.id.tv_name);
+        TextView _Path = _Dialog.findViewById(R.id.tv_path);
+        TextView _TextDateCreated = _Dialog.findViewById(R.id.tv_created_time);
+        TextView _Size = _Dialog.findViewById(R.id.tv_size);
 
         _Name.setText(getString(R.string.name) + ": " + _PhotoFile.getName());
         _Path.setText(getString(R.string.path) + ": " + currentPath);
@@ -294,8 +290,8 @@ public class PreviewPagerFragment extends BaseFragment implements View.OnClickLi
         _LayoutDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         _LayoutDialog.setContentView(R.layout.dialog_delete_question);
         _LayoutDialog.setCanceledOnTouchOutside(false);
-        TextView _ButtonCancel = (TextView) _LayoutDialog.findViewById(R.id.deleteCancel);
-        TextView _ButtonDelete = (TextView) _LayoutDialog.findViewById(R.id.deleteOK);
+        TextView _ButtonCancel = _LayoutDialog.findViewById(R.id.deleteCancel);
+        TextView _ButtonDelete = _LayoutDialog.findViewById(R.id.deleteOK);
         _ButtonCancel.setOnClickListener(arg0 -> _LayoutDialog.dismiss());
         // The dialog is dismissed first. Then the file is deleted, the toast shown and the host
         // refreshed. The host must be a FunctionActivity, or the cast throws. The toast and back

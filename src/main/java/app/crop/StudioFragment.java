@@ -94,10 +94,10 @@ public class StudioFragment extends BaseFragment implements View.OnClickListener
         view.findViewById(R.id.tv_delete).setOnClickListener(this);
         view.findViewById(R.id.tv_share).setOnClickListener(this);
 
-        selectAllImage = (ImageView) view.findViewById(R.id.imgSelectedAll);
-        selectedCountText = (TextView) view.findViewById(R.id.tv_num_photo);
-        progressBar = (AVLoadingIndicatorView) view.findViewById(R.id.progress_bar);
-        noPhotoText = (TextView) view.findViewById(R.id.tv_no_photo);
+        selectAllImage = view.findViewById(R.id.imgSelectedAll);
+        selectedCountText = view.findViewById(R.id.tv_num_photo);
+        progressBar = view.findViewById(R.id.progress_bar);
+        noPhotoText = view.findViewById(R.id.tv_no_photo);
 
         topMainLayout = view.findViewById(R.id.layout_top_main);
         topSelectLayout = view.findViewById(R.id.layout_top_select);
@@ -256,11 +256,11 @@ public class StudioFragment extends BaseFragment implements View.OnClickListener
             dialog.setContentView(R.layout.dialog_delete_question);
             dialog.setCanceledOnTouchOutside(false);
 
-            TextView tvDialog = (TextView) dialog.findViewById(R.id.tvDelete);
+            TextView tvDialog = dialog.findViewById(R.id.tvDelete);
             tvDialog.setText(getString(R.string.delete_list_file_question));
 
-            TextView deleteCancel = (TextView) dialog.findViewById(R.id.deleteCancel);
-            TextView deleteOk = (TextView) dialog.findViewById(R.id.deleteOK);
+            TextView deleteCancel = dialog.findViewById(R.id.deleteCancel);
+            TextView deleteOk = dialog.findViewById(R.id.deleteOK);
 
             deleteCancel.setOnClickListener(v -> dialog.dismiss());
             deleteOk.setOnClickListener(v -> {
@@ -393,7 +393,7 @@ public class StudioFragment extends BaseFragment implements View.OnClickListener
 
             public PhotoHolder(@NonNull View itemView) {
                 super(itemView);
-                photoView = (ImageView) itemView.findViewById(R.id.img_photo);
+                photoView = itemView.findViewById(R.id.img_photo);
                 selectedView = itemView.findViewById(R.id.view_selected);
 
                 itemView.setOnClickListener(this);

@@ -25,8 +25,8 @@ public class HorizontalChildViewHolder extends BaseChildViewHolder {
 
     public HorizontalChildViewHolder(@NonNull View itemView) {
         super(itemView);
-        childImage = (BorderImageView) itemView.findViewById(R.id.img_child);
-        filterImage = (BorderImageView) itemView.findViewById(R.id.filter_img_child);
+        childImage = itemView.findViewById(R.id.img_child);
+        filterImage = itemView.findViewById(R.id.filter_img_child);
         // The empty listener makes the cell clickable but does nothing; real clicks are handled on
         // filterImage.
         itemView.setOnClickListener(new View.OnClickListener() {

@@ -69,13 +69,12 @@ public class HorizontalFilterAdapter extends RecyclerView.Adapter<HorizontalFilt
     @Override
     public FilterViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.filter_child_horizontal, parent, false);
-        FilterViewHolder viewHolder = new FilterViewHolder(view);
-        return viewHolder;
+        return new FilterViewHolder(view);
     }
 
     @Override
     public void onBindViewHolder(final FilterViewHolder holder, final int position) {
-        Bitmap ic_borderLayout_bmp = BitmapFactory.decodeResource(this.context.getResources(), R.drawable.ic_border_layout);
+        Bitmap borderBitmap = BitmapFactory.decodeResource(this.context.getResources(), R.drawable.ic_border_layout);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -96,7 +95,7 @@ public class HorizontalFilterAdapter extends RecyclerView.Adapter<HorizontalFilt
         // not touched by this block.
         if (filterType == FilterConfig.HIGHLIGHT_GROUP && highlightPosition == position) {
             holder.filterImage.setShowBorder(false);
-            holder.filterImage.setBorderImage(false, ic_borderLayout_bmp);
+            holder.filterImage.setBorderImage(false, borderBitmap);
             holder.selectedIndicator.setVisibility(View.VISIBLE);
         } else if (filterType == FilterConfig.HIGHLIGHT_GROUP) {
             holder.filterImage.setShowBorder(false);
@@ -106,10 +105,9 @@ public class HorizontalFilterAdapter extends RecyclerView.Adapter<HorizontalFilt
         // example, "Vintage" at position 4 gives "Vin-4".
         String filterName = labels.get(filterType).substring(0, 3) + "-" + position;
         holder.nameText.setText(filterName);
-        // A new factory is built on every bind, and the request it creates for this position is
-        // cast to BitmapRequest.
+        // A new factory is built on every bind, and it creates the request for this position.
         FilterRequestFactory requestFactory = new FilterRequestFactory(context, filterType, "");
-        BitmapRequest filterItem = (BitmapRequest) requestFactory.create(position);
+        BitmapRequest filterItem = requestFactory.create(position);
         // The filtered bitmap arrives through the callback chain and is then drawn into this
         // holder's filterImage.
         FilterImageLoader.loadFilter(context, sourceBitmap, filterItem, null, null, new ImageLoadCallback(new BitmapCallback() {
@@ -139,8 +137,8 @@ public class HorizontalFilterAdapter extends RecyclerView.Adapter<HorizontalFilt
 
         public FilterViewHolder(View itemView) {
             super(itemView);
-            filterImage = (BorderImageView) itemView.findViewById(R.id.filter_img_child);
-            nameText = (TextView) itemView.findViewById(R.id.txt_name_filter);
+            filterImage = itemView.findViewById(R.id.filter_img_child);
+            nameText = itemView.findViewById(R.id.txt_name_filter);
             selectedIndicator = itemView.findViewById(R.id.view_selected);
         }
     }

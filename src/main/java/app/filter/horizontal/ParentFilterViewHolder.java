@@ -1,7 +1,6 @@
 package app.filter.horizontal;
 
 import android.annotation.SuppressLint;
-import android.os.Build;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -20,14 +19,13 @@ public class ParentFilterViewHolder extends BaseGroupViewHolder {
     public ImageView parentImage;
 
     static {
-        int sdkInt = Build.VERSION.SDK_INT;
-        // supported is always true whatever the SDK level; sdkInt is not used.
+        // supported is always true whatever the SDK level.
         supported = true;
     }
 
     public ParentFilterViewHolder(@NonNull View itemView) {
         super(itemView);
-        parentImage = (ImageView) itemView.findViewById(R.id.filter_img_parent);
+        parentImage = itemView.findViewById(R.id.filter_img_parent);
         // Only taps on the image toggle expansion: expandItem when canExpand() is true, otherwise
         // collapseItem.
         parentImage.setOnClickListener(new View.OnClickListener() {
@@ -40,7 +38,6 @@ public class ParentFilterViewHolder extends BaseGroupViewHolder {
                 }
             }
         });
-        itemView.getContext();
         // Taps on the rest of the header are taken and ignored.
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -161,10 +161,10 @@ public class AdjustFragment extends BaseFragment implements View.OnClickListener
         warmthButton = view.findViewById(R.id.adjust_warmth);
         fadeButton = view.findViewById(R.id.adjust_fade);
         vignetteButton = view.findViewById(R.id.adjust_vignette);
-        seekBar = (SeekBar) view.findViewById(R.id.seek_bar);
-        functionLabel = (TextView) view.findViewById(R.id.tv_function);
-        gpuView = (GPUImageView) view.findViewById(R.id.img_gpu);
-        originalGpuView = (GPUImageView) view.findViewById(R.id.img_gpu_original);
+        seekBar = view.findViewById(R.id.seek_bar);
+        functionLabel = view.findViewById(R.id.tv_function);
+        gpuView = view.findViewById(R.id.img_gpu);
+        originalGpuView = view.findViewById(R.id.img_gpu_original);
         // Must run after every button, the seek bar and the label are looked up, because
         // updateToolUi dereferences all of them.
         updateToolUi();
@@ -185,38 +185,38 @@ public class AdjustFragment extends BaseFragment implements View.OnClickListener
         vignetteButton.setOnClickListener(this);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 switch (selectedTool) {
                     case BRIGHTNESS_TOOL:
-                        applyBrightness(i);
-                        brightness = i;
+                        applyBrightness(progress);
+                        brightness = progress;
                         break;
                     case CONTRAST_TOOL:
-                        applyContrast(i);
-                        contrast = i;
+                        applyContrast(progress);
+                        contrast = progress;
                         break;
                     case HUE_TOOL:
-                        applyHue(i);
-                        hue = i;
+                        applyHue(progress);
+                        hue = progress;
                         break;
                     case TONE_TOOL:
-                        applyTone(i);
-                        tone = i;
+                        applyTone(progress);
+                        tone = progress;
                         break;
                     case WARMTH_TOOL:
                         // The warmth filter receives half the progress while the field keeps the
                         // raw value. For example, progress 80 calls applyWarmth(40) and stores 80,
                         // so the bar returns to 80.
-                        applyWarmth(i / 2);
-                        warmth = i;
+                        applyWarmth(progress / 2);
+                        warmth = progress;
                         break;
                     case FADE_TOOL:
-                        applyFade(i);
-                        fade = i;
+                        applyFade(progress);
+                        fade = progress;
                         break;
                     case VIGNETTE_TOOL:
-                        applyVignette(i);
-                        vignette = i;
+                        applyVignette(progress);
+                        vignette = progress;
                         break;
                     default:
                         break;
@@ -435,19 +435,19 @@ public class AdjustFragment extends BaseFragment implements View.OnClickListener
     }
 
     private void applyExposure(int value) {
-        float value1 = FilterValues.toExposure(value);
+        float exposureValue = FilterValues.toExposure(value);
         boolean exists = false;
         FilterGroup composite = (FilterGroup) gpuView.getFilter();
         List<ImageFilter> current = composite.getFilters();
         for (ImageFilter filterItem : current) {
             if (filterItem instanceof ExposureFilter) {
                 ExposureFilter exposure = (ExposureFilter) filterItem;
-                exposure.setExposure(value1);
+                exposure.setExposure(exposureValue);
                 exists = true;
             }
         }
         if (!exists) {
-            filter.addFilter(new ExposureFilter(value1));
+            filter.addFilter(new ExposureFilter(exposureValue));
             gpuView.setFilter(filter);
         }
         gpuView.requestRender();

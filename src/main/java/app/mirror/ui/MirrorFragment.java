@@ -862,11 +862,10 @@ public class MirrorFragment extends BaseFragment {
                 matrix.postTranslate(-(targetWidth - outWidth) / 2.0F, -(targetHeight - outHeight) / 2.0F);
                 MirrorCell cell = cells[currentMode];
                 cell.restoreRect(rect);
-                Bitmap bitmap2 = backgroundBitmap;
-                if (bitmap2 == null) {
+                if (backgroundBitmap == null) {
                     drawCell(canvas, sourceBitmap, cell, matrix);
                 } else {
-                    drawCell(canvas, bitmap2, cell, matrix);
+                    drawCell(canvas, backgroundBitmap, cell, matrix);
                 }
                 if(showFrame && frameBitmap != null && !frameBitmap.isRecycled()) {
                     canvas.setMatrix(matrix);

@@ -179,11 +179,11 @@ public class PhotoEditorFragment extends BaseFragment implements View.OnClickLis
     glitchButton.setVisibility(applyMode ? View.GONE : View.VISIBLE);
     // BlankFragment in the editor slot is what onBackPressed2 reads as "no panel open".
     replaceFragment(new BlankFragment());
-    TextView tvNext1 = view.findViewById(R.id.tv_save);
+    TextView saveText = view.findViewById(R.id.tv_save);
     if (applyMode) {
-      tvNext1.setText(getString(R.string.apply));
+      saveText.setText(getString(R.string.apply));
     } else {
-      tvNext1.setText(getString(R.string.save));
+      saveText.setText(getString(R.string.save));
     }
     EventTracker.logEvent("on_preview_photo_editor");
     // Decoding runs off the main thread; the view is updated in onPostExecute.
@@ -827,16 +827,16 @@ public class PhotoEditorFragment extends BaseFragment implements View.OnClickLis
     canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.FILTER_BITMAP_FLAG));
     canvas.drawBitmap(currentBitmap, 0, 0, paint);
     for (int i = 0; i < items.size(); i++) {
-      final TextItem textItem = items.get(i);
-      if (textItem instanceof ImageItem) {
-        paint.setAlpha(((ImageItem) textItem).getAlpha());
-        canvas.drawBitmap(textItem.getBitmap(), scaleMatrix(textItem.getMatrix(), computeScaleRatio()), paint);
-      } else if (textItem instanceof StyledTextItem) {
-        StyledTextItem tItem = (StyledTextItem) textItem;
-        textPaint.setColor(tItem.getTextPaint().getColor());
-        textPaint.setTypeface(tItem.getTextPaint().getTypeface());
-        textPaint.setShader(tItem.getTextPaint().getShader());
-        canvas.drawBitmap(textItem.getBitmap(), scaleMatrix(textItem.getMatrix(), computeScaleRatio())
+      final TextItem item = items.get(i);
+      if (item instanceof ImageItem) {
+        paint.setAlpha(((ImageItem) item).getAlpha());
+        canvas.drawBitmap(item.getBitmap(), scaleMatrix(item.getMatrix(), computeScaleRatio()), paint);
+      } else if (item instanceof StyledTextItem) {
+        StyledTextItem styledItem = (StyledTextItem) item;
+        textPaint.setColor(styledItem.getTextPaint().getColor());
+        textPaint.setTypeface(styledItem.getTextPaint().getTypeface());
+        textPaint.setShader(styledItem.getTextPaint().getShader());
+        canvas.drawBitmap(item.getBitmap(), scaleMatrix(item.getMatrix(), computeScaleRatio())
           , textPaint);
       }
     }

@@ -77,8 +77,8 @@ public class SplashFragment extends BaseFragment implements View.OnClickListener
         view.findViewById(R.id.tv_apply).setOnClickListener(this);
         colorButton = view.findViewById(R.id.splash_color);
         grayButton = view.findViewById(R.id.splash_gray);
-        sizeSeekBar = (SeekBar) view.findViewById(R.id.seek_bar_size);
-        containerLayout = (FrameLayout) view.findViewById(R.id.container_splash);
+        sizeSeekBar = view.findViewById(R.id.seek_bar_size);
+        containerLayout = view.findViewById(R.id.container_splash);
         setupSplashView();
         updateModeUi();
     }
@@ -88,10 +88,10 @@ public class SplashFragment extends BaseFragment implements View.OnClickListener
         grayButton.setOnClickListener(this);
         sizeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // touchSize follows every change, but the view only receives it when the drag
                 // stops.
-                touchSize = i;
+                touchSize = progress;
             }
 
             @Override
