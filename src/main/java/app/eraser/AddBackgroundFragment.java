@@ -241,9 +241,9 @@ public class AddBackgroundFragment extends BaseFragment implements View.OnClickL
             }
             DisplayMetrics metrics = new DisplayMetrics();
             activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
-            int snow = metrics.widthPixels;
-            snow = (int) ((float) photoBitmap.getHeight() / (float) photoBitmap.getWidth() * snow);
-            photoBitmap = Bitmap.createScaledBitmap(photoBitmap, metrics.widthPixels, snow, true);
+            int scaledHeight = metrics.widthPixels;
+            scaledHeight = (int) ((float) photoBitmap.getHeight() / (float) photoBitmap.getWidth() * scaledHeight);
+            photoBitmap = Bitmap.createScaledBitmap(photoBitmap, metrics.widthPixels, scaledHeight, true);
             backgroundImageView.setImageBitmap(photoBitmap);
         } catch (IOException e) {
             e.printStackTrace();

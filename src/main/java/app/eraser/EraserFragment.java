@@ -5,7 +5,6 @@ import androidx.annotation.Nullable;
 
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
@@ -35,7 +34,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
-import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
 import ads.ActionCounter;
@@ -136,7 +134,7 @@ public class EraserFragment extends BaseFragment
     private ArrayList<Path> redoPaths = new ArrayList<>();
     private boolean stopped = false;
     private int seedY;
-    private EraseListener mCallBack;
+    private EraseListener eraseListener;
 
     // Scanline flood fill from the seed point; every cleared pixel is recorded for undo.
     private void floodFill(Bitmap bmp, Point pt,
@@ -330,8 +328,8 @@ public class EraserFragment extends BaseFragment
             saveTask.setListener(this);
             saveTask.execute();
         } else if (fromGallery) {
-            if (mCallBack != null) {
-                mCallBack.onEraseResult(bitmap);
+            if (eraseListener != null) {
+                eraseListener.onEraseResult(bitmap);
                 goBack();
             }
         } else {
@@ -556,13 +554,12 @@ public class EraserFragment extends BaseFragment
 
     // Bakes the oldest stroke into the base bitmap once the history is full.
     private void replayStrokes() {
-        Canvas cnvs;
+        Canvas rawCanvas;
         int width, mode;
         Paint p;
         Shader s;
-        Bitmap b;
 
-        cnvs = new Canvas(rawBitmap);
+        rawCanvas = new Canvas(rawBitmap);
         for (int i = 0; i < 1; i++) {
             width = strokeWidths.get(i);
             mode = strokeModes.get(i);
@@ -570,7 +567,7 @@ public class EraserFragment extends BaseFragment
             if (strokePaths.get(i) == null) {
                 // A Portrait cut: the mask, not a path.
                 p.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
-                if (maskBitmap != null) cnvs.drawBitmap(maskBitmap, 0, 0, p);
+                if (maskBitmap != null) rawCanvas.drawBitmap(maskBitmap, 0, 0, p);
             } else if (mode == MODE_ERASE) {
                 p.setColor(Color.TRANSPARENT);
                 p.setStyle(Paint.Style.STROKE);
@@ -579,7 +576,7 @@ public class EraserFragment extends BaseFragment
                 p.setStrokeCap(Paint.Cap.ROUND);
                 p.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
                 p.setStrokeWidth(width);
-                cnvs.drawPath(strokePaths.get(i), p);
+                rawCanvas.drawPath(strokePaths.get(i), p);
             } else if (mode == MODE_RESTORE) {
                 p.setStrokeWidth(width);
                 p.setStyle(Paint.Style.STROKE);
@@ -590,26 +587,25 @@ public class EraserFragment extends BaseFragment
                         Shader.TileMode.REPEAT);
                 p.setColor(Color.WHITE);
                 p.setShader(s);
-                cnvs.drawPath(strokePaths.get(i), p);
+                rawCanvas.drawPath(strokePaths.get(i), p);
             }else if (mode == MODE_LASSO) {
 
-                b =rawBitmap;
-                Bitmap mBitmap = b.copy(b.getConfig(), true);
+                Bitmap rawCopy = rawBitmap.copy(rawBitmap.getConfig(), true);
 
 
-                Canvas canvas = new Canvas(mBitmap);
-                canvas.drawBitmap(b, 0, 0, null);
+                Canvas canvas = new Canvas(rawCopy);
+                canvas.drawBitmap(rawBitmap, 0, 0, null);
 
-                cnvs.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
+                rawCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 
 
                 Paint paint = new Paint();
                 paint.setAntiAlias(true);
-                cnvs.drawPath(strokePaths.get(i), paint);
+                rawCanvas.drawPath(strokePaths.get(i), paint);
 
                 paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 
-                cnvs.drawBitmap(mBitmap, 0, 0, paint);
+                rawCanvas.drawBitmap(rawCopy, 0, 0, paint);
             } else if (mode == MODE_FILL_PIXELS) {
                 Point pt;
                 Vector<Point> pxHist = pixelHistory.get(i);
@@ -904,7 +900,7 @@ public class EraserFragment extends BaseFragment
     }
 
     public EraserFragment setListener(EraseListener listener){
-        this.mCallBack = listener;
+        this.eraseListener = listener;
         return EraserFragment.this;
     }
     /**
@@ -1196,8 +1192,7 @@ public class EraserFragment extends BaseFragment
         // A save that finished while the fragment was stopped is shown here on return instead of
         // while in the background.
         if (savePending && stopped) {
-            FragmentActivity f = activity;
-            ((FunctionActivity) f).showFragmentWithAnim(SharePhotoFragment.newInstance(pendingSavePath));
+            ((FunctionActivity) activity).showFragmentWithAnim(SharePhotoFragment.newInstance(pendingSavePath));
         }
         stopped = false;
         savePending = false;
@@ -1213,8 +1208,8 @@ public class EraserFragment extends BaseFragment
 
     @Override
     public void onSaved(String path) {
-        if (mCallBack != null){
-            mCallBack.onDismissed();
+        if (eraseListener != null){
+            eraseListener.onDismissed();
             goBack();
         }
     }
@@ -1227,7 +1222,7 @@ public class EraserFragment extends BaseFragment
         if (!stopped) {
             savePending = false;
             ((FunctionActivity)activity).showFragmentWithAnim(SharePhotoFragment.newInstance(stickerPath));
-            ActionCounter.recordAction((int)RemoteAdConfig.getTimeToShowFullAd((Context) activity));
+            ActionCounter.recordAction((int)RemoteAdConfig.getTimeToShowFullAd(activity));
         }
     }
 
@@ -1298,14 +1293,14 @@ public class EraserFragment extends BaseFragment
         view.findViewById(R.id.tv_apply).setOnClickListener(this);
         view.findViewById(R.id.btn_undo).setOnClickListener(this);
         view.findViewById(R.id.btn_redo).setOnClickListener(this);
-        lockIcon = (ImageView) view.findViewById(R.id.img_lock_eraser);
-        imageView = (TouchImageView) view.findViewById(R.id.imgTouchView);
-        brushView = (BrushView) view.findViewById(R.id.imgBrush);
-        undoButton = (ImageView) view.findViewById(R.id.img_undo);
-        redoButton = (ImageView) view.findViewById(R.id.img_redo);
+        lockIcon = view.findViewById(R.id.img_lock_eraser);
+        imageView = view.findViewById(R.id.imgTouchView);
+        brushView = view.findViewById(R.id.imgBrush);
+        undoButton = view.findViewById(R.id.img_undo);
+        redoButton = view.findViewById(R.id.img_redo);
         lockIcon.setOnClickListener(this);
-        RelativeLayout parentLayout = (RelativeLayout) view.findViewById(R.id.parent_eraser);
-        RelativeLayout containerLayout = (RelativeLayout) view.findViewById(R.id.container_eraser);
+        RelativeLayout parentLayout = view.findViewById(R.id.parent_eraser);
+        RelativeLayout containerLayout = view.findViewById(R.id.container_eraser);
         // Posted so the container has been laid out before its size is read and the image is
         // loaded to fit it.
         parentLayout.post(() -> {
@@ -1313,7 +1308,7 @@ public class EraserFragment extends BaseFragment
             rawHeight = containerLayout.getHeight();
             new EraseTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         });
-        TextView applyText = (TextView) view.findViewById(R.id.tv_apply);
+        TextView applyText = view.findViewById(R.id.tv_apply);
         if (fromGallery) {
             applyText.setText(getString(R.string.apply));
         } else {
@@ -1334,12 +1329,12 @@ public class EraserFragment extends BaseFragment
         void onDismissed();
     }
 
-    public static EraserFragment newInstance(String path, Bitmap setResBitmap, boolean loadingFromGallery, boolean saveModeSticker) {
+    public static EraserFragment newInstance(String path, Bitmap bitmap, boolean loadingFromGallery, boolean saveModeSticker) {
         final EraserFragment fragment = new EraserFragment();
         // A recycled bitmap is ignored, so loading from the gallery then fails and the screen
         // closes.
-        if (setResBitmap != null && !setResBitmap.isRecycled()) {
-            fragment.sourceImage = setResBitmap;
+        if (bitmap != null && !bitmap.isRecycled()) {
+            fragment.sourceImage = bitmap;
         }
         fragment.sourcePath = path;
         fragment.fromGallery = loadingFromGallery;

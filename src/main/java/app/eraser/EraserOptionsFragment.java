@@ -69,8 +69,8 @@ public class EraserOptionsFragment extends BaseFragment implements SeekBar.OnSee
 
 
     private void setupSeekBars(View view) {
-        AppCompatSeekBar sizeBar = (AppCompatSeekBar) view.findViewById(R.id.seekbar_size);
-        AppCompatSeekBar offsetBar = (AppCompatSeekBar) view.findViewById(R.id.seekbar_offser);
+        AppCompatSeekBar sizeBar = view.findViewById(R.id.seekbar_size);
+        AppCompatSeekBar offsetBar = view.findViewById(R.id.seekbar_offser);
 
         // setup the bar
         sizeBar.setMax(100);

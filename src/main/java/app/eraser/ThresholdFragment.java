@@ -58,7 +58,7 @@ public class ThresholdFragment extends BaseFragment implements SeekBar.OnSeekBar
     private void setupThresholdBar() {
         // getView() is non-null here because this runs from onViewCreated, after onCreateView has
         // returned the layout.
-        thresholdBar = (AppCompatSeekBar) getView().findViewById(R.id.seekbar_threshold);
+        thresholdBar = getView().findViewById(R.id.seekbar_threshold);
 
         // setup the bar
         thresholdBar.setMax(50);

@@ -141,8 +141,8 @@ public class BlurEditorFragment extends BaseFragment implements View.OnClickList
         intensityLayout = view.findViewById(R.id.layout_intensity);
         patternLayout = view.findViewById(R.id.layout_pattern);
         patternListContainer = view.findViewById(R.id.layout_list_pattern);
-        baseImageView = (ImageViewTouchAndDraw) view.findViewById(R.id.blur_image);
-        overlayImageView = (ImageViewTouchAndDraw) view.findViewById(R.id.blur_image_overlay);
+        baseImageView = view.findViewById(R.id.blur_image);
+        overlayImageView = view.findViewById(R.id.blur_image_overlay);
 
         patternList = view.findViewById(R.id.rv_pattern);
         patternAdapter = new PatternAdapter();
@@ -548,8 +548,8 @@ public class BlurEditorFragment extends BaseFragment implements View.OnClickList
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_reset_blur_question);
 
-        TextView cancel = (TextView) dialog.findViewById(R.id.tv_cancel);
-        TextView oke = (TextView) dialog.findViewById(R.id.tv_oke);
+        TextView cancel = dialog.findViewById(R.id.tv_cancel);
+        TextView oke = dialog.findViewById(R.id.tv_oke);
 
         cancel.setOnClickListener(v -> dialog.dismiss());
         // resetPending must be set before initMask(), which calls centerOverlayView(). Clearing

@@ -126,10 +126,7 @@ public class BlurMosaicFragment extends BaseFragment implements View.OnClickList
         BlurMosaicFragment fragment = new BlurMosaicFragment();
 
         Bitmap sanitizedBitmap;
-        if (
-                inputBitmap == null ||
-                        inputBitmap.isRecycled()
-        ) {
+        if (inputBitmap == null || inputBitmap.isRecycled()) {
             sanitizedBitmap = null;
         } else {
             // A mutable copy, so the fragment owns it and can recycle it in onDestroyView without
@@ -160,38 +157,23 @@ public class BlurMosaicFragment extends BaseFragment implements View.OnClickList
             super.onDestroyView();
             return;
         }
-        if (
-                sourceBitmap != null &&
-                        sourceBitmap.isRecycled() == false
-        ) {
+        if (sourceBitmap != null && !sourceBitmap.isRecycled()) {
             sourceBitmap.recycle();
         }
 
-        if (
-                effectBitmap != null &&
-                        effectBitmap.isRecycled() == false
-        ) {
+        if (effectBitmap != null && !effectBitmap.isRecycled()) {
             effectBitmap.recycle();
         }
 
-        if (
-                overlayBitmap != null &&
-                        overlayBitmap.isRecycled() == false
-        ) {
+        if (overlayBitmap != null && !overlayBitmap.isRecycled()) {
             overlayBitmap.recycle();
         }
 
-        if (
-                combinedBitmap != null &&
-                        combinedBitmap.isRecycled() == false
-        ) {
+        if (combinedBitmap != null && !combinedBitmap.isRecycled()) {
             combinedBitmap.recycle();
         }
 
-        if (
-                segmentBitmap != null &&
-                        segmentBitmap.isRecycled() == false
-        ) {
+        if (segmentBitmap != null && !segmentBitmap.isRecycled()) {
             segmentBitmap.recycle();
         }
 

@@ -178,9 +178,9 @@ public class BrushFragment extends BaseFragment implements View.OnClickListener,
 
         brushSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // The field follows every move, but the view is updated only when the drag ends.
-                brushSize = i;
+                brushSize = progress;
             }
 
             @Override
@@ -197,8 +197,8 @@ public class BrushFragment extends BaseFragment implements View.OnClickListener,
 
         opacitySeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                opacity = i;
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                opacity = progress;
             }
 
             @Override
@@ -217,8 +217,8 @@ public class BrushFragment extends BaseFragment implements View.OnClickListener,
 
         eraserSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                eraserSize = i;
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                eraserSize = progress;
             }
 
             @Override
@@ -427,7 +427,7 @@ public class BrushFragment extends BaseFragment implements View.OnClickListener,
             // drawn on the smaller view are scaled up. For example, a 2000x1000 original shown at
             // 1000x500 gives a stroke layer enlarged 2x.
             result = Bitmap.createBitmap(originalBitmap.getWidth(), originalBitmap.getHeight(), Bitmap.Config.ARGB_8888);
-            Bitmap org1 = Bitmap.createScaledBitmap(drawingCache, originalBitmap.getWidth(), originalBitmap.getHeight(), true);
+            Bitmap scaledDrawing = Bitmap.createScaledBitmap(drawingCache, originalBitmap.getWidth(), originalBitmap.getHeight(), true);
             // The working copy is replaced by a full-size version so it lines up pixel for pixel
             // with the scaled stroke layer.
             workingBitmap = Bitmap.createScaledBitmap(workingBitmap, originalBitmap.getWidth(), originalBitmap.getHeight(), true);
@@ -437,7 +437,7 @@ public class BrushFragment extends BaseFragment implements View.OnClickListener,
             // The photo goes down first and the strokes go on top. Swapping these two draws would
             // hide the strokes.
             canvas.drawBitmap(workingBitmap, 0, 0, paint);
-            canvas.drawBitmap(org1, 0, 0, paint);
+            canvas.drawBitmap(scaledDrawing, 0, 0, paint);
         }
 
 

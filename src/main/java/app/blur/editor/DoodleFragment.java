@@ -198,16 +198,16 @@ public class DoodleFragment extends BaseFragment implements View.OnClickListener
         root.findViewById(R.id.btn_undo).setOnClickListener(this);
         root.findViewById(R.id.btn_redo).setOnClickListener(this);
 
-        photoView = (ImageView) root.findViewById(R.id.img_photo);
-        undoView = (ImageView) root.findViewById(R.id.img_undo);
-        redoView = (ImageView) root.findViewById(R.id.img_redo);
+        photoView = root.findViewById(R.id.img_photo);
+        undoView = root.findViewById(R.id.img_undo);
+        redoView = root.findViewById(R.id.img_redo);
 
-        mosaicView = (MosaicView) root.findViewById(R.id.paint_mosaic_view);
+        mosaicView = root.findViewById(R.id.paint_mosaic_view);
 
-        sizeBar = (SeekBar) root.findViewById(R.id.seek_bar_size);
-        sizeLabel = (TextView) root.findViewById(R.id.tv_size);
+        sizeBar = root.findViewById(R.id.seek_bar_size);
+        sizeLabel = root.findViewById(R.id.tv_size);
 
-        colorList = (RecyclerView) root.findViewById(R.id.rv_paint);
+        colorList = root.findViewById(R.id.rv_paint);
 
         drawButton = root.findViewById(R.id.paint_draw);
         patternButton = root.findViewById(R.id.paint_pattern);
@@ -221,9 +221,9 @@ public class DoodleFragment extends BaseFragment implements View.OnClickListener
         colorList.setAdapter(adapter);
 
         RelativeLayout parentLayout =
-                (RelativeLayout) root.findViewById(R.id.parent_paint);
+                root.findViewById(R.id.parent_paint);
         RelativeLayout container =
-                (RelativeLayout) root.findViewById(R.id.container_glitter);
+                root.findViewById(R.id.container_glitter);
 
         // Fit the drawing area and preview into the container, keeping the bitmap's aspect ratio
         parentLayout.post(new Runnable() {
