@@ -143,16 +143,16 @@ public class GlitchFxFragment extends BaseFragment
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         touching = true;
-                        filterGroup.removeFilterRender(currentItem.getFont());
-                        filterGroup.addFilterRender(itemList.get(0).getFont());
+                        filterGroup.removeFilterRender(currentItem.getFilter());
+                        filterGroup.addFilterRender(itemList.get(0).getFilter());
                         break;
                     case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP:
                         touching = false;
-                        filterGroup.removeFilterRender(itemList.get(0).getFont());
-                        filterGroup.addFilterRender(currentItem.getFont());
-                        currentItem.getFont().setIntensity(strength);
-                        currentItem.getFont().setOffset(intensity);
+                        filterGroup.removeFilterRender(itemList.get(0).getFilter());
+                        filterGroup.addFilterRender(currentItem.getFilter());
+                        currentItem.getFilter().setIntensity(strength);
+                        currentItem.getFilter().setOffset(intensity);
                         break;
                     default:
                         break;
@@ -165,7 +165,7 @@ public class GlitchFxFragment extends BaseFragment
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Progress 0..100 maps to strength 0.0..1.0, for example 35 becomes 0.35.
                 strength = progress / 100f;
-                currentItem.getFont().setIntensity(strength);
+                currentItem.getFilter().setIntensity(strength);
             }
 
             @Override
@@ -183,7 +183,7 @@ public class GlitchFxFragment extends BaseFragment
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Intensity takes the raw progress, 0..100, with no scaling.
                 intensity = progress;
-                currentItem.getFont().setOffset(intensity);
+                currentItem.getFilter().setOffset(intensity);
             }
 
             @Override
@@ -353,9 +353,9 @@ public class GlitchFxFragment extends BaseFragment
                 GlitchAdapter.this.notifyItemChanged(pos);
                 GlitchAdapter.this.notifyItemChanged(lastPos);
                 LabelItem item = itemList.get(pos);
-                filterGroup.removeFilterRender(currentItem.getFont());
+                filterGroup.removeFilterRender(currentItem.getFilter());
                 currentItem = item;
-                filterGroup.addFilterRender(currentItem.getFont());
+                filterGroup.addFilterRender(currentItem.getFilter());
                 // Effects start at the middle of both ranges (0.5 and 50). The first item starts
                 // at zero.
                 if (pos != 0) {
@@ -365,8 +365,8 @@ public class GlitchFxFragment extends BaseFragment
                     strength = 0.0f;
                     intensity = 0;
                 }
-                currentItem.getFont().setIntensity(strength);
-                currentItem.getFont().setOffset(intensity);
+                currentItem.getFilter().setIntensity(strength);
+                currentItem.getFilter().setOffset(intensity);
                 adjustSeekBar.setProgress((int) (strength * 100));
                 offsetSeekBar.setProgress(intensity);
                 // These indices depend on the order returned by GlitchFactory.createGlitchItems(),
@@ -432,7 +432,7 @@ public class GlitchFxFragment extends BaseFragment
             }
             // filterGroup is only assigned here, after the image has loaded. Before that point it
             // is null.
-            filterGroup = EZFilter.input(originalBitmap).addFilter(currentItem.getFont()).addFilter(new OutputFilter()).enableRecord(PathConstants.PIP_COLLAGE_DIR + "/" + "photoCamera2" + ".jpg", true, false).into(surfaceView);
+            filterGroup = EZFilter.input(originalBitmap).addFilter(currentItem.getFilter()).addFilter(new OutputFilter()).enableRecord(PathConstants.PIP_COLLAGE_DIR + "/" + "photoCamera2" + ".jpg", true, false).into(surfaceView);
         }
     }
 

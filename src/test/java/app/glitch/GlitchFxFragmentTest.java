@@ -103,7 +103,7 @@ public class GlitchFxFragmentTest {
         assertFalse(glitch.adjustSeekBar.isEnabled());
 
         pick(glitch, 1);
-        GlitchFilter2 split = (GlitchFilter2) glitch.currentItem.getFont();
+        GlitchFilter2 split = (GlitchFilter2) glitch.currentItem.getFilter();
         glitch.adjustSeekBar.setProgress(80);
         glitch.offsetSeekBar.setProgress(30);
         assertEquals(0.8f, split.strength, 1e-6f);
@@ -130,9 +130,9 @@ public class GlitchFxFragmentTest {
             assertEquals("glitch/" + i + ".jpg", items.get(i).getText());
             RuntimeEnvironment.getApplication().getAssets().open(items.get(i).getText()).close();
         }
-        assertTrue(items.get(0).getFont() instanceof GlitchFilter1);
-        assertTrue(items.get(9).getFont() instanceof WaveFilter);
-        assertTrue(items.get(10).getFont() instanceof GlitchFilter11);
-        assertTrue(items.get(17).getFont() instanceof GlitchFilter18);
+        assertTrue(items.get(0).getFilter() instanceof GlitchFilter1);
+        assertTrue(items.get(9).getFilter() instanceof WaveFilter);
+        assertTrue(items.get(10).getFilter() instanceof GlitchFilter11);
+        assertTrue(items.get(17).getFilter() instanceof GlitchFilter18);
     }
 }

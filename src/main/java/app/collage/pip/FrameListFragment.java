@@ -192,8 +192,8 @@ public class FrameListFragment extends BaseFragment implements DownloadFrameFrag
 
         @SuppressLint("SetTextI18n")
         @Override
-        public void onBindViewHolder(@NonNull FrameViewHolder myViewHolder, int i) {
-            FrameModel frame = frames.get(i);
+        public void onBindViewHolder(@NonNull FrameViewHolder holder, int position) {
+            FrameModel frame = frames.get(position);
             if (frame.isEnabled()) {
                 // Enabled frames are app assets, read through an asset URL built from the
                 // thumbnail path.
@@ -201,7 +201,7 @@ public class FrameListFragment extends BaseFragment implements DownloadFrameFrag
                 Glide.with(activity)
                         .asBitmap()
                         .load(url)
-                        .into(myViewHolder.thumbnail);
+                        .into(holder.thumbnail);
             } else {
                 RequestOptions imgOptions = new RequestOptions()
                         .centerCrop()
@@ -218,11 +218,11 @@ public class FrameListFragment extends BaseFragment implements DownloadFrameFrag
                             .asBitmap()
                             .load(file)
                             .apply(imgOptions)
-                            .into(myViewHolder.thumbnail);
+                            .into(holder.thumbnail);
                 } else {
                     // Nothing to load: the placeholder replaces what a recycled row showed.
-                    Glide.with(activity).clear(myViewHolder.thumbnail);
-                    myViewHolder.thumbnail.setImageResource(R.drawable.ic_photo_default);
+                    Glide.with(activity).clear(holder.thumbnail);
+                    holder.thumbnail.setImageResource(R.drawable.ic_photo_default);
                 }
             }
 
@@ -230,12 +230,12 @@ public class FrameListFragment extends BaseFragment implements DownloadFrameFrag
             // Every other row sets it back to GONE.
             if (frame.getName().equals(selectedFrame.getName())) {
                 if (frame.isPremium()){
-                    myViewHolder.selectedOverlay.setVisibility(View.VISIBLE);
+                    holder.selectedOverlay.setVisibility(View.VISIBLE);
                 }else {
-                    myViewHolder.selectedOverlay.setVisibility(View.GONE);
+                    holder.selectedOverlay.setVisibility(View.GONE);
                 }
             } else {
-                myViewHolder.selectedOverlay.setVisibility(View.GONE);
+                holder.selectedOverlay.setVisibility(View.GONE);
             }
         }
 

@@ -7,7 +7,6 @@ import androidx.fragment.app.FragmentTransaction;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -539,10 +538,10 @@ public class PipCollageFragment extends BaseFragment implements View.OnClickList
         int size = 0;
         int color = -1;
         if (item instanceof TextSticker) {
-            TextSticker mSticker = (TextSticker) item;
-            styleId = mSticker.getStyleId();
-            size = mSticker.getTextSize();
-            color = mSticker.getTextColor();
+            TextSticker textSticker = (TextSticker) item;
+            styleId = textSticker.getStyleId();
+            size = textSticker.getTextSize();
+            color = textSticker.getTextColor();
             Logger.log("faaohafifa=="+color);
         }
 
@@ -795,7 +794,7 @@ public class PipCollageFragment extends BaseFragment implements View.OnClickList
 
         isGalleryOpening = true;
         startActivityForResult(intent, REQUEST_CODE_GALLERY);
-        ActionCounter.recordAction((int) RemoteAdConfig.getTimeToShowFullAd((Context) activity));
+        ActionCounter.recordAction((int) RemoteAdConfig.getTimeToShowFullAd(activity));
     }
 
 
@@ -873,8 +872,8 @@ public class PipCollageFragment extends BaseFragment implements View.OnClickList
         }
         Sticker currentSticker = collageView.getCurrentSticker();
         if (currentSticker instanceof TextSticker) {
-            TextSticker mSticker = (TextSticker) currentSticker;
-            mSticker.setAlphaValue(alpha);
+            TextSticker textSticker = (TextSticker) currentSticker;
+            textSticker.setAlphaValue(alpha);
         }
     }
 
@@ -885,8 +884,8 @@ public class PipCollageFragment extends BaseFragment implements View.OnClickList
         }
         Sticker currentSticker = collageView.getCurrentSticker();
         if (currentSticker instanceof TextSticker) {
-            TextSticker mSticker = (TextSticker) currentSticker;
-            mSticker.setBorderWidth(borderWidth);
+            TextSticker textSticker = (TextSticker) currentSticker;
+            textSticker.setBorderWidth(borderWidth);
         }
     }
 
@@ -897,8 +896,8 @@ public class PipCollageFragment extends BaseFragment implements View.OnClickList
         }
         Sticker currentSticker = collageView.getCurrentSticker();
         if (currentSticker instanceof TextSticker) {
-            TextSticker mSticker = (TextSticker) currentSticker;
-            mSticker.setTypeface(typeface);
+            TextSticker textSticker = (TextSticker) currentSticker;
+            textSticker.setTypeface(typeface);
         }
     }
 
@@ -909,8 +908,8 @@ public class PipCollageFragment extends BaseFragment implements View.OnClickList
         }
         Sticker currentSticker = collageView.getCurrentSticker();
         if (currentSticker instanceof TextSticker) {
-            TextSticker mSticker = (TextSticker) currentSticker;
-            mSticker.setZoomLevel(zoom);
+            TextSticker textSticker = (TextSticker) currentSticker;
+            textSticker.setZoomLevel(zoom);
         }
     }
 
@@ -926,9 +925,9 @@ public class PipCollageFragment extends BaseFragment implements View.OnClickList
         final Sticker currentSticker = collageView.getCurrentSticker();
         final Bitmap bitmap = BitmapUtils.loadFromAssets(activity, path);
         if (currentSticker instanceof TextSticker) {
-            final TextSticker mSticker = (TextSticker) currentSticker;
-            mSticker.setTextureBitmap(bitmap);
-            mSticker.applyTexture();
+            final TextSticker textSticker = (TextSticker) currentSticker;
+            textSticker.setTextureBitmap(bitmap);
+            textSticker.applyTexture();
         }
     }
 
@@ -1140,7 +1139,7 @@ public class PipCollageFragment extends BaseFragment implements View.OnClickList
         }
         pendingResume = false;
         ((FunctionActivity) activity).showFragmentWithAnim(SharePhotoFragment.newInstance(imgPath));
-        ActionCounter.recordAction((int) RemoteAdConfig.getTimeToShowFullAd((Context) activity));
+        ActionCounter.recordAction((int) RemoteAdConfig.getTimeToShowFullAd(activity));
     }
 
     /**
@@ -1493,7 +1492,7 @@ public class PipCollageFragment extends BaseFragment implements View.OnClickList
                     return;
                 }
                 ((FunctionActivity) activity).showFragmentWithAnim(GlitchFxFragment.newInstance("", bitmap, true).setListener(this));
-                ActionCounter.recordAction((int) RemoteAdConfig.getTimeToShowFullAd((Context) activity));
+                ActionCounter.recordAction((int) RemoteAdConfig.getTimeToShowFullAd(activity));
 
             }
 
@@ -1677,16 +1676,16 @@ public class PipCollageFragment extends BaseFragment implements View.OnClickList
      */
     @Override
     public void onStickerSelected(FlagItem item) {
-        BitmapSticker mSticker = new BitmapSticker(collageView);
+        BitmapSticker textSticker = new BitmapSticker(collageView);
         if (item.isEnabled()) {
             Bitmap stickerImage = BitmapUtils.loadFromAssets(activity, item.getName());
-            mSticker.setBitmap(stickerImage);
-            collageView.addSticker(mSticker);
+            textSticker.setBitmap(stickerImage);
+            collageView.addSticker(textSticker);
         } else {
             Bitmap stickerBitmap = BitmapFactory.decodeFile(item.getName());
-            mSticker.setBitmap(stickerBitmap);
-            mSticker.fitToView();
-            collageView.addSticker(mSticker);
+            textSticker.setBitmap(stickerBitmap);
+            textSticker.fitToView();
+            collageView.addSticker(textSticker);
         }
         clearStickerSelection();
     }
@@ -1708,18 +1707,18 @@ public class PipCollageFragment extends BaseFragment implements View.OnClickList
         }
 
         if (sticker instanceof TextSticker) {
-            TextSticker mSticker = (TextSticker) sticker;
-            mSticker.setText(text);
+            TextSticker textSticker = (TextSticker) sticker;
+            textSticker.setText(text);
         } else {
             // Consumed by onTextStickerSelected for the selection this new sticker triggers.
             isStickerAdded = true;
-            TextSticker mSticker = new TextSticker(collageView);
-            mSticker.setAlphaValue(-1);
-            mSticker.setText(text);
-            mSticker.setBorderWidth(30);
-            mSticker.setZoomLevel(20);
-            mSticker.placeInCenter();
-            collageView.addSticker(mSticker);
+            TextSticker textSticker = new TextSticker(collageView);
+            textSticker.setAlphaValue(-1);
+            textSticker.setText(text);
+            textSticker.setBorderWidth(30);
+            textSticker.setZoomLevel(20);
+            textSticker.placeInCenter();
+            collageView.addSticker(textSticker);
             collageView.invalidate();
         }
     }
@@ -1734,8 +1733,8 @@ public class PipCollageFragment extends BaseFragment implements View.OnClickList
         if (stickerIndex >= 0) {
             Sticker sticker = collageView.getStickerViewList().get(stickerIndex);
             if (sticker instanceof TextSticker) {
-                TextSticker mSticker = (TextSticker) sticker;
-                lastText = mSticker.getText();
+                TextSticker textSticker = (TextSticker) sticker;
+                lastText = textSticker.getText();
             }
         }
         ((FunctionActivity) activity).addFragment(InputTextFragment.newInstance(lastText, stickerIndex, null, false).setOnSubmitListener(this));

@@ -7,7 +7,6 @@ import androidx.fragment.app.FragmentPagerAdapter;
 
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -123,18 +122,18 @@ public class ShapeEditorFragment extends BaseFragment implements View.OnClickLis
             super(fragmentManager);
         }
 
-        private void notifyOtherPages(ShapeItem shapeItem, int i)
+        private void notifyOtherPages(ShapeItem shapeItem, int selectedPage)
         {
             // The preview reads selectedItem, which onItemSelected has already replaced with a
             // copy of the pick.
             splashView.setShape(selectedItem.getFramePath(), selectedItem.getMaskPath());
-            for (int i2 = 0; i2 < this.titles.length; i2++)
+            for (int page = 0; page < this.titles.length; page++)
             {
-                if (i2 != i)
+                if (page != selectedPage)
                 {
                     // With seven pages and an offscreen limit of six, every page stays alive. A
                     // page that is not added simply misses this update.
-                    Fragment fragment = ShapeEditorFragment.this.getFragmentAt(i2);
+                    Fragment fragment = ShapeEditorFragment.this.getFragmentAt(page);
                     if (fragment != null && fragment.isAdded())
                     {
                         ((ShapeListFragment) fragment).updateSelection(shapeItem);
@@ -194,7 +193,7 @@ public class ShapeEditorFragment extends BaseFragment implements View.OnClickLis
     public String exportPath = "";
     public OnBitmapSavedListener callback = null;
 
-    public static ShapeEditorFragment newInstance(String str, Bitmap bitmap, boolean fromEditor)
+    public static ShapeEditorFragment newInstance(String path, Bitmap bitmap, boolean fromEditor)
     {
         ShapeEditorFragment fragment = new ShapeEditorFragment();
         if (bitmap != null && !bitmap.isRecycled())
@@ -203,7 +202,7 @@ public class ShapeEditorFragment extends BaseFragment implements View.OnClickLis
             // bitmap untouched.
             fragment.sourceBitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
         }
-        fragment.imagePath = str;
+        fragment.imagePath = path;
         fragment.fromEditor = fromEditor;
         return fragment;
     }
@@ -217,8 +216,8 @@ public class ShapeEditorFragment extends BaseFragment implements View.OnClickLis
         view.findViewById(R.id.tv_apply).setOnClickListener(this);
         view.findViewById(R.id.btn_reverse).setOnClickListener(this);
         view.findViewById(R.id.btn_style).setOnClickListener(this);
-        this.tabLayout = (TabLayout) view.findViewById(R.id.tab_layout);
-        this.viewPager = (CustomViewPager) view.findViewById(R.id.view_pager);
+        this.tabLayout = view.findViewById(R.id.tab_layout);
+        this.viewPager = view.findViewById(R.id.view_pager);
         this.pagerAdapter = new ShapePagerAdapter(getChildFragmentManager());
         this.viewPager.setAdapter(this.pagerAdapter);
         this.tabLayout.setupWithViewPager(this.viewPager);
@@ -226,7 +225,7 @@ public class ShapeEditorFragment extends BaseFragment implements View.OnClickLis
         // while paging.
         this.viewPager.setOffscreenPageLimit(6);
         this.viewPager.setPagingLocked(Boolean.valueOf(true));
-        TextView textView = (TextView) view.findViewById(R.id.tv_apply);
+        TextView textView = view.findViewById(R.id.tv_apply);
         if (this.fromEditor)
         {
             textView.setText(getString(R.string.apply));
@@ -235,8 +234,8 @@ public class ShapeEditorFragment extends BaseFragment implements View.OnClickLis
         {
             textView.setText(getString(R.string.save));
         }
-        this.styleIcon = (ImageView) view.findViewById(R.id.img_style);
-        this.splashContainer = (FrameLayout) view.findViewById(R.id.container_shape);
+        this.styleIcon = view.findViewById(R.id.img_style);
+        this.splashContainer = view.findViewById(R.id.container_shape);
         // Loading runs on the thread pool. onPostExecute then builds the preview on the main
         // thread.
         new PrepareShapeTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
@@ -348,11 +347,11 @@ public class ShapeEditorFragment extends BaseFragment implements View.OnClickLis
 
     private void saveResult()
     {
-        String str = getResources().getString(R.string.no_space_left_on_device1) + "2MB" + getResources().getString(R.string.no_space_left_on_device2);
+        String message = getResources().getString(R.string.no_space_left_on_device1) + "2MB" + getResources().getString(R.string.no_space_left_on_device2);
         // When storage is full, only the warning is shown and nothing is drawn.
         if (DeviceUtils.isStorageLow())
         {
-            ConfirmDialog.showConfirmDialog(this.activity, str, new DialogInterface.OnClickListener()
+            ConfirmDialog.showConfirmDialog(this.activity, message, new DialogInterface.OnClickListener()
             {
 
                 @Override
@@ -427,9 +426,9 @@ public class ShapeEditorFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onSaved2(String str)
+    public void onSaved2(String path)
     {
-        this.exportPath = str;
+        this.exportPath = path;
         // This is set first so that, if the fragment is stopped, onResume can still show the share
         // screen for this path.
         this.exportPending = true;
@@ -438,8 +437,8 @@ public class ShapeEditorFragment extends BaseFragment implements View.OnClickLis
         if (!this.stopped)
         {
             this.exportPending = false;
-            ((FunctionActivity) this.activity).showFragmentWithAnim(SharePhotoFragment.newInstance(str));
-            ActionCounter.recordAction((int) RemoteAdConfig.getTimeToShowFullAd((Context) this.activity));
+            ((FunctionActivity) this.activity).showFragmentWithAnim(SharePhotoFragment.newInstance(path));
+            ActionCounter.recordAction((int) RemoteAdConfig.getTimeToShowFullAd(this.activity));
         }
     }
 
@@ -453,13 +452,11 @@ public class ShapeEditorFragment extends BaseFragment implements View.OnClickLis
     public void onDestroyView()
     {
         // Both bitmaps were created by this fragment and are recycled together with its view.
-        Bitmap bitmap = this.sourceBitmap;
-        if (bitmap != null && !bitmap.isRecycled())
+        if (this.sourceBitmap != null && !this.sourceBitmap.isRecycled())
         {
             this.sourceBitmap.recycle();
         }
-        Bitmap bitmap2 = this.resultBitmap;
-        if (bitmap2 != null && !bitmap2.isRecycled())
+        if (this.resultBitmap != null && !this.resultBitmap.isRecycled())
         {
             this.resultBitmap.recycle();
         }

@@ -47,7 +47,7 @@ public class ShapeListFragment extends BaseFragment
             public ShapeViewHolder(@NonNull View view)
             {
                 super(view);
-                this.shapeImage = (ImageView) view.findViewById(R.id.img_shape);
+                this.shapeImage = view.findViewById(R.id.img_shape);
                 this.selectedView = view.findViewById(R.id.view_selected);
                 view.setOnClickListener(this);
             }
@@ -148,7 +148,7 @@ public class ShapeListFragment extends BaseFragment
     private void initViews (View view)
     {
         refreshItems();
-        recyclerView = (RecyclerView) view.findViewById(R.id.rv_shape);
+        recyclerView = view.findViewById(R.id.rv_shape);
         adapter = new ShapeAdapter();
         // Orientation 0 is horizontal, and the layout is not reversed.
         recyclerView.setLayoutManager(new LinearLayoutManager(this.activity, 0, false));

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import app.files.RemoteAdConfig;
 import app.pip.model.PipItem;
@@ -107,7 +108,7 @@ public class PipBackgroundFragment extends BaseFragment {
             BackgroundEditFragment.OnBackgroundEditListener {
 
         /**
-         * Index order is fixed: 0 customize, 1 pattern, 2 gradient, 3 color. The switch in d() and
+         * Index order is fixed: 0 customize, 1 pattern, 2 gradient, 3 color. The switch in getItem and
          * the id checks in updateFragments use the same numbering.
          */
         public String[] pageTitles = {
@@ -117,7 +118,7 @@ public class PipBackgroundFragment extends BaseFragment {
                 activity.getString(R.string.color)
         };
 
-        public PipPagerAdapter(androidx.fragment.app.FragmentManager fm) {
+        public PipPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
@@ -133,7 +134,7 @@ public class PipBackgroundFragment extends BaseFragment {
 
         @Override
         public Fragment getItem(int page) {
-            // Stays null for any page past 3; c() reports 4 pages, so that case is not requested.
+            // Stays null for any page past 3; getCount reports 4 pages, so that case is not requested.
             Fragment fragment = null;
             switch (page) {
                 case 0:

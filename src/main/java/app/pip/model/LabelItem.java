@@ -3,16 +3,16 @@ package app.pip.model;
 import glfilter.base.Asset;
 
 /**
- * Pairs display text with a font Asset; nothing checks either one for null.
+ * Pairs a thumbnail asset path with its filter Asset; nothing checks either one for null.
  */
 public class LabelItem {
 
     public String text;
-    public Asset font;
+    public Asset filter;
 
-    public LabelItem(String text, Asset font) {
+    public LabelItem(String text, Asset filter) {
         this.text = text;
-        this.font = font;
+        this.filter = filter;
     }
 
     public void setText(String text) {
@@ -23,11 +23,11 @@ public class LabelItem {
         return text;
     }
 
-    public Asset getFont() {
-        return font;
+    public Asset getFilter() {
+        return filter;
     }
 
-    public void setFont(Asset font) {
-        this.font = font;
+    public void setFilter(Asset filter) {
+        this.filter = filter;
     }
 }

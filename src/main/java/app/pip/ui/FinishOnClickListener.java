@@ -19,7 +19,7 @@ public final class FinishOnClickListener implements DialogInterface.OnClickListe
   }
 
   @Override
-  public final void onClick(DialogInterface dialogInterface, int n) {
+  public final void onClick(DialogInterface dialogInterface, int which) {
     if (finishCurrentScreen)
       context.finish();
   }
