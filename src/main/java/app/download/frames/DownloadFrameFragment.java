@@ -47,10 +47,10 @@ public class DownloadFrameFragment extends BaseFragment implements MyFrameFragme
     {
         DownloadFrameFragment f = new DownloadFrameFragment();
         f.enabled = enabled;
-        Bundle ags= new Bundle();
-        ags.putInt(TAB_ID_KEY,tabId);
-        ags.putBoolean(ENABLED_KEY, enabled);
-        f.setArguments(ags);
+        Bundle args= new Bundle();
+        args.putInt(TAB_ID_KEY,tabId);
+        args.putBoolean(ENABLED_KEY, enabled);
+        f.setArguments(args);
         return f;
     }
     @Override
@@ -81,7 +81,7 @@ public class DownloadFrameFragment extends BaseFragment implements MyFrameFragme
 
     public class DownloadPagerAdapter extends FragmentPagerAdapter implements DownloadFrameFragment2.OnFrameSelectedListener {
         /**
-         * The title count fixes the page count at four. d() builds pages only for positions 0 to
+         * The title count fixes the page count at four. getItem builds pages only for positions 0 to
          * 3, so any added title also needs a matching case.
          */
         public String[] titles = {"One", "Two", "Three", "Four"};

@@ -306,12 +306,12 @@ public class DownloadFrameFragment2 extends BaseFragment {
 				String thumbnailPath = UrlPaths.getThumbPath(imageCount, name, isPip);
 				boolean isDownloaded = true;
 				SVGItem svgItem = null;
-				File f1 = new File(framePath);
-				File f2 = new File(frameImgPath);
-				File f3 = new File(thumbnailPath);
+				File xmlFile = new File(framePath);
+				File pngFile = new File(frameImgPath);
+				File thumbnailFile = new File(thumbnailPath);
 				// A frame counts as downloaded only when all three files exist. Otherwise the
 				// model carries just the remote thumbnail URL.
-				if (!f1.exists() || !f2.exists() || !f3.exists()) isDownloaded = false;
+				if (!xmlFile.exists() || !pngFile.exists() || !thumbnailFile.exists()) isDownloaded = false;
 				if (isDownloaded) {
 					try {
 						svgItem = loadSvgItem(framePath);
@@ -463,10 +463,10 @@ public class DownloadFrameFragment2 extends BaseFragment {
 
 			viewHolder.thumbnail.setOnClickListener(view -> {
 				if (position < 0 || !model.isPremium()) return;
-				File f1 = new File(model.getPath());
-				File f2 = new File(model.getName());
+				File xmlFile = new File(model.getPath());
+				File pngFile = new File(model.getName());
 				// Selection needs both files named by the model to exist.
-				if (!f1.exists() || !f2.exists()) {
+				if (!xmlFile.exists() || !pngFile.exists()) {
 					Toast.makeText(DownloadFrameFragment2.this.activity, getString(R.string.error_file), Toast.LENGTH_SHORT).show();
 					return;
 				}
@@ -497,10 +497,10 @@ public class DownloadFrameFragment2 extends BaseFragment {
 		String thumbnailPath = UrlPaths.getThumbPath(imageCount, key, isPip);
 		boolean isDownloaded = true;
 
-		File f1 = new File(path);
-		File f2 = new File(framePath);
-		File f3 = new File(thumbnailPath);
-		if (!f1.exists() || !f2.exists() || !f3.exists()) isDownloaded = false;
+		File xmlFile = new File(path);
+		File pngFile = new File(framePath);
+		File thumbnailFile = new File(thumbnailPath);
+		if (!xmlFile.exists() || !pngFile.exists() || !thumbnailFile.exists()) isDownloaded = false;
 
 		FrameModel frame;
 		if (isDownloaded) {

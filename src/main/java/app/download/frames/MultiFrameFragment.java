@@ -169,7 +169,7 @@ public class MultiFrameFragment extends BaseFragment  {
             return;
         }
         if(frames.size() > 0){
-            List<FrameModel> temp = new ArrayList<>();
+            List<FrameModel> keptFrames = new ArrayList<>();
             for(int i = 0;i<frames.size();i++){
                 FrameModel f = frames.get(i);
                 if(f.selected){
@@ -196,12 +196,12 @@ public class MultiFrameFragment extends BaseFragment  {
                 }
                 else
                 {
-                    temp.add(f);
+                    keptFrames.add(f);
                 }
             }
             // Unselected frames stay, in their original order, also for a fragment created again.
             frames.clear();
-            frames.addAll(temp);
+            frames.addAll(keptFrames);
             getArguments().putParcelableArrayList(LIST_FRAME_KEY, new ArrayList<>(frames));
             selectedCount = 0;
             updateSelectionUi();
@@ -220,18 +220,18 @@ public class MultiFrameFragment extends BaseFragment  {
      * With no dot, pos becomes 1, so "abc" gives "a". An empty string makes substring throw, and
      * the input is returned unchanged.
      */
-    public static String stripExtension(String str) {
-        int pos = str.lastIndexOf(".");
+    public static String stripExtension(String path) {
+        int pos = path.lastIndexOf(".");
 
         if (pos == -1) pos = 1;
-        String s = "";
+        String name = "";
         try {
-            s = str.substring(0, pos);
+            name = path.substring(0, pos);
         } catch (Exception e) {
             e.printStackTrace();
-            s = str;
+            name = path;
         }
-        return s;
+        return name;
     }
     public class MultiFrameAdapter extends RecyclerView.Adapter<MultiFrameAdapter.MultiFrameViewHolder> {
         @Override
@@ -254,14 +254,14 @@ public class MultiFrameFragment extends BaseFragment  {
             // The click flips this frame's flag and moves selectedCount by one, so the count keeps
             // matching the number of selected frames. position is captured at bind time.
             holder.thumbView.setOnClickListener(view->{
-                boolean incurSelected = frameModel.selected;
-                if(incurSelected){
+                boolean wasSelected = frameModel.selected;
+                if(wasSelected){
                     selectedCount--;
                 }
                 else {
                     selectedCount++;
                 }
-                frameModel.selected = !incurSelected;
+                frameModel.selected = !wasSelected;
                 notifyItemChanged(position);
                 updateSelectionUi();
             });

@@ -45,10 +45,10 @@ public class MyFrameFragment extends BaseFragment {
     {
         MyFrameFragment f = new MyFrameFragment();
         f.enabled= enabled;
-        Bundle ags= new Bundle();
-        ags.putInt(TAB_ID_KEY,tabId);
-        ags.putBoolean(ENABLED_KEY, enabled);
-        f.setArguments(ags);
+        Bundle args= new Bundle();
+        args.putInt(TAB_ID_KEY,tabId);
+        args.putBoolean(ENABLED_KEY, enabled);
+        f.setArguments(args);
         return f;
     }
     @Override

@@ -232,11 +232,11 @@ public class MyFrameTabFragment extends BaseFragment {
       holder.progressLayout.setVisibility(View.GONE);
 
       holder.thumb.setOnClickListener(view -> {
-        File file1 = new File(frame.getPath());
-        File file2 = new File(frame.getName());
+        File xmlFile = new File(frame.getPath());
+        File pngFile = new File(frame.getName());
         // Both the frame path and the name must exist as files; otherwise only the error toast
         // shows. The event is logged only when a listener is set.
-        if (file1.exists() && file2.exists()) {
+        if (xmlFile.exists() && pngFile.exists()) {
           if (listener != null) {
             listener.onFrameSelected(frame, tabType);
             if (pipMode) {

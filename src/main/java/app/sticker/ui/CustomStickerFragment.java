@@ -291,18 +291,18 @@ public class CustomStickerFragment extends BaseFragment  implements View.OnClick
 
             // Caps the saved bitmap at 500 px. The longer side sets the scale, so 1000x800
             // becomes 500x400, 600x2000 becomes 150x500, and 300x900 becomes 166x500.
-            int position = 500;
+            int maxSide = 500;
 
             // Downscale so that the longer side is at most 500 px
-            if(originalWidth > position || originalHeight > position) {
+            if(originalWidth > maxSide || originalHeight > maxSide) {
 
                 if (originalWidth >= originalHeight) {
-                    int newHeight = (int)(((float)position/(float)originalWidth) * (float)originalHeight);
-                    stickerBitmap = Bitmap.createScaledBitmap(stickerBitmap, position, newHeight, true);
+                    int newHeight = (int)(((float)maxSide/(float)originalWidth) * (float)originalHeight);
+                    stickerBitmap = Bitmap.createScaledBitmap(stickerBitmap, maxSide, newHeight, true);
 
                 } else {
-                    int newWidth = (int)(((float)position/(float)originalHeight) * (float)originalWidth);
-                    stickerBitmap = Bitmap.createScaledBitmap(stickerBitmap, newWidth, position, true);
+                    int newWidth = (int)(((float)maxSide/(float)originalHeight) * (float)originalWidth);
+                    stickerBitmap = Bitmap.createScaledBitmap(stickerBitmap, newWidth, maxSide, true);
                 }
             }
 
@@ -313,14 +313,14 @@ public class CustomStickerFragment extends BaseFragment  implements View.OnClick
         }
 
         @Override
-        public void onPostExecute(Boolean aBoolean) {
+        public void onPostExecute(Boolean saved) {
             if(progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
 
             // Reaches here with false when BitmapSaver reports failure. Nothing is shown on
             // success unless a listener exists.
-            if(!aBoolean) {
+            if(!saved) {
                 Toast.makeText(activity, getString(R.string.error), Toast.LENGTH_SHORT).show();
             } else {
                 // Returns to the previous screen only when a listener is set. Without one, a

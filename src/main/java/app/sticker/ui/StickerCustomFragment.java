@@ -151,10 +151,10 @@ public class StickerCustomFragment extends BaseFragment implements View.OnClickL
         dialog.setCanceledOnTouchOutside(false);
         TextView txt = dialog.findViewById(R.id.tvDelete);
         txt.setText(getString(R.string.delete_list_file_question));
-        final TextView mCancel = (TextView) dialog.findViewById(R.id.deleteCancel);
-        final TextView mOk = (TextView) dialog.findViewById(R.id.deleteOK);
-        mCancel.setOnClickListener(v -> dialog.dismiss());
-        mOk.setOnClickListener(v -> {
+        final TextView cancelButton = dialog.findViewById(R.id.deleteCancel);
+        final TextView okButton = dialog.findViewById(R.id.deleteOK);
+        cancelButton.setOnClickListener(v -> dialog.dismiss());
+        okButton.setOnClickListener(v -> {
             new DeleteStickersTask(selectedItem).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             dialog.dismiss();
         });

@@ -171,8 +171,8 @@ public class StickerListFragment extends BaseFragment {
                 List<FlagItem> stickers = new ArrayList<>();
                 // The bundled set is a fixed 20 files, sticker/0/0.png through sticker/0/19.png.
                 for (int i = 0; i < 20; i++) {
-                    String str = "sticker/0/" + i + ".png";
-                    stickers.add(new FlagItem(str, true));
+                    String path = "sticker/0/" + i + ".png";
+                    stickers.add(new FlagItem(path, true));
                 }
 
                 return stickers;

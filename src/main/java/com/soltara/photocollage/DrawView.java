@@ -279,7 +279,7 @@ public class DrawView extends View {
         // Rotating after the translation, around the box centre, spins the stamp in place without
         // moving it.
         m.postTranslate(x, y);
-        m.postRotate((int) new Random().nextInt(360),
+        m.postRotate(new Random().nextInt(360),
                 x + (width / 2), y + (height / 2));
 
         c.drawBitmap(mStampBitmap, m, mBitmapPaint);

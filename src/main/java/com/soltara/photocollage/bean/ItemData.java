@@ -13,12 +13,12 @@ public class ItemData implements Parcelable {
 	/**
 	 * The last parameter is named premium but is stored in enabled.
 	 */
-	public ItemData(String str_title_,String str_path_, int size, long timestamp_,boolean premium) {
+	public ItemData(String title,String path, int size, long timestamp,boolean premium) {
 		super();
-		this.title = str_title_;
-		this.path = str_path_;
+		this.title = title;
+		this.path = path;
 		this.size=size;
-		this.timestamp=timestamp_;
+		this.timestamp=timestamp;
 		this.enabled = premium;
 	}
 	

@@ -28,13 +28,13 @@ public class NetworkReceiver extends BroadcastReceiver {
 
     @SuppressLint("UnsafeProtectedBroadcastReceiver")
     @Override
-    public void onReceive(Context context, Intent paramIntent) {
+    public void onReceive(Context context, Intent intent) {
         try {
             // Only loss of connectivity triggers anything; reconnect broadcasts are ignored.
             if (context != null && !isNetworkConnected(context)) {
-                Intent intent = new Intent(context, DownloadService.class);
-                intent.setAction(DownloadService.ACTION_NETWORK_DISCONNECTED);
-                context.startService(intent);
+                Intent serviceIntent = new Intent(context, DownloadService.class);
+                serviceIntent.setAction(DownloadService.ACTION_NETWORK_DISCONNECTED);
+                context.startService(serviceIntent);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -111,17 +111,17 @@ public class DownloadService extends Service {
     }
 
     @Override
-    public int onStartCommand(Intent paramIntent, int flags, int startId) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
         // With no intent there is nothing to do. START_NOT_STICKY keeps the system from recreating
         // the service just to deliver nothing.
-        if (paramIntent == null) {
+        if (intent == null) {
             return START_NOT_STICKY;
         }
 
         // A null or unrecognised action leaves task at -1, which matches no case, so the command
         // is ignored.
         int task = -1;
-        String action = paramIntent.getAction();
+        String action = intent.getAction();
         if (action != null) {
             switch (action) {
                 case ACTION_DOWNLOAD_FRAME:
@@ -141,18 +141,18 @@ public class DownloadService extends Service {
         switch (task) {
             // request download frame
             case 0:
-                int imageCount = paramIntent.getIntExtra(EXTRA_IMG_COUNT, -1);
-                String fileName = paramIntent.getStringExtra(EXTRA_FILE_NAME);
-                int position = paramIntent.getIntExtra(EXTRA_POSITION, -1);
+                int imageCount = intent.getIntExtra(EXTRA_IMG_COUNT, -1);
+                String fileName = intent.getStringExtra(EXTRA_FILE_NAME);
+                int position = intent.getIntExtra(EXTRA_POSITION, -1);
                 // Missing extras fall back to -1 for the counts and position and to true for
                 // isPip.
-                boolean isPip = paramIntent.getBooleanExtra(EXTRA_IS_PIP, true);
+                boolean isPip = intent.getBooleanExtra(EXTRA_IS_PIP, true);
                 Logger.log("afjapfjafa===" + isPip);
                 requestPipDownload(imageCount, fileName, position, isPip);
                 break;
             // request download sticker
             case 1:
-                position = paramIntent.getIntExtra(EXTRA_POSITION, -1);
+                position = intent.getIntExtra(EXTRA_POSITION, -1);
                 requestStickerDownload(position);
                 break;
 
@@ -230,9 +230,9 @@ public class DownloadService extends Service {
         }
 
         // get download url
-        String dowloadUrl = UrlPaths.getStickerZipUrl(position);
+        String downloadUrl = UrlPaths.getStickerZipUrl(position);
 
-        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(dowloadUrl))
+        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(downloadUrl))
                 .setTitle("Downloading Sticker")
                 .setDescription("Downloading")
                 .setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE)
@@ -309,9 +309,9 @@ public class DownloadService extends Service {
         }
 
         // get download url
-        String dowloadUrl = UrlPaths.getFrameZipUrl(imgCount, id, isPip);
+        String downloadUrl = UrlPaths.getFrameZipUrl(imgCount, id, isPip);
 
-        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(dowloadUrl))
+        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(downloadUrl))
                 .setTitle("Downloading PIP")
                 .setDescription("Downloading")
                 .setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE)

@@ -21,15 +21,15 @@ public class CustomViewPager extends ViewPager {
         super(context, attributeSet);
     }
 
-    public void setPagingLocked(Boolean bool) {
-        this.pagingLocked = bool;
+    public void setPagingLocked(Boolean locked) {
+        this.pagingLocked = locked;
     }
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent motionEvent) {
         // While locked, the pager never intercepts, so touches go to the children and no swipe
         // starts.
-        if (this.pagingLocked.booleanValue() || !super.onInterceptTouchEvent(motionEvent)) {
+        if (this.pagingLocked || !super.onInterceptTouchEvent(motionEvent)) {
             return false;
         }
         return true;
@@ -38,7 +38,7 @@ public class CustomViewPager extends ViewPager {
     @SuppressLint({"ClickableViewAccessibility"})
     @Override
     public boolean onTouchEvent(MotionEvent motionEvent) {
-        if (this.pagingLocked.booleanValue() || !super.onTouchEvent(motionEvent)) {
+        if (this.pagingLocked || !super.onTouchEvent(motionEvent)) {
             return false;
         }
         return true;

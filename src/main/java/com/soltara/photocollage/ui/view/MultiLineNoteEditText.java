@@ -25,9 +25,8 @@ public class MultiLineNoteEditText extends AppCompatEditText {
         this.lineOffset = (getTextSize() / 6.0f) + getLineSpacingExtra();
         this.notesMinLines = getMinLines();
         this.lineBounds = new Rect();
-        Paint paint = new Paint();
-        this.linePaint = paint;
-        paint.setStrokeWidth(3.5f);
+        this.linePaint = new Paint();
+        this.linePaint.setStrokeWidth(3.5f);
         this.linePaint.setStyle(Paint.Style.STROKE);
         this.linePaint.setColor(ContextCompat.getColor(getContext(), R.color.colorWhiteTrans));
     }
@@ -37,25 +36,19 @@ public class MultiLineNoteEditText extends AppCompatEditText {
         int lineCount = getLineCount();
         Rect rect = this.lineBounds;
         Paint paint = this.linePaint;
-        int i2 = 0;
-        for (int i3 = 0; i3 < lineCount; i3++) {
+        int baseline = 0;
+        for (int line = 0; line < lineCount; line++) {
             // Returns the line's baseline y and fills rect with its left and right edges.
-            i2 = getLineBounds(i3, rect);
-            float f2 = (float) rect.left;
-            float f3 = (float) i2;
-            float f4 = this.lineOffset;
-            canvas.drawLine(f2, f3 + f4, (float) rect.right, f3 + f4, paint);
+            baseline = getLineBounds(line, rect);
+            canvas.drawLine(rect.left, baseline + this.lineOffset, rect.right, baseline + this.lineOffset, paint);
         }
         // Pad with ruled lines below the text until the minimum line count is reached
         if (lineCount < this.notesMinLines) {
             // Each extra line steps one line height from the last text baseline. With no text it
             // starts at y 0 and reuses the bounds from the previous draw.
-            for (int i4 = 1; i4 <= this.notesMinLines - lineCount; i4++) {
-                int lineHeight = i2 + (getLineHeight() * i4);
-                float f5 = (float) rect.left;
-                float f6 = (float) lineHeight;
-                float f7 = this.lineOffset;
-                canvas.drawLine(f5, f6 + f7, (float) rect.right, f6 + f7, paint);
+            for (int extraLine = 1; extraLine <= this.notesMinLines - lineCount; extraLine++) {
+                int lineY = baseline + (getLineHeight() * extraLine);
+                canvas.drawLine(rect.left, lineY + this.lineOffset, rect.right, lineY + this.lineOffset, paint);
             }
         }
         // Lines are drawn first so the text paints over them.
