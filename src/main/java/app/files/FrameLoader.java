@@ -30,9 +30,9 @@ public class FrameLoader {
         if (isPipFrame) {
             baseDir = "pip";
         }
-        String xmlPath = "" + baseDir + "/path/" + index + "/0.xml";
-        String pngPath = "" + baseDir + "/picture/" + index + "/0.png";
-        String thumbPath = "" + baseDir + "/thumb/" + index + "/thumb_0.png";
+        String xmlPath = baseDir + "/path/" + index + "/0.xml";
+        String pngPath = baseDir + "/picture/" + index + "/0.png";
+        String thumbPath = baseDir + "/thumb/" + index + "/thumb_0.png";
         SVGItem svgItem = null;
         try {
             svgItem = loadSvgFromAssets(context, xmlPath);
@@ -84,12 +84,12 @@ public class FrameLoader {
                 String pngPath = UrlPaths.getFramePngPath(index, key, isPip);
                 String thumbPath = UrlPaths.getThumbPath(index, key, isPip);
 
-                File file1 = new File(xmlPath);
-                File file2 = new File(pngPath);
-                File file3 = new File(thumbPath);
+                File xmlFile = new File(xmlPath);
+                File pngFile = new File(pngPath);
+                File thumbFile = new File(thumbPath);
 
                 // A key missing any one of its three files is silently skipped.
-                if (file1.exists() && file2.exists() && file3.exists()) {
+                if (xmlFile.exists() && pngFile.exists() && thumbFile.exists()) {
                     //parse xml
                     SVGItem svgItem = null;
                     try {
@@ -123,14 +123,14 @@ public class FrameLoader {
         String indexStr = "" + index;
         //add the 2 default frames from the assets
         for (int i = 0; i < 2; i++) {
-            String xmlName = "" + i + ".xml";
-            String pngName = "" + i + ".png";
+            String xmlName = i + ".xml";
+            String pngName = i + ".png";
             String thumbName = "thumb_" + i + ".png";
             // Asset paths are relative to the assets root, for example "3d/path/1/1.xml" for index
             // 1 and i = 1.
-            String xmlPath = "" + baseDir + "/path/" + indexStr + "/" + xmlName;
-            String pngPath = "" + baseDir + "/picture/" + indexStr + "/" + pngName;
-            String thumbPath = "" + baseDir + "/thumb/" + indexStr + "/" + thumbName;
+            String xmlPath = baseDir + "/path/" + indexStr + "/" + xmlName;
+            String pngPath = baseDir + "/picture/" + indexStr + "/" + pngName;
+            String thumbPath = baseDir + "/thumb/" + indexStr + "/" + thumbName;
             SVGItem svgItem = null;
             try {
                 svgItem = loadSvgFromAssets(context, xmlPath);
@@ -177,11 +177,11 @@ public class FrameLoader {
                 String pngPath = UrlPaths.getFramePngPath(index, key, isPipFrame);
                 String thumbPath = UrlPaths.getThumbPath(index, key, isPipFrame);
 
-                File file1 = new File(xmlPath);
-                File file2 = new File(pngPath);
-                File file3 = new File(thumbPath);
+                File xmlFile = new File(xmlPath);
+                File pngFile = new File(pngPath);
+                File thumbFile = new File(thumbPath);
 
-                if (file1.exists() && file2.exists() && file3.exists()) {
+                if (xmlFile.exists() && pngFile.exists() && thumbFile.exists()) {
                     //parse xml
                     SVGItem svgItem = null;
                     try {

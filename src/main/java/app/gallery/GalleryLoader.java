@@ -139,11 +139,11 @@ public class GalleryLoader {
         if (cursor == null) {
             return photos;
         }
-        int column_index_data = cursor.getColumnIndexOrThrow("_data");
-        int column_index_folder_name = cursor.getColumnIndexOrThrow("bucket_display_name");
+        int dataColumn = cursor.getColumnIndexOrThrow("_data");
+        int albumColumn = cursor.getColumnIndexOrThrow("bucket_display_name");
         while (cursor.moveToNext()) {
             PhotoModel photo = new PhotoModel(activity.getApplicationContext());
-            String path = cursor.getString(column_index_data);
+            String path = cursor.getString(dataColumn);
             try {
                 // Exceptions in this block are swallowed, and the row falls through to the checks
                 // below. A row with no path is skipped.
@@ -162,7 +162,7 @@ public class GalleryLoader {
                 }
             } catch (Exception e) {
             }
-            photo.albumName = cursor.getString(column_index_folder_name);
+            photo.albumName = cursor.getString(albumColumn);
             photo.path = path;
             photo.orientation = cursor.getString(cursor.getColumnIndex("orientation"));
             photo.dateModified = cursor.getLong(cursor.getColumnIndex("date_modified"));
@@ -172,18 +172,18 @@ public class GalleryLoader {
             // here reach neither photos nor photosByAlbum.
             if (f.exists() && f.getName() != null && DeviceUtils.getFileExtension(f.getName()) != null && !DeviceUtils.getFileExtension(f.getName()).equalsIgnoreCase("GIF")) {
                 // HashMap accepts a null key, so rows with no album share one list under null.
-                List<PhotoModel> photo_list = photosByAlbum.get(photo.albumName);
-                if (photo_list == null) {
-                    photo_list = new ArrayList<>();
-                    photo_list.add(photo);
-                    photosByAlbum.put(photo.albumName, photo_list);
+                List<PhotoModel> albumPhotos = photosByAlbum.get(photo.albumName);
+                if (albumPhotos == null) {
+                    albumPhotos = new ArrayList<>();
+                    albumPhotos.add(photo);
+                    photosByAlbum.put(photo.albumName, albumPhotos);
                     if (photo.albumName != null) {
                         // Each album name is added once, when its list is first created; a null
                         // album is never listed.
                         albumNames.add(photo.albumName);
                     }
                 } else {
-                    photo_list.add(photo);
+                    albumPhotos.add(photo);
                 }
                 photos.add(photo);
             }
@@ -207,21 +207,17 @@ public class GalleryLoader {
      * cachedPhotos, lets the next loadPhotos run a fresh query without duplicate entries.
      */
     public static void clearCache() {
-        List<PhotoModel> list = cachedPhotos;
-        if (list != null) {
-            list.clear();
+        if (cachedPhotos != null) {
+            cachedPhotos.clear();
         }
-        Map<String, List<PhotoModel>> map = photosByAlbum;
-        if (map != null) {
-            map.clear();
+        if (photosByAlbum != null) {
+            photosByAlbum.clear();
         }
-        List<String> list2 = albumNames;
-        if (list2 != null) {
-            list2.clear();
+        if (albumNames != null) {
+            albumNames.clear();
         }
-        List<PhotoModel> list3 = allPhotos;
-        if (list3 != null) {
-            list3.clear();
+        if (allPhotos != null) {
+            allPhotos.clear();
         }
     }
 }

@@ -100,26 +100,25 @@ public class SaveImageTask extends AsyncTask<Void, Void, Void> {
         }
     }
 
-    private boolean saveBitmap(Bitmap bm) {
+    private boolean saveBitmap(Bitmap bitmap) {
         boolean saved;
         File collageDir = new File(PathConstants.PIP_COLLAGE_DIR);
         if (!collageDir.exists()) {
             collageDir.mkdirs();
         }
-        final DateFormat df = new DateFormat();
         // hh is a 12-hour field with no AM/PM marker. Saves in the same second, or twelve hours
         // apart to the second, produce the same name.
-        String name = "photo_" + df.format("yyyy-MM-dd_hh-mm-ss", new Date());
+        String name = "photo_" + DateFormat.format("yyyy-MM-dd_hh-mm-ss", new Date());
         if (usePng) {
             File file = new File(PathConstants.PIP_COLLAGE_DIR, name + ".png");
             // savedPath is set before writing, so it holds a path even on failure; readers check
             // saved first.
             savedPath = file.getAbsolutePath();
-            saved = BitmapSaver.savePng(bm, file.getAbsolutePath());
+            saved = BitmapSaver.savePng(bitmap, file.getAbsolutePath());
         } else {
             File file = new File(PathConstants.PIP_COLLAGE_DIR, name + ".jpg");
             savedPath = file.getAbsolutePath();
-            saved = BitmapSaver.saveJpg(bm, file.getAbsolutePath());
+            saved = BitmapSaver.saveJpg(bitmap, file.getAbsolutePath());
         }
         return saved;
     }

@@ -80,8 +80,7 @@ public class SaveStickerTask extends AsyncTask<Void, Void, Void> {
         if (isExistingFile) {
             file = new File(filePath);
         } else {
-            final DateFormat df = new DateFormat();
-            String name = "sticker_" + df.format("yyyy-MM-dd_hh-mm-ss", new Date());
+            String name = "sticker_" + DateFormat.format("yyyy-MM-dd_hh-mm-ss", new Date());
             file = new File(PathConstants.CUSTOM_STICKER_DIR, name + ".png");
             // The generated path replaces filePath, so the listener receives it.
             filePath = file.getAbsolutePath();

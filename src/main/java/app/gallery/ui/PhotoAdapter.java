@@ -128,10 +128,10 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoViewHol
     @NonNull
     @Override
     public PhotoViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        LayoutInflater mInflater = LayoutInflater.from(context);
+        LayoutInflater inflater = LayoutInflater.from(context);
         // With no parent, the XML root layout params are dropped, so a square columnWidth by
         // columnWidth size is set explicitly.
-        View view = mInflater.inflate(R.layout.gallery_item_photo_list, null, false);
+        View view = inflater.inflate(R.layout.gallery_item_photo_list, null, false);
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(columnWidth,columnWidth);
         view.setLayoutParams(params);
         return new PhotoViewHolder(view);

@@ -66,8 +66,8 @@ public class ColorPickerFragment extends BaseFragment {
         }
     }
 
-    public ColorPickerFragment setListener(OnColorSelectedListener l) {
-        this.listener = l;
+    public ColorPickerFragment setListener(OnColorSelectedListener listener) {
+        this.listener = listener;
         return this;
     }
 

@@ -112,8 +112,8 @@ public class FontPickerFragment extends BaseFragment {
         recyclerView.setAdapter(adapter);
     }
 
-    public FontPickerFragment setListener(OnFontSelectedListener l) {
-        this.listener = l;
+    public FontPickerFragment setListener(OnFontSelectedListener listener) {
+        this.listener = listener;
         return this;
     }
 

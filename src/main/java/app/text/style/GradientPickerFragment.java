@@ -60,8 +60,8 @@ public class GradientPickerFragment extends BaseFragment {
         recyclerView.setAdapter(adapter);
     }
 
-    public GradientPickerFragment setListener(OnGradientSelectedListener l) {
-        this.listener = l;
+    public GradientPickerFragment setListener(OnGradientSelectedListener listener) {
+        this.listener = listener;
         return this;
     }
 

@@ -104,8 +104,8 @@ public class InputTextFragment extends BaseFragment implements View.OnClickListe
         super.onStop();
     }
 
-    public InputTextFragment setOnSubmitListener(OnSubmitListener l) {
-        this.listener = l;
+    public InputTextFragment setOnSubmitListener(OnSubmitListener listener) {
+        this.listener = listener;
         return this;
     }
 

@@ -74,8 +74,8 @@ public class PaddingFragment extends BaseFragment {
         seekBar.setProgress(this.progress);
     }
 
-    public PaddingFragment setListener(OnPaddingChangedListener l) {
-        this.listener = l;
+    public PaddingFragment setListener(OnPaddingChangedListener listener) {
+        this.listener = listener;
         return this;
     }
 

@@ -60,8 +60,8 @@ public class PatternPickerFragment extends BaseFragment {
         recyclerView.setAdapter(adapter);
     }
 
-    public PatternPickerFragment setListener(OnPatternSelectedListener l) {
-        this.listener = l;
+    public PatternPickerFragment setListener(OnPatternSelectedListener listener) {
+        this.listener = listener;
         return this;
     }
 

@@ -76,8 +76,8 @@ public class SizePickerFragment extends BaseFragment {
         seekBar.setProgress(this.progress - 12);
     }
 
-    public SizePickerFragment setListener(OnSizeChangedListener l) {
-        this.listener = l;
+    public SizePickerFragment setListener(OnSizeChangedListener listener) {
+        this.listener = listener;
         return this;
     }
 

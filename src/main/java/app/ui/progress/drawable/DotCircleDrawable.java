@@ -33,7 +33,7 @@ public class DotCircleDrawable extends SpinnerDrawable {
             putAnimatorListener(scaleAnim, new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
-                    DotCircleDrawable.this.scales[index] = ((Float) animation.getAnimatedValue()).floatValue();
+                    DotCircleDrawable.this.scales[index] = (float) animation.getAnimatedValue();
                     DotCircleDrawable.this.redraw();
                 }
             });
@@ -45,7 +45,7 @@ public class DotCircleDrawable extends SpinnerDrawable {
             putAnimatorListener(opacityAnim, new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
-                    DotCircleDrawable.this.alphas[index] = ((Integer) animation.getAnimatedValue()).intValue();
+                    DotCircleDrawable.this.alphas[index] = (int) animation.getAnimatedValue();
                     DotCircleDrawable.this.redraw();
                 }
             });

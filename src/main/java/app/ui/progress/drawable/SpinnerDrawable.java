@@ -187,9 +187,8 @@ public abstract class SpinnerDrawable extends Drawable implements Animatable {
     }
 
     private void stopAnimators() {
-        ArrayList<ValueAnimator> arrayList = this.animators;
-        if (arrayList != null) {
-            Iterator<ValueAnimator> it = arrayList.iterator();
+        if (this.animators != null) {
+            Iterator<ValueAnimator> it = this.animators.iterator();
             while (it.hasNext()) {
                 ValueAnimator animator = it.next();
                 if (animator != null && animator.isStarted()) {
