@@ -174,7 +174,7 @@ public class MirrorFragment extends BaseFragment {
         view.findViewById(R.id.tv_back).setOnClickListener(v -> activity.onBackPressed());
         // Without a source bitmap there is no MirrorView, so the list and Apply do nothing.
         view.findViewById(R.id.tv_apply).setOnClickListener(v -> {
-            if (mirrorView != null) new SaveMirrorTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+            if (mirrorView != null) new SaveMirrorTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         });
 
     }
