@@ -1163,7 +1163,7 @@ public class EraserFragment extends BaseFragment
             case R.id.img_lock_eraser:
                 lockEnabled = !lockEnabled;
 
-                ((ImageView) lockIcon).setImageResource(lockEnabled ? R.drawable.ic_lock : R.drawable.ic_unlock);
+                lockIcon.setImageResource(lockEnabled ? R.drawable.ic_lock : R.drawable.ic_unlock);
                 break;
             default:
                 break;
