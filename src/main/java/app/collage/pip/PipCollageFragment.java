@@ -197,10 +197,10 @@ public class PipCollageFragment extends BaseFragment implements View.OnClickList
                 // Opens the gallery at the first cell whose view has no photo. If every cell is
                 // filled, index 0 is used.
                 int firstIndex = 0;
-                ArrayList list = collageView.getPhotoViewList();
+                PhotoViewList list = collageView.getPhotoViewList();
                 if (list != null && list.size() > 0) {
                     for (int i = 0; i < list.size(); i++) {
-                        PhotoView item = (PhotoView) list.get(i);
+                        PhotoView item = list.get(i);
                         if (item.getBitmap() == null || item.getPhotoId() < 0) {
                             firstIndex = i;
                             break;
@@ -1561,12 +1561,12 @@ public class PipCollageFragment extends BaseFragment implements View.OnClickList
             collageView.setBackgroundColor(Color.TRANSPARENT);
             collageView.invalidate();
         }
-        List<Fragment> items = getChildFragmentManager().getFragments();
-        for (Fragment item1 : items) {
-            if (item1 != null) {
-                if (item1 instanceof PipBackgroundFragment) {
-                    if (item1.isAdded()) {
-                        ((PipBackgroundFragment) item1).applyPhoto(item, previewBitmap);
+        List<Fragment> fragments = getChildFragmentManager().getFragments();
+        for (Fragment fragment : fragments) {
+            if (fragment != null) {
+                if (fragment instanceof PipBackgroundFragment) {
+                    if (fragment.isAdded()) {
+                        ((PipBackgroundFragment) fragment).applyPhoto(item, previewBitmap);
                         break;
                     }
                 }

@@ -13,6 +13,7 @@ import android.graphics.Canvas;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -101,7 +102,7 @@ public class ShapeEditorFragment extends BaseFragment implements View.OnClickLis
             // the same null check.
             if (ShapeEditorFragment.this.sourceBitmap == null)
             {
-                Toast.makeText(ShapeEditorFragment.this.activity, ShapeEditorFragment.this.getString(R.string.error), 0).show();
+                Toast.makeText(ShapeEditorFragment.this.activity, ShapeEditorFragment.this.getString(R.string.error), Toast.LENGTH_SHORT).show();
                 ShapeEditorFragment.this.activity.finish();
             }
             ShapeEditorFragment.this.layoutSplashView();
@@ -143,9 +144,9 @@ public class ShapeEditorFragment extends BaseFragment implements View.OnClickLis
         }
 
         @Override
-        public CharSequence getPageTitle(int i)
+        public CharSequence getPageTitle(int position)
         {
-            return this.titles[i];
+            return this.titles[position];
         }
 
         @Override
@@ -156,22 +157,22 @@ public class ShapeEditorFragment extends BaseFragment implements View.OnClickLis
 
         @Override
         @NonNull
-        public Fragment getItem(int i)
+        public Fragment getItem(int position)
         {
             // The position doubles as the category for ShapeListFragment, and each new page starts
             // with the current selection.
-            return ShapeListFragment.newInstance(i, selectedItem).setListener(this);
+            return ShapeListFragment.newInstance(position, selectedItem).setListener(this);
         }
 
         @Override
-        public void onItemSelected(ShapeItem shapeItem, int i)
+        public void onItemSelected(ShapeItem shapeItem, int category)
         {
             if (shapeItem == null)
             {
                 return;
             }
             selectedItem = new ShapeItem(shapeItem.getFramePath(), shapeItem.getMaskPath());
-            notifyOtherPages(shapeItem, i);
+            notifyOtherPages(shapeItem, category);
         }
     }
 
@@ -224,7 +225,7 @@ public class ShapeEditorFragment extends BaseFragment implements View.OnClickLis
         // Six offscreen pages plus the visible one cover all seven tabs, so no page is destroyed
         // while paging.
         this.viewPager.setOffscreenPageLimit(6);
-        this.viewPager.setPagingLocked(Boolean.valueOf(true));
+        this.viewPager.setPagingLocked(true);
         TextView textView = view.findViewById(R.id.tv_apply);
         if (this.fromEditor)
         {
@@ -238,7 +239,7 @@ public class ShapeEditorFragment extends BaseFragment implements View.OnClickLis
         this.splashContainer = view.findViewById(R.id.container_shape);
         // Loading runs on the thread pool. onPostExecute then builds the preview on the main
         // thread.
-        new PrepareShapeTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+        new PrepareShapeTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         EventTracker.logEvent("on_preview_shape");
     }
 
@@ -249,18 +250,16 @@ public class ShapeEditorFragment extends BaseFragment implements View.OnClickLis
             return;
         }
         this.splashView = new SplashShapeView(this.activity);
-        int width = this.sourceBitmap.getWidth();
-        int height = this.sourceBitmap.getHeight();
-        float bitmapWidth = (float) width;
-        float bitmapHeight = (float) height;
+        float bitmapWidth = this.sourceBitmap.getWidth();
+        float bitmapHeight = this.sourceBitmap.getHeight();
         int screenWidth = DisplayUtils.getScreenWidth(this.activity);
         int screenHeight = DisplayUtils.getScreenHeight(this.activity);
         int viewWidth = DisplayUtils.dpToPx(this.activity, screenWidth);
         // Height left for the preview is the screen height minus 50 dp and 160 dp, converted to
         // pixels.
         int viewHeight = DisplayUtils.dpToPx(this.activity, (screenHeight - 50) - 160);
-        float maxWidth = (float) viewWidth;
-        float maxHeight = (float) viewHeight;
+        float maxWidth = viewWidth;
+        float maxHeight = viewHeight;
         float scale;
         // Fit the bitmap into the free area while keeping its aspect ratio
         if (bitmapWidth / bitmapHeight <= maxWidth / maxHeight)
@@ -276,8 +275,8 @@ public class ShapeEditorFragment extends BaseFragment implements View.OnClickLis
             viewHeight = (int) (bitmapHeight * scale);
         }
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(viewWidth, viewHeight);
-        // 17 is Gravity.CENTER, which centres the preview in its container.
-        layoutParams.gravity = 17;
+        // Centres the preview in its container.
+        layoutParams.gravity = Gravity.CENTER;
         this.splashContainer.addView(this.splashView, layoutParams);
         this.splashView.setBitmap(this.sourceBitmap, scale);
         this.splashView.setSplashType(SplashShapeView.SplashType.shape);
@@ -355,7 +354,7 @@ public class ShapeEditorFragment extends BaseFragment implements View.OnClickLis
             {
 
                 @Override
-                public void onClick(DialogInterface dialogInterface, int i)
+                public void onClick(DialogInterface dialogInterface, int which)
                 {
                     dialogInterface.dismiss();
                 }
@@ -370,10 +369,9 @@ public class ShapeEditorFragment extends BaseFragment implements View.OnClickLis
         // Without a callback the screen stays open.
         if (this.fromEditor)
         {
-            OnBitmapSavedListener savedListener = this.callback;
-            if (savedListener != null)
+            if (this.callback != null)
             {
-                savedListener.onBitmapSaved(this.resultBitmap);
+                this.callback.onBitmapSaved(this.resultBitmap);
                 goBack();
             }
             return;
@@ -381,7 +379,7 @@ public class ShapeEditorFragment extends BaseFragment implements View.OnClickLis
         EventTracker.logEvent("on_btn_save_clicked_shape");
         SaveImageTask saveTask = new SaveImageTask(getActivity(), this.resultBitmap, true);
         saveTask.setListener(this);
-        saveTask.execute(new Void[0]);
+        saveTask.execute();
     }
 
     public ShapeEditorFragment setCallback(OnBitmapSavedListener callback)

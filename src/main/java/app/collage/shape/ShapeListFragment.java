@@ -33,7 +33,7 @@ public class ShapeListFragment extends BaseFragment
     public interface OnShapeSelectedListener
     {
 
-        void onItemSelected(ShapeItem shapeItem, int i);
+        void onItemSelected(ShapeItem shapeItem, int category);
     }
 
     public class ShapeAdapter extends RecyclerView.Adapter<ShapeAdapter.ShapeViewHolder>
@@ -60,7 +60,7 @@ public class ShapeListFragment extends BaseFragment
                 int position = getAdapterPosition();
                 if (position >= 0)
                 {
-                    ShapeItem shapeItem = (ShapeItem) ShapeListFragment.this.items.get(position);
+                    ShapeItem shapeItem = ShapeListFragment.this.items.get(position);
                     // The selection is stored as a copy before any redraw, so rebinding this row
                     // already sees it and shows the marker.
                     ShapeListFragment.this.selectedItem = new ShapeItem(shapeItem.getFramePath(), shapeItem.getMaskPath());
@@ -68,8 +68,7 @@ public class ShapeListFragment extends BaseFragment
                     // Redraw the previously selected item so its marker disappears
                     if (ShapeListFragment.this.selectedIndex >= 0)
                     {
-                        ShapeAdapter shapeAdapter = ShapeAdapter.this;
-                        shapeAdapter.notifyItemChanged(ShapeListFragment.this.selectedIndex);
+                        ShapeAdapter.this.notifyItemChanged(ShapeListFragment.this.selectedIndex);
                     }
                     // This is updated only after the old row is redrawn. Setting it first would
                     // redraw the new row twice and leave the old marker visible.
@@ -91,30 +90,29 @@ public class ShapeListFragment extends BaseFragment
 
         @Override
         @NonNull
-        public ShapeViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i)
+        public ShapeViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType)
         {
             return new ShapeViewHolder(LayoutInflater.from(ShapeListFragment.this.getContext()).inflate(R.layout.list_shape_adapter, viewGroup, false));
         }
 
         @Override
-        public void onBindViewHolder(@NonNull ShapeViewHolder shapeViewHolder, int i)
+        public void onBindViewHolder(@NonNull ShapeViewHolder holder, int position)
         {
-            ShapeItem shapeItem = (ShapeItem) ShapeListFragment.this.items.get(i);
+            ShapeItem shapeItem = ShapeListFragment.this.items.get(position);
             // Category 0 uses the frame asset and every other category uses the mask.
-            String assetPath = new StringBuilder("file:///android_asset/").append(ShapeListFragment.this.type == 0 ? shapeItem.getFramePath() : shapeItem.getMaskPath()).toString();
+            String assetPath = "file:///android_asset/" + (ShapeListFragment.this.type == 0 ? shapeItem.getFramePath() : shapeItem.getMaskPath());
             // The first list shows numbered thumbnails instead of the asset itself
-            String loadPath = ShapeListFragment.this.type == 0 ? new StringBuilder("file:///android_asset/shape/0/thumb/").append(i + 1).append(".png").toString() : assetPath;
+            String loadPath = ShapeListFragment.this.type == 0 ? "file:///android_asset/shape/0/thumb/" + (position + 1) + ".png" : assetPath;
             // Thumbnails are numbered from 1, so row 0 of category 0 loads shape/0/thumb/1.png.
-            Glide.with(ShapeListFragment.this.activity).asBitmap().load(loadPath).into(shapeViewHolder.shapeImage);
-            // Rows are matched by mask path, the same key refreshItems uses. Here 8 is GONE and 0
-            // is VISIBLE.
+            Glide.with(ShapeListFragment.this.activity).asBitmap().load(loadPath).into(holder.shapeImage);
+            // Rows are matched by mask path, the same key refreshItems uses.
             if (ShapeListFragment.this.selectedItem == null || !shapeItem.getMaskPath().equals(ShapeListFragment.this.selectedItem.getMaskPath()))
             {
-                shapeViewHolder.selectedView.setVisibility(8);
+                holder.selectedView.setVisibility(View.GONE);
             }
             else
             {
-                shapeViewHolder.selectedView.setVisibility(0);
+                holder.selectedView.setVisibility(View.VISIBLE);
             }
         }
 
@@ -125,7 +123,7 @@ public class ShapeListFragment extends BaseFragment
         }
     }
 
-    public List<ShapeItem> items = new ArrayList();
+    public List<ShapeItem> items = new ArrayList<>();
     public RecyclerView recyclerView;
     public ShapeItem selectedItem;
     public int selectedIndex;
@@ -137,10 +135,10 @@ public class ShapeListFragment extends BaseFragment
      * shapeItem must not be null. It is copied, so later changes by the caller do not move this
      * page's marker.
      */
-    public static ShapeListFragment newInstance(int i, ShapeItem shapeItem)
+    public static ShapeListFragment newInstance(int category, ShapeItem shapeItem)
     {
         ShapeListFragment fragment = new ShapeListFragment();
-        fragment.type = i;
+        fragment.type = category;
         fragment.selectedItem = new ShapeItem(shapeItem.getFramePath(), shapeItem.getMaskPath());
         return fragment;
     }
@@ -150,8 +148,7 @@ public class ShapeListFragment extends BaseFragment
         refreshItems();
         recyclerView = view.findViewById(R.id.rv_shape);
         adapter = new ShapeAdapter();
-        // Orientation 0 is horizontal, and the layout is not reversed.
-        recyclerView.setLayoutManager(new LinearLayoutManager(this.activity, 0, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this.activity, RecyclerView.HORIZONTAL, false));
         recyclerView.setAdapter(this.adapter);
     }
 
@@ -169,7 +166,7 @@ public class ShapeListFragment extends BaseFragment
         }
         for (int i = 0; i < this.items.size(); i++)
         {
-            if (((ShapeItem) this.items.get(i)).getMaskPath().equals(this.selectedItem.getMaskPath()))
+            if (this.items.get(i).getMaskPath().equals(this.selectedItem.getMaskPath()))
             {
                 this.selectedIndex = i;
                 return;
