@@ -157,10 +157,10 @@ public class DownloadFrameFragment extends BaseFragment implements MyFrameFragme
         if (listener != null) {
             listener.onFrameSelected(f, selectedFolderIndex);
 
-            final Handler dialogInstHandler = new Handler();
+            final Handler backHandler = new Handler();
             // Back is pressed 100 ms after the listener is called, while the pager path presses
             // back right away.
-            dialogInstHandler.postDelayed(() -> activity.onBackPressed(),100);
+            backHandler.postDelayed(() -> activity.onBackPressed(),100);
         }
     }
 
