@@ -49,7 +49,7 @@ public class GalleryLoader {
         }
     }
 
-    public static ArrayList getPhotos(Activity activity) {
+    public static ArrayList<PhotoModel> getPhotos(Activity activity) {
         return queryPhotos(activity);
     }
 
@@ -120,7 +120,7 @@ public class GalleryLoader {
                     }
                 }
             };
-            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             return;
         }
         if (callback != null) {
