@@ -251,11 +251,10 @@ public class MirrorFragment extends BaseFragment {
             aspectHeight = 1.0F;
         }
 
-        MirrorView v = mirrorView;
         // The aspect has no effect on the plain fitted image (mode 0), so that mode is switched to
         // the first mirror layout.
-        if (v.currentMode == 0) {
-            v.setCurrentMode(1);
+        if (mirrorView.currentMode == 0) {
+            mirrorView.setCurrentMode(1);
         }
 
         // Must come after the aspect fields are set, since every layout pass reads aspectWidth and
