@@ -114,9 +114,8 @@ public class GalleryLoader {
                     // filled in the background.
                     GalleryLoader.allPhotos.clear();
                     GalleryLoader.allPhotos.addAll(photos);
-                    GalleryCallback galleryCallback = callback;
-                    if (galleryCallback != null) {
-                        galleryCallback.onAlbumsLoaded(GalleryLoader.albumNames);
+                    if (callback != null) {
+                        callback.onAlbumsLoaded(GalleryLoader.albumNames);
                     }
                 }
             };
