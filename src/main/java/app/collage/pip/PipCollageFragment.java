@@ -1676,16 +1676,16 @@ public class PipCollageFragment extends BaseFragment implements View.OnClickList
      */
     @Override
     public void onStickerSelected(FlagItem item) {
-        BitmapSticker textSticker = new BitmapSticker(collageView);
+        BitmapSticker bitmapSticker = new BitmapSticker(collageView);
         if (item.isEnabled()) {
             Bitmap stickerImage = BitmapUtils.loadFromAssets(activity, item.getName());
-            textSticker.setBitmap(stickerImage);
-            collageView.addSticker(textSticker);
+            bitmapSticker.setBitmap(stickerImage);
+            collageView.addSticker(bitmapSticker);
         } else {
             Bitmap stickerBitmap = BitmapFactory.decodeFile(item.getName());
-            textSticker.setBitmap(stickerBitmap);
-            textSticker.fitToView();
-            collageView.addSticker(textSticker);
+            bitmapSticker.setBitmap(stickerBitmap);
+            bitmapSticker.fitToView();
+            collageView.addSticker(bitmapSticker);
         }
         clearStickerSelection();
     }
