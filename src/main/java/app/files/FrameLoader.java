@@ -245,8 +245,7 @@ public class FrameLoader {
 
     public static SVGItem parseSvgFile(String pathSvg) throws IOException, XmlPullParserException {
         try (InputStream inputStream = new FileInputStream(pathSvg)) {
-            SVGItem svgItem = SvgParser.parse(inputStream);
-            return svgItem;
+            return SvgParser.parse(inputStream);
         }
     }
 }

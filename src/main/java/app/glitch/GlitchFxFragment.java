@@ -270,8 +270,8 @@ public class GlitchFxFragment extends BaseFragment
     private void applyEffect() {
         String msg = getResources().getString(R.string.no_space_left_on_device1) + 2 + "MB"
                 + getResources().getString(R.string.no_space_left_on_device2);
-        // When DeviceUtils.isStorageLow() is true, only the low-space message is shown and no result is
-        // produced.
+        // When DeviceUtils.isStorageLow() is true, only the low-space message is shown and no result
+        // is produced.
         if (DeviceUtils.isStorageLow()) {
             ConfirmDialog.showConfirmDialog(activity, msg,
                     (dialog, which) -> dialog.dismiss());

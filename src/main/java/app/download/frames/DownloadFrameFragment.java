@@ -81,8 +81,8 @@ public class DownloadFrameFragment extends BaseFragment implements MyFrameFragme
 
     public class DownloadPagerAdapter extends FragmentPagerAdapter implements DownloadFrameFragment2.OnFrameSelectedListener {
         /**
-         * The title count fixes the page count at four. getItem builds pages only for positions 0 to
-         * 3, so any added title also needs a matching case.
+         * The title count fixes the page count at four. getItem builds pages only for positions 0
+         * to 3, so any added title also needs a matching case.
          */
         public String[] titles = {"One", "Two", "Three", "Four"};
 

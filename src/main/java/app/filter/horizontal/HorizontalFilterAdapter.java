@@ -78,8 +78,8 @@ public class HorizontalFilterAdapter extends RecyclerView.Adapter<HorizontalFilt
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The old highlight is saved before highlightPosition moves, so both the clicked row
-                // and the row that held the highlight are refreshed.
+                // The old highlight is saved before highlightPosition moves, so both the clicked
+                // row and the row that held the highlight are refreshed.
                 selectedPosition = highlightPosition;
                 // position is the value given at bind time, not read again at click time.
                 highlightPosition = position;

@@ -74,16 +74,18 @@ public class TitleListAdapter extends RecyclerView.Adapter<TitleListAdapter.Titl
         @Override
         public void onClick(View v) {
             int position = getAdapterPosition();
-            // The old selection is saved before it is overwritten, so notifyItemChanged can be called for both the
-            // new and the old row.
+            // The old selection is saved before it is overwritten, so notifyItemChanged can be
+            // called for both the new and the old row.
             previousPosition = selectedPosition;
             selectedPosition = position;
             TitleListAdapter.this.notifyItemChanged(selectedPosition);
-            // The negative guard keeps an unset previous value (-1) from being passed to notifyItemChanged.
+            // The negative guard keeps an unset previous value (-1) from being passed to
+            // notifyItemChanged.
             if (previousPosition >= 0) {
                 TitleListAdapter.this.notifyItemChanged(previousPosition);
             }
-            // The listener runs after both notifyItemChanged calls, with the position read at click time.
+            // The listener runs after both notifyItemChanged calls, with the position read at click
+            // time.
             if (listener != null) {
                 listener.onTitleClick(position);
             }

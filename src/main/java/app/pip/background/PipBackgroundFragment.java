@@ -108,8 +108,8 @@ public class PipBackgroundFragment extends BaseFragment {
             BackgroundEditFragment.OnBackgroundEditListener {
 
         /**
-         * Index order is fixed: 0 customize, 1 pattern, 2 gradient, 3 color. The switch in getItem and
-         * the id checks in updateFragments use the same numbering.
+         * Index order is fixed: 0 customize, 1 pattern, 2 gradient, 3 color. The switch in getItem
+         * and the id checks in updateFragments use the same numbering.
          */
         public String[] pageTitles = {
                 activity.getString(R.string.customize),
@@ -134,7 +134,8 @@ public class PipBackgroundFragment extends BaseFragment {
 
         @Override
         public Fragment getItem(int page) {
-            // Stays null for any page past 3; getCount reports 4 pages, so that case is not requested.
+            // Stays null for any page past 3; getCount reports 4 pages, so that case is not
+            // requested.
             Fragment fragment = null;
             switch (page) {
                 case 0:
